@@ -1,0 +1,13 @@
+package com.ak.torch.base.data;
+
+import com.ak.core.ActionResult;
+import com.ak.net.HttpRequest;
+
+public interface DataSource {
+    /**
+     * Turns the raw response bytes into an ActionResult.
+     */
+    ActionResult parse(byte[] data);
+    String getUrl();
+    HttpRequest getResponse();
+}

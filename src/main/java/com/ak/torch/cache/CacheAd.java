@@ -1,0 +1,34 @@
+package com.ak.torch.cache;
+
+import com.ak.torch.base.ad.AdDetail;
+import com.ak.torch.base.ad.AdInfo;
+import com.ak.torch.base.ad.AdPlacement;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Cached ad entry whose detail is an AdData built from the ad JSON and the placement config.
+ */
+public final class CacheAd extends AdInfo {
+    public CacheAd(JSONObject response) {
+        super(response);
+    }
+
+    /**
+     * @param adJson 广告数据
+     * @throws JSONException 解析异常
+     */
+    public CacheAd(JSONObject adJson, AdPlacement config) throws JSONException {
+        super(config, adJson);
+    }
+
+    @Override
+    protected final AdDetail createDetail(JSONObject adContent) {
+        AdData adData = new AdData(adContent, config);
+        this.data = adContent;
+        return adData;
+    }
+
+
+}

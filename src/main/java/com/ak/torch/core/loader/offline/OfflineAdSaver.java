@@ -1,0 +1,113 @@
+package com.ak.torch.core.loader.offline;
+
+import android.text.TextUtils;
+
+import com.ak.download.FileDownloader;
+import com.ak.io.FileOps;
+import com.ak.net.NetworkInfo;
+import com.ak.torch.base.entity.AdInfo;
+import com.ak.torch.base.storage.DirUtils;
+import com.ak.util.log.Logger;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Saves one offline ad: clears its date folder, queues its creative downloads, then writes the ad
+ * JSON as "<id><suffix>.d" under that folder.
+ */
+final class OfflineAdSaver {
+    private AdInfo adItem;
+    private String sessionKey;
+    private String filePath;
+    private File targetFile;
+
+    public OfflineAdSaver(OfflineAdLoader loader, AdInfo adEntity) {
+        this.adItem = adEntity;
+        sessionKey = DirUtils.getDownloadDir();
+        File expiredDir = new File(loader.cacheDir + adEntity.getAd()
+                .getDate());
+        this.filePath = loader.cacheDir
+                + adEntity.getAd().getDate()
+                + "/"
+                + adEntity.getAd().getId()
+                + adEntity.getAd().getFileSuffix() + ".d";
+        this.targetFile = new File(this.filePath);
+        // Both paths must sit strictly inside the cache dir after canonicalizing, so a date or id
+        // containing ".." or separators cannot reach other files.
+        if (!isWithin(loader.cacheDir, expiredDir)
+                || !isWithin(loader.cacheDir, this.targetFile)) {
+            Logger.debug("offline ad path outside cache dir");
+            return;
+        }
+        // The whole folder for this date is removed before writing, so only the ad saved last for
+        // that date survives.
+        if (expiredDir.exists()) {
+            FileOps.delete(expiredDir);
+        }
+        OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()
+                .getScheduler(adEntity.getSlotInfo().getSlotKey());
+        // Off network type 1 with offline disabled, only the JSON is written and no media is
+        // fetched.
+        if (NetworkInfo.getNetworkType() != 1
+                && (scheduler != null && !scheduler.offlineEnabled)) {
+            save();
+            return;
+        }
+        // An empty date is refused here, but the folder delete above has already run.
+        if (this.adItem.getAd().getDate().length() == 0) {
+            Logger.debug("adinfo为空");
+            return;
+        }
+        JSONObject creative = this.adItem.getAd().getCreative(true);
+        String contentimg = creative.optString("contentimg", "");
+        if (!TextUtils.isEmpty(contentimg)) {
+            FileDownloader.getInstance().download(contentimg, sessionKey,
+                    "", "", null);
+        }
+        String video = creative.optString("video", "");
+        // Video goes through DownloadManager, which holds it until network type 1; images download
+        // at once.
+        if (!TextUtils.isEmpty(video)) {
+            DownloadManager.getInstance().addTask(new DownloadRequest(video,
+                    sessionKey, "", ""), null);
+        }
+        String logo = creative.optString("logo", "");
+        if (!TextUtils.isEmpty(logo)) {
+            FileDownloader.getInstance().download(logo, sessionKey, "",
+                    "", null);
+        }
+        String linkedimg = creative.optString("linkedimg", "");
+        if (!TextUtils.isEmpty(linkedimg)) {
+            FileDownloader.getInstance().download(linkedimg, sessionKey,
+                    "", "", null);
+        }
+        save();
+    }
+
+    /**
+     * Compares canonical paths with a trailing separator, so "/a/bc" is not taken as inside
+     * "/a/b", and the base itself does not count. Any IOException counts as outside.
+     */
+    private static boolean isWithin(String baseDir, File file) {
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return path.startsWith(prefix) && path.length() > prefix.length();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void save() {
+        try {
+            FileOps.writeString(targetFile, adItem.getJson().toString());
+            Logger.debug("offline ad save over. ");
+        } catch (IOException ioe) {
+            Logger.error(ioe);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ak.torch.core.task;
+
+import android.content.SharedPreferences;
+
+import com.ak.base.AppContext;
+import com.ak.base.time.TimeUtil;
+import com.ak.task.ScheduledTask;
+import com.ak.task.TaskManager;
+import com.ak.torch.base.env.DirUtils;
+import com.ak.torch.core.report.DeviceInfoReporter;
+
+/**
+ * 设备日志上报任务
+ */
+public final class DeviceCollectorTask extends ScheduledTask {
+
+    private DeviceCollectorTask() {
+        super("device_collector", 3600000L);
+        maxRunCount = Integer.MAX_VALUE;
+        setPeriod(3600000L);
+        setDelay(30 * 1000L);//延迟30秒
+    }
+
+    public static void schedule() {
+        TaskManager.getInstance().submit(new DeviceCollectorTask());
+    }
+
+    @Override
+    protected final void runTask() {
+        SharedPreferences sp = AppContext.getSharedPreferences("torch_game_sdk_config");
+        long now = TimeUtil.currentTimeMillis();
+        long lastUploadTime = sp.getLong("last_upload_time", 0);
+        if (now - lastUploadTime >= 86400000L) {
+            //上报静态和动态数据
+            DeviceInfoReporter.reportDeviceInfo();
+            //更新上一次上报的时间
+            SharedPreferences.Editor editor = AppContext.getSharedPreferences("torch_game_sdk_config").edit();
+            editor.putLong("last_upload_time", TimeUtil.currentTimeMillis());
+            editor.commit();
+        } else {
+            //上报动态数据
+            DeviceInfoReporter.reportDynamicDeviceInfo();
+        }
+    }
+
+    @Override
+    protected final String getStoreDir() {
+        return DirUtils.getTaskStoreDir();
+    }
+}

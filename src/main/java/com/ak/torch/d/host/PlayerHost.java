@@ -1,0 +1,27 @@
+package com.ak.torch.d.host;
+
+import android.app.Activity;
+
+import com.ak.torch.player.component.ComponentHolder;
+import com.ak.torch.player.component.PlayerParams;
+import com.ak.torch.observer.PlayerObserver;
+
+/**
+ * Supplies what the player needs: activity, media info, config and playback observer.
+ */
+public interface PlayerHost {
+
+    Activity getActivity();
+
+    LifecycleCallback getLifecycleCallback();
+
+    PlayerParams getMediaInfo();
+
+    ComponentHolder getPlayerConfig();
+
+    PlayerObserver  getPlaybackListener();
+
+    void onShow();
+
+    void onHide();
+}

@@ -1,0 +1,21 @@
+package com.ak.torch.game.common.listeners;
+
+/**
+ * 插屏广告接口
+ */
+public interface InterstitialAdListener extends AdListener {
+    /**
+     * 广告展示回调
+     */
+    void onAdShow();
+
+    /**
+     * 点击回调
+     */
+    void onAdClick();
+
+    /**
+     * 广告关闭
+     */
+    void onAdClose();
+}

@@ -1,0 +1,61 @@
+package com.ak.torch.game.engine.view.banner;
+
+import android.graphics.Point;
+import android.view.View;
+
+final class BannerListenerProxy implements BannerViewListener {
+
+    BannerViewListener listener;
+    /**
+     * Gates onAdShow: a show is forwarded only after a successful load and before any later
+     * failure.
+     */
+    private boolean adShown = false;
+
+    @Override
+    public final void onAdShow(View view) {
+        if (listener != null && adShown) {
+            listener.onAdShow(view);
+        }
+    }
+
+    @Override
+    public final void onAdClick(View view, Point downPoint, Point upPoint) {
+        if (listener != null) {
+            listener.onAdClick(view, downPoint, upPoint);
+        }
+    }
+
+    @Override
+    public final void onAdClose() {
+        if (listener != null) {
+            listener.onAdClose();
+        }
+    }
+
+    @Override
+    public final void onViewClose() {
+        if (listener != null) {
+            listener.onViewClose();
+        }
+    }
+
+    @Override
+    public final void onAdLoadSuccess() {
+        // The flag changes only while a listener is set, so a load that finishes before a listener
+        // is attached leaves shows suppressed.
+        if (listener != null) {
+            adShown = true;
+            listener.onAdLoadSuccess();
+        }
+    }
+
+    @Override
+    public final void onAdLoadFailed(int code, String messsage) {
+        if (listener != null) {
+            // A failed load blocks show callbacks until the next successful load.
+            adShown = false;
+            listener.onAdLoadFailed(code, messsage);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ak.torch.game.engine.view.rewardvideo;
+
+import com.ak.torch.game.engine.view.IView;
+
+public interface RwdVdView extends IView {
+}

@@ -1,0 +1,61 @@
+package com.ak.torch.game.engine.view.rewardvideo;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ak.common.SdkParams;
+import com.ak.core.ContextHolder;
+import com.ak.torch.base.model.AdData;
+import com.ak.torch.game.common.listeners.AdViewListener;
+
+public class RwdVdViewImpl implements RwdVdView {
+
+    private Activity activity;
+    private String placementKey;
+
+    @Override
+    public void setAdListener(AdViewListener listener) {
+        setAdListener((RwdVdViewListener) listener);
+    }
+
+    public RwdVdViewImpl(Activity activity, String placementKey) {
+        this.activity = activity;
+        this.placementKey = placementKey;
+    }
+
+    @Override
+    public void rendering(AdData response) {
+        Intent intent = new Intent();
+        // The extras are read by the landing page activity, which is named only by a string and
+        // found by reflection.
+        intent.putExtra("type", 2);
+        intent.putExtra("content", response.getJson(false).toString());
+        intent.putExtra("key", placementKey);
+        intent.putExtra("o", SdkParams.getOption());
+        intent.setClassName(ContextHolder.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
+
+        if (activity != null) {
+            // The host window flags are passed on so the new screen can match them, for example
+            // fullscreen.
+            intent.putExtra("WindowFlags", activity.getWindow().getAttributes().flags);
+        } else {
+            intent.putExtra("WindowFlags", 1024);
+        }
+
+        // This flag value is a combination of Intent flags; it is needed because startActivity
+        // runs from a non-activity context.
+        intent.setFlags(268500992);
+        ContextHolder.startActivity(intent);
+    }
+
+    @Override
+    public void destroy() {
+        // Removes the listener so the static map does not keep it after the view is gone.
+        GameVideoListenerCache.listenerMap.remove(placementKey);
+    }
+
+    public void setAdListener(RwdVdViewListener listener) {
+        // Stores a single listener per placement; a second view with the same key replaces it.
+        GameVideoListenerCache.listenerMap.put(placementKey, listener);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ak.torch.game.engine.ware.loader;
+
+import com.ak.torch.game.engine.view.banner.BannerView$VisibilityListener;
+
+final class BannerVisibilityListener implements BannerView$VisibilityListener {
+
+  private BannerLoader bannerLoader;
+
+  BannerVisibilityListener(BannerLoader bannerLoader) {
+    this.bannerLoader = bannerLoader;
+  }
+
+  @Override
+  public final void visibilityChanged(boolean b) {
+    if (b && !bannerLoader.viewVisible && bannerLoader.loadPending) {
+      bannerLoader.renderNext();
+    }
+  }
+}

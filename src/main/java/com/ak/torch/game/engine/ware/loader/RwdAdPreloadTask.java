@@ -1,0 +1,21 @@
+package com.ak.torch.game.engine.ware.loader;
+
+import com.ak.file.FileOps;
+import com.ak.threadpool.kernel.PriorityRunnable;
+
+/**
+ * Deletes old cache date folders under the base directory and keeps the current date folder.
+ */
+final class RwdAdPreloadTask extends PriorityRunnable {
+    private RwdAdPreLoader loader;
+
+    RwdAdPreloadTask(RwdAdPreLoader loader, String taskName) {
+        super(taskName, 99);
+        this.loader = loader;
+    }
+
+    @Override
+    public final void run() {
+        FileOps.cleanOldDirs(loader.cache.getBaseDir(), loader.cache.getDateDir());
+    }
+}

@@ -1,0 +1,6 @@
+package com.ak.torch.landing;
+
+interface ReportAction {
+
+    public abstract void execute();
+}

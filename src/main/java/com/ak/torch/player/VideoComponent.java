@@ -1,0 +1,82 @@
+package com.ak.torch.player;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ak.torch.base.player.PlayerControl;
+import com.ak.torch.base.player.PlayerListener;
+import com.ak.torch.reward.RewardedPlayer;
+import com.ak.torch.player.view.BasePlayer;
+
+/**
+ * 视频播放控制器，负责播放控制和状态及事件的分发通知
+ */
+public final class VideoComponent implements PlayerControl {
+    /**
+     * 播放器视图对象
+     */
+    private BasePlayer player = null;
+
+    /**
+     * Always creates a RewardedPlayer; any PlayerListener, including null, is passed through
+     * unchanged.
+     */
+    public VideoComponent(Activity activity, String source,
+                          int videoWidth, int videoHeight, PlayerListener playerParams) {
+        player = new RewardedPlayer(activity, source, videoWidth, videoHeight, playerParams);
+    }
+
+    /**
+     * Returns null after release.
+     */
+    @Override
+    public final View getView() {
+        return player;
+    }
+
+    @Override
+    public final void play() {
+        if (null != player) {
+            // Every control method is a no-op once release has cleared the player.
+            player.show();
+        }
+    }
+
+    @Override
+    public final void pause() {
+        if (null != player) {
+            player.hide();
+        }
+    }
+
+    @Override
+    public final void stop() {
+        if (null != player) {
+            // stop maps to the player's pause, so the player is not released and play can be
+            // called again.
+            player.pause();
+        }
+    }
+
+    @Override
+    public final void setMuted(boolean muted) {
+        if (null != player) {
+            // The flag is passed to setVisible, whose own doc names it as the mute flag.
+            player.setVisible(muted);
+        }
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return null == player ? false : player.isPlaying();
+    }
+
+    @Override
+    public final void release() {
+        if (null != player) {
+            player.release();
+            // Clearing the reference makes release idempotent; a second call does nothing.
+            player = null;
+        }
+    }
+}

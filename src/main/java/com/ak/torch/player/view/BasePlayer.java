@@ -1,0 +1,203 @@
+package com.ak.torch.player.view;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
+import android.widget.RelativeLayout;
+
+import com.ak.core.log.Logger;
+import com.ak.torch.base.player.PlayerListener;
+import com.ak.torch.player.component.ComponentHolder;
+import com.ak.torch.player.component.PlayerParams;
+import com.ak.torch.d.host.LifecycleCallback;
+import com.ak.torch.d.host.PlayerHost;
+import com.ak.torch.d.host.VisibilityCallback;
+import com.ak.torch.player.media.MediaDisplayer;
+import com.ak.torch.observer.EmptyObserver;
+import com.ak.torch.observer.PlayerObserver;
+
+/**
+ * 播放器视图，负责布局和维护子组件集合，及其显示隐藏并由它管理子视图
+ */
+public abstract class BasePlayer extends RelativeLayout implements TextureView.SurfaceTextureListener, PlayerHost {
+    /**
+     * 所属的Activity
+     */
+    protected Activity activity = null;
+    /**
+     * 参数
+     */
+    protected PlayerParams options = null;
+    /**
+     * 子组件持有者
+     */
+    protected ComponentHolder componentHolder = null;
+    /**
+     * 视频画面输出
+     */
+    protected MediaDisplayer displayer = null;
+    /**
+     * 事件分发器
+     */
+    protected PlayerObserver eventDispatcher = null;
+    /**
+     * 组件事件观察者
+     */
+    protected EmptyObserver eventObserver = null;
+    /**
+     * 组件的生命周期回调
+     */
+    protected LifecycleCallback viewHandler = null;
+    /**
+     * 组件可见性回调控制
+     */
+    protected VisibilityCallback controller = null;
+    /**
+     * 参数
+     */
+    protected PlayerListener playerParams = null;
+    /**
+     * 标识播放器是否准备完成
+     */
+    protected boolean ready = false;
+
+    public BasePlayer(Activity activity, PlayerListener playerParams) {
+        // The view holds the application context, while the activity is kept separately and
+        // cleared in release.
+        super(activity.getApplicationContext());
+        this.activity = activity;
+        this.playerParams = playerParams;
+
+        // initViews is abstract and runs in the super constructor, before subclass field
+        // initializers; it must not rely on them.
+        initViews();
+        // onShow and onHide are called once at construction, after the views exist.
+        onShow();
+        onHide();
+    }
+
+    /**
+     * Release order: visibility callback, lifecycle stop, view holder, displayer, then dispatcher,
+     * so components can still emit events before the dispatcher is destroyed.
+     */
+    public void release() {
+        if (null != controller) {
+            controller.onVisible();
+        }
+
+        if (null != viewHandler) {
+            viewHandler.onStop();
+        }
+
+        if (null != eventObserver) {
+            Logger.debug("CompnentEventObserver has destroyed");
+        }
+
+        if (null != componentHolder) {
+            componentHolder.release();
+        }
+
+        if (null != displayer) {
+            displayer.release();
+        }
+
+        if (null != eventDispatcher) {
+            eventDispatcher.destroy();
+        }
+
+        // Clearing the activity makes ComponentHolder getters return null from now on.
+        activity = null;
+        options = null;
+        playerParams = null;
+    }
+
+    @Override
+    public final Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public final PlayerParams getMediaInfo() {
+        return options;
+    }
+
+    @Override
+    public final ComponentHolder getPlayerConfig() {
+        return componentHolder;
+    }
+
+    @Override
+    public final PlayerObserver getPlaybackListener() {
+        return eventDispatcher;
+    }
+
+    @Override
+    public final LifecycleCallback getLifecycleCallback() {
+        return viewHandler;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        if (null != displayer) {
+            // Each available texture gets a new Surface handed to the displayer.
+            Surface displaySurface = new Surface(surface);
+            displayer.setDisplay(displaySurface);
+            Logger.debug("BasePlayer onSurfaceTextureAvailable setDisplayer Surface");
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (null != displayer) {
+            // The displayer drops its surface before the texture goes away.
+            displayer.setDisplay(null);
+            Logger.debug("BasePlayer onSurfaceTextureDestroyed  setDisplayer null");
+        }
+
+        // False leaves releasing the SurfaceTexture to the caller instead of the TextureView.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+
+    }
+
+    /**
+     * 视图显示
+     */
+    public abstract void show();
+
+    /**
+     * @param visible 静音标识位
+     */
+    public abstract void setVisible(boolean visible);
+
+    /**
+     * 隐藏
+     */
+    public abstract void hide();
+
+    /**
+     * 暂停视频播放
+     */
+    public abstract void pause();
+
+    /**
+     * 标识视频是否在播放当中
+     *
+     * @return 播放器播放状态，true表示在播放当中，false表示没有或暂停播放
+     */
+    public abstract boolean isPlaying();
+
+    /**
+     * 加载并初始化所有视图组件
+     */
+    public abstract void initViews();
+}
