@@ -1,6 +1,6 @@
 package com.ak.torch.bridge;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.common.bridge.BridgeObject;
 
 /**

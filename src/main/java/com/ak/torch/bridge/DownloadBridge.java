@@ -1,8 +1,7 @@
 package com.ak.torch.bridge;
 
 import com.ak.torch.common.bridge.BridgeObject;
-import com.ak.torch.download.DownloadApi;
-import com.ak.torch.download.extend.DownloadTaskStore;
+import com.ak.torch.download.extend.ApkDownloadManager;
 
 /**
  * 下载模块调用中间类
@@ -27,19 +26,24 @@ public class DownloadBridge implements BridgeObject {
         return instance;
     }
 
+    @Override
+    public Object invoke(int type, Object... objects) {
+        return dispatch(type, objects);
+    }
+
     public static Object dispatch(int type, Object... objects) {
         Object value = null;
         switch (type) {
             case 8001:
-                DownloadTaskStore.getInstance().reset();
+                ApkDownloadManager.getInstance().reset();
                 break;
             case 103002:
-                value = DownloadApi.invoke(objects);
+                value = com.ak.torch.download.DownloadBridge.dispatch(objects);
                 break;
             case 104001:
                 String taskKey = (String) objects[0];
                 String newStateDesc = (String) objects[1];
-                DownloadTaskStore.getInstance().updateState(taskKey, newStateDesc);
+                ApkDownloadManager.getInstance().updateState(taskKey, newStateDesc);
                 break;
         }
         return value;

@@ -6,11 +6,11 @@ import com.ak.common.hash.FileHashUtil;
 import com.ak.common.time.TimeUtil;
 import com.ak.device.NetworkInfo;
 import com.ak.model.action.ActionInfo;
-import com.ak.torch.base.ad.AdDataSource;
-import com.ak.torch.base.ad.AdDetail;
-import com.ak.torch.base.ad.AdPlacement;
-import com.ak.torch.base.ad.AdResponse;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.torch.base.config.AdDataSource;
+import com.ak.torch.base.config.AdDetail;
+import com.ak.torch.base.config.AdPlacement;
+import com.ak.torch.base.config.AdResponse;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.base.json.JsonUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class AdData implements AdDetail {
     @Override
     public final String getKey() {
         if (TextUtils.isEmpty(key)) {
-            String idKey = getAction().path + String.valueOf(config.getAdSpaceId() + String.valueOf(config.getSlotKey()));
+            String idKey = getAction().path + String.valueOf(config.getAdSpaceId() + String.valueOf(config.getTorchSpaceId()));
             int actionType = getActionType();
             // Locale.CHINA only fixes the digit form of the "01" prefix; it never changes across
             // calls.
@@ -96,13 +96,13 @@ public final class AdData implements AdDetail {
     }
 
     @Override
-    public final JSONObject getAdInfo(boolean includeAssets) {
+    public final JSONObject getJsonData(boolean includeAssets) {
         if (adInfo == null) {
             JSONObject adJson = JsonUtils.getJsonObject(data, "ad_info");
             JsonUtils.putSafely(adJson, "plid", 1);
             adInfo = new AdResponse(adJson);
         }
-        return adInfo.toJson(includeAssets);
+        return adInfo.getJson(includeAssets);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class AdData implements AdDetail {
         if (validDate == null) {
             // With no valid_date, today's date is used, so the default expiry falls at the end of
             // today.
-            validDate = data.optString("valid_date", TimeUtil.format("yyyy-MM-dd"));
+            validDate = data.optString("valid_date", TimeUtil.formatNow("yyyy-MM-dd"));
         }
         return validDate;
     }
@@ -141,7 +141,7 @@ public final class AdData implements AdDetail {
 
     @Override
     public final int getPlacementId() {
-        return config.getId();
+        return config.getAdType();
     }
 
     @Override
@@ -173,37 +173,37 @@ public final class AdData implements AdDetail {
         // A successful deep link sends event 71 and a failure sends 72. The dp code and message
         // are filled in before sending.
         int event = success ? 71 : 72;
-        new EventReporter(event, getTrackingUrls()).withDpCode(dpCode, errMsg).sendAll();
+        new EventReporter(event, getTrackingUrls()).withDpCode(dpCode, errMsg).report();
     }
 
     @Override
     public final void reportDownloadButton(int caller) {
-        new EventReporter(41, getTrackingUrls(), caller).sendAll();
+        new EventReporter(41, getTrackingUrls(), caller).report();
     }
 
     @Override
     public final void reportDownloadBegin(int caller) {
-        new EventReporter(42, getTrackingUrls(), caller).sendAll();
+        new EventReporter(42, getTrackingUrls(), caller).report();
     }
 
     @Override
     public final void reportDownloadDone(int caller) {
-        new EventReporter(43, getTrackingUrls(), caller).sendAll();
+        new EventReporter(43, getTrackingUrls(), caller).report();
     }
 
     @Override
     public final void reportInstalled() {
-        new EventReporter(51, getTrackingUrls()).sendAll();
+        new EventReporter(51, getTrackingUrls()).report();
     }
 
     @Override
     public final void reportActivated() {
-        new EventReporter(61, getTrackingUrls()).sendAll();
+        new EventReporter(61, getTrackingUrls()).report();
     }
 
     @Override
     public final void reportActiveOther() {
-        new EventReporter(65, getTrackingUrls()).sendAll();
+        new EventReporter(65, getTrackingUrls()).report();
     }
 
     @Override
@@ -214,8 +214,8 @@ public final class AdData implements AdDetail {
         Map<String, Object> macros = new HashMap<>();
         macros.put("__EVENT_TIME_START__", TimeUtil.now());
         macros.put("__EVENT_TIME_END__", TimeUtil.now());
-        macros.put("__NET_STATE__", NetworkInfo.getNetworkState());
-        macros.put("__FINGER_PRINT__", SdkConfig.getFingerprint());
+        macros.put("__NET_STATE__", NetworkInfo.getNetworkType());
+        macros.put("__FINGER_PRINT__", SdkConfig.getFingerPrint());
         macros.put("__CALLER__", 0);
 
         EventReporter.replaceMacros(urls, macros);

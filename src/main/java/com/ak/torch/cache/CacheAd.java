@@ -1,8 +1,8 @@
 package com.ak.torch.cache;
 
-import com.ak.torch.base.ad.AdDetail;
-import com.ak.torch.base.ad.AdInfo;
-import com.ak.torch.base.ad.AdPlacement;
+import com.ak.torch.base.config.AdDetail;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.config.AdPlacement;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,9 +24,8 @@ public final class CacheAd extends AdInfo {
     }
 
     @Override
-    protected final AdDetail createDetail(JSONObject adContent) {
-        AdData adData = new AdData(adContent, config);
-        this.data = adContent;
+    protected final AdDetail createAdInfo(JSONObject adContent) {
+        AdData adData = new AdData(adContent, torchInfo);
         return adData;
     }
 

@@ -8,8 +8,8 @@ import com.ak.common.hash.FileHashUtil;
 import com.ak.common.time.TimeUtil;
 import com.ak.device.DeviceInfo;
 import com.ak.device.NetworkInfo;
-import com.ak.torch.base.ad.AdDataSource;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.torch.base.config.AdDataSource;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.core.report.TrackingEvent;
 
 import java.io.UnsupportedEncodingException;
@@ -39,8 +39,8 @@ public final class EventReporter extends TrackingEvent {
         Map<String, Object> macros = new HashMap<>();
         macros.put("__EVENT_TIME_START__", TimeUtil.now());
         macros.put("__EVENT_TIME_END__", TimeUtil.now());
-        macros.put("__NET_STATE__", NetworkInfo.getNetworkState());
-        macros.put("__FINGER_PRINT__", SdkConfig.getFingerprint());
+        macros.put("__NET_STATE__", NetworkInfo.getNetworkType());
+        macros.put("__FINGER_PRINT__", SdkConfig.getFingerPrint());
         macros.put("__MAX_IMEI__", FileHashUtil.md5(DeviceInfo.getImei()));
         macros.put("__MAX_ANDROIDID__", FileHashUtil.md5(DeviceInfo.getAndroidId()));
         try {

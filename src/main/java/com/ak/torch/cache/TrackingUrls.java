@@ -1,6 +1,5 @@
 package com.ak.torch.cache;
 
-import com.ak.torch.base.ad.VideoImpression;
 import com.ak.torch.base.json.JsonUtils;
 import com.ak.torch.core.data.JsonAdData;
 
@@ -11,8 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tracking URL lists, each parsed lazily from its "tk_*" array and then cached. Getter names do
- * not match the nodes they read; the node name in each getter is what decides the list.
+ * Tracking URL lists, each parsed lazily from its "tk_*" array and then cached.
  */
 public final class TrackingUrls extends JsonAdData {
 
@@ -56,7 +54,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_imp.
      */
     @Override
-    public final List getTitles() {
+    public final List getShowUrls() {
         if (impUrls == null) {
             impUrls = loadTrackUrls("tk_imp");
         }
@@ -67,7 +65,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_imp_slide.
      */
     @Override
-    public final List getDescriptions() {
+    public final List getShowSlideUrls() {
         if (impSlideUrls == null) {
             impSlideUrls = loadTrackUrls("tk_imp_slide");
         }
@@ -78,7 +76,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_clk.
      */
     @Override
-    public final List getImageUrls() {
+    public final List getClickUrls() {
         if (clickUrls == null) {
             clickUrls = loadTrackUrls("tk_clk");
         }
@@ -89,7 +87,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_ad_close.
      */
     @Override
-    public final List getIconUrls() {
+    public final List getCloseUrls() {
         if (adCloseUrls == null) {
             adCloseUrls = loadTrackUrls("tk_ad_close");
         }
@@ -100,7 +98,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_dl_btn.
      */
     @Override
-    public final List getVideoUrls() {
+    public final List getDownloadUrls() {
         if (dlBtnUrls == null) {
             dlBtnUrls = loadTrackUrls("tk_dl_btn");
         }
@@ -111,7 +109,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_dl_begin.
      */
     @Override
-    public final List getClickUrls() {
+    public final List getDownloadBeginUrls() {
         if (dlBeginUrls == null) {
             dlBeginUrls = loadTrackUrls("tk_dl_begin");
         }
@@ -122,7 +120,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_dl_done.
      */
     @Override
-    public final List getImpressionUrls() {
+    public final List getDownloadDoneUrls() {
         if (dlDoneUrls == null) {
             dlDoneUrls = loadTrackUrls("tk_dl_done");
         }
@@ -133,7 +131,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_ins.
      */
     @Override
-    public final List getDownloadUrls() {
+    public final List getInstallUrls() {
         if (installUrls == null) {
             installUrls = loadTrackUrls("tk_ins");
         }
@@ -144,7 +142,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_act.
      */
     @Override
-    public final List getInstallUrls() {
+    public final List getActiveUrls() {
         if (activeUrls == null) {
             activeUrls = loadTrackUrls("tk_act");
         }
@@ -163,7 +161,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_dp_suc.
      */
     @Override
-    public final List getDeepLinks() {
+    public final List getDeepLinkUrls() {
         if (dpSuccUrls == null) {
             dpSuccUrls = loadTrackUrls("tk_dp_suc");
         }
@@ -174,7 +172,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_dp_fail.
      */
     @Override
-    public final List getCloseUrls() {
+    public final List getErrorUrls() {
         if (dpFailUrls == null) {
             dpFailUrls = loadTrackUrls("tk_dp_fail");
         }
@@ -193,7 +191,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_v_pause.
      */
     @Override
-    public final List getEndUrls() {
+    public final List getPauseUrls() {
         if (vPauseUrls == null) {
             vPauseUrls = loadTrackUrls("tk_v_pause");
         }
@@ -204,7 +202,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_v_conti.
      */
     @Override
-    public final List getErrorUrls() {
+    public final List getPlayUrls() {
         if (vContiUrls == null) {
             vContiUrls = loadTrackUrls("tk_v_conti");
         }
@@ -215,7 +213,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_v_exit.
      */
     @Override
-    public final List getMaterialUrls() {
+    public final List getSkipUrls() {
         if (vExitUrls == null) {
             vExitUrls = loadTrackUrls("tk_v_exit");
         }
@@ -226,7 +224,7 @@ public final class TrackingUrls extends JsonAdData {
      * Reads tk_v_comp.
      */
     @Override
-    public final List getExposureUrls() {
+    public final List getEndUrls() {
         if (vCompUrls == null) {
             vCompUrls = loadTrackUrls("tk_v_comp");
         }
@@ -243,7 +241,7 @@ public final class TrackingUrls extends JsonAdData {
                 if (trackItem == null) {
                     trackItem = new JSONObject();
                 }
-                vImpList.add(new VideoImpression(trackItem));
+                vImpList.add(new com.ak.torch.base.config.TrackingUrls(trackItem));
             }
         }
         return vImpList;

@@ -6,7 +6,7 @@ import com.ak.http.HttpCallback;
 import com.ak.http.HttpResponse;
 import com.ak.torch.base.json.JsonUtils;
 import com.ak.torch.core.report.ErrorReporter;
-import com.ak.track.request.TrackRequest;
+import com.ak.model.action.ActionInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ final class ClickCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(HttpResponse response, int stateCode) {
+	public void onFailed(HttpResponse response, int stateCode) {
 		ErrorReporter reporter = new ErrorReporter(
 				12010005, "广点通点击上报错误,stateCode="
 						+ stateCode);
@@ -46,7 +46,7 @@ final class ClickCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onResponse(HttpResponse response, int stateCode, byte[] data) {
+	public void onSuccess(HttpResponse response, int stateCode, byte[] data) {
 		if (stateCode == 200) {
 			if (owner.actionType == 1) {
 				try {
@@ -58,11 +58,11 @@ final class ClickCallback implements HttpCallback {
 						String clickId = subJson.optString("clickid");
 
 						// 替换点击监测中的clickid
-						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackUrls().getAction5Urls(), "5",
+						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackingUrls().getDownloadBeginUrls(), "5",
 								clickId);
-						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackUrls().getAction7Urls(), "7",
+						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackingUrls().getDownloadDoneUrls(), "7",
 								clickId);
-						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackUrls().getAction6Urls(), "6",
+						ClickTracker.replaceClickIds(owner.adData.getAdInfo().getTrackingUrls().getInstallUrls(), "6",
 								clickId);
 
 						String dstlink = subJson.optString("dstlink");
@@ -84,10 +84,10 @@ final class ClickCallback implements HttpCallback {
 				String url = new String(data);
 				final JSONObject json = new JSONObject();
 				JsonUtils.putSafely(json, "path", url);
-				TrackRequest req = new TrackRequest();
-				req.url = url;
-				req.data = json;
-				owner.adData.getAdInfo().send(req);
+				ActionInfo req = new ActionInfo();
+				req.path = url;
+				req.raw = json;
+				owner.adData.getAdInfo().setAction(req);
 				if (owner.listener != null)
 					owner.listener.onComplete();
 			} else {

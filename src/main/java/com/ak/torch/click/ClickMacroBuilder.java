@@ -31,18 +31,18 @@ public final class ClickMacroBuilder extends TrackingEvent {
 		int width = (view == null ? 0 : view.getWidth());
 		int height = (view == null ? 0 : view.getHeight());
 
-		int[] replaceWH = (ScreenInfo.getWidth() < 320 ? new int[] { 320, 480 }
+		int[] replaceWH = (ScreenInfo.getScreenWidth() < 320 ? new int[] { 320, 480 }
 				: new int[] { 640, 960 });
 
 		Map<String, String> map = new HashMap<String, String>();
 		// 展示类型为3时使用实际区域尺寸
 		map.put(
 				REQ_WIDTH,
-				(adInfo.getTorchInfo().getActType() == 3 ? String
+				(adInfo.getTorchInfo().getAdType() == 3 ? String
 						.valueOf(width) : String.valueOf(replaceWH[0])));
 		map.put(
 				REQ_HEIGHT,
-				(adInfo.getTorchInfo().getActType() == 3 ? String
+				(adInfo.getTorchInfo().getAdType() == 3 ? String
 						.valueOf(height) : String.valueOf(replaceWH[1])));
 		map.put(REAL_WIDTH, String.valueOf(width));
 		map.put(REAL_HEIGHT, String.valueOf(height));

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ak.analytics.Analytics;
+import com.ak.module.ModuleRegistry;
 import com.ak.app.AppInfo;
 import com.ak.common.AppContext;
-import com.ak.common.log.LogListener;
-import com.ak.common.log.Logger;
-import com.ak.db.DbHelper;
+import com.ak.base.log.SdkModule;
+import com.ak.base.log.Logger;
+import com.ak.download.DownloadDatabase;
 import com.ak.device.BatteryInfo;
 import com.ak.location.LocationInfo;
-import com.ak.model.slot.AdSlot;
-import com.ak.torch.base.ad.AdInfo;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.ad.model.AdSlot;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.base.provider.CacheFileProvider;
 import com.ak.torch.common.base.Config;
 import com.ak.torch.common.bridge.BridgeObject;
@@ -31,7 +31,7 @@ import com.ak.torch.core.report.TaskEventReporter;
 import com.ak.torch.core.report.scheduler.ReportScheduler;
 import com.ak.torch.core.splash.SplashAdHub;
 import com.ak.torch.core.task.CacheCleanTask;
-import com.ak.torch.core.task.CrashReporter;
+import com.ak.torch.core.task.CrashHandler;
 import com.ak.torch.core.task.DeviceCollectorTask;
 import com.ak.torch.core.task.cloud.CoreUpdateTask;
 import com.ak.torch.core.uninstall.UninstallTask;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 模块逻辑入口
  */
-public class Core implements LogListener, BridgeObject {
+public class Core implements SdkModule, BridgeObject {
 
     private boolean initialized = false;
 
@@ -73,9 +73,9 @@ public class Core implements LogListener, BridgeObject {
                 if (!this.initialized) {
                     this.initialized = true;
                     // 初始化基础服务
-                    SdkConfig.getGameId();
-                    SdkConfig.init();
-                    SdkConfig.getFingerprint();
+                    SdkConfig.getSdkVersion();
+                    SdkConfig.initProvider();
+                    SdkConfig.getFingerPrint();
                     LocationInfo.init();
                     LocationInfo.startListen("network");
                     // 内核升级
@@ -89,23 +89,23 @@ public class Core implements LogListener, BridgeObject {
                     // 卸载任务
                     UninstallTask.start();
                     // 开屏
-                    SplashAdHub.getInstance().getActivityBridge(103001, new Object[0]);
+                    SplashAdHub.invoke(103001);
                     // 上报调度器启动
                     ReportScheduler.start();
                     // 下载管理器初始化
                     DownloadManager.getInstance();
                 }
             }
-            Logger.info("initSDK");
+            Logger.log("initSDK");
             return null;
             // Basic setup. The context must be set here before any service that reads AppContext,
             // including the debug-tools check below.
             case 71002:
             {
                 // 安装崩溃日志捕获
-                CrashReporter.install();
+                CrashHandler.install();
                 // 初始化日志服务
-                Logger.init(this);
+                Logger.setModule(this);
                 // 初始化Application
                 AppContext.setContext(Config.CONTEXT);
                 // 是否调试模式
@@ -115,12 +115,12 @@ public class Core implements LogListener, BridgeObject {
                     hasDebugTools = AppInfo.isInstalled("com.ak.debug.tools");
                 } catch (Throwable ignored) {
                 }
-                Logger.setDebugMode(hasDebugTools || Config.DEBUG);
-                Logger.info("isDebugModel:" + Config.DEBUG + ",isTestAd:" + Config.ADTEST + ",hasDebugTools:" + hasDebugTools);
+                Logger.setDebug(hasDebugTools || Config.DEBUG);
+                Logger.log("isDebugModel:" + Config.DEBUG + ",isTestAd:" + Config.ADTEST + ",hasDebugTools:" + hasDebugTools);
                 // 初始化数据库
-                DbHelper.create("AKTorchDownload.db", "AKTorchDownload");
+                DownloadDatabase.init("AKTorchDownload.db", "AKTorchDownload");
                 // 初始化行为监听
-                Analytics.start("torch_game");
+                ModuleRegistry.register("torch_game");
             }
             return null;
             case 71003:// 构建原生广告加载器
@@ -131,7 +131,7 @@ public class Core implements LogListener, BridgeObject {
             }
             case 71004:// 开屏广告加载器
             {
-                return SplashAdHub.getInstance().getActivityBridge(103002, args);
+                return SplashAdHub.invoke(103002, args);
             }
             case 71005:// 开始离线下载
             {
@@ -166,7 +166,7 @@ public class Core implements LogListener, BridgeObject {
                 String adKey = (String) args[1];
                 // The player needs API 14 or higher; older devices get null.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    return (BridgeObject) SplashAdHub.getInstance().getActivityBridge(103004, new Object[]{context, adKey});
+                    return (BridgeObject) SplashAdHub.invoke(103004, context, adKey);
                 } else {
                     Logger.debug("视频广告播放器仅支持 Android 4.0 及以上版本");
                     return null;
@@ -188,8 +188,8 @@ public class Core implements LogListener, BridgeObject {
                             // 下载开始，需要上报
                             new TaskEventReporter(adInfo, 41, 10000).report();
                             new TaskEventReporter(adInfo, 42, 10000).report();
-                            adInfo.getDetail().reportDownloadButton(10000);
-                            adInfo.getDetail().reportDownloadBegin(10000);
+                            adInfo.getAdInfo().reportDownloadButton(10000);
+                            adInfo.getAdInfo().reportDownloadBegin(10000);
                         }
                     }
                     break;
@@ -206,7 +206,7 @@ public class Core implements LogListener, BridgeObject {
                         if (adInfo != null) {
                             // 下载完成，需要上报
                             new TaskEventReporter(adInfo, 43, 10000).report();
-                            adInfo.getDetail().reportDownloadDone(10000);
+                            adInfo.getAdInfo().reportDownloadDone(10000);
                         }
                     }
                     break;
@@ -229,7 +229,7 @@ public class Core implements LogListener, BridgeObject {
                         if (adInfo != null) {
                             new TaskEventReporter(adInfo, 51, 10000).report();
                             // 标记安装成功
-                            adInfo.getDetail().reportInstalled();
+                            adInfo.getAdInfo().reportInstalled();
                             // 记录安装状态
                             ApkStateStore.markInstalled(key);
                         }
@@ -245,12 +245,12 @@ public class Core implements LogListener, BridgeObject {
                             if (ApkStateStore.isPendingActive(key)) {
                                 new TaskEventReporter(adInfo, 61, 10000).report();
                                 // 标记激活成功
-                                adInfo.getDetail().reportActivated();
+                                adInfo.getAdInfo().reportActivated();
                                 ApkStateStore.markActivated(key);
                             } else {
                                 new TaskEventReporter(adInfo, 65, 10000).report();
                                 // 上报其他App激活
-                                adInfo.getDetail().reportActiveOther();
+                                adInfo.getAdInfo().reportActiveOther();
                             }
                         }
                     }
@@ -279,9 +279,9 @@ public class Core implements LogListener, BridgeObject {
     }
 
     @Override
-    public final String getTag() {
+    public final String getSdkTag() {
         try {
-            String gameId = SdkConfig.getGameId();
+            String gameId = SdkConfig.getSdkVersion();
             if (TextUtils.isEmpty(gameId)) return "";
             return "TORCH_GAME_[" + gameId + ".1010]";
         } catch (Throwable ignored) {

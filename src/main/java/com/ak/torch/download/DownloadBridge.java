@@ -3,9 +3,9 @@ package com.ak.torch.download;
 import android.text.TextUtils;
 
 import com.ak.base.log.Logger;
-import com.ak.torch.base.model.AppEntry;
+import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.common.bridge.BridgeObject;
-import com.ak.torch.core.entry.EntryStore;
+import com.ak.torch.core.registry.AdRegistry;
 import com.ak.torch.download.extend.ApkCallBackProxy;
 import com.ak.torch.download.extend.ApkDownloadManager;
 
@@ -23,21 +23,21 @@ public final class DownloadBridge {
                 case 21: {
                     String key = (String) args[2];
                     Logger.debug("startDownload: key" + key);
-                    AppEntry entry = EntryStore.get(key);
+                    AdInfo entry = AdRegistry.get(key);
                     // Acts only for a stored entry with action type 1 and a non-empty download
                     // URL; otherwise the command is silently ignored.
                     if (entry != null &&
-                            entry.getConfig().getActionType() == 1 && !TextUtils.isEmpty(entry.getConfig().getAppInfo().downloadUrl)) {
-                        ApkDownloadManager.getInstance().startDownload(key, entry.getConfig().getAppInfo().downloadUrl);
+                            entry.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(entry.getAdInfo().getAction().path)) {
+                        ApkDownloadManager.getInstance().startDownload(key, entry.getAdInfo().getAction().path);
                     }
                 }
                 break;
                 case 22: {
                     String key = (String) args[1];
                     Logger.debug("pauseDownload: key" + key);
-                    AppEntry entry = EntryStore.get(key);
+                    AdInfo entry = AdRegistry.get(key);
                     if (entry != null &&
-                            entry.getConfig().getActionType() == 1 && !TextUtils.isEmpty(entry.getConfig().getAppInfo().downloadUrl)) {
+                            entry.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(entry.getAdInfo().getAction().path)) {
                         // Pause and cancel pass the whole entry because the manager looks the task
                         // up by the config tag, not by this key.
                         ApkDownloadManager.getInstance().pauseDownload(entry);
@@ -47,9 +47,9 @@ public final class DownloadBridge {
                 case 23: {
                     String key = (String) args[1];
                     Logger.debug("cancelDownload: key" + key);
-                    AppEntry entry = EntryStore.get(key);
+                    AdInfo entry = AdRegistry.get(key);
                     if (entry != null &&
-                            entry.getConfig().getActionType() == 1 && !TextUtils.isEmpty(entry.getConfig().getAppInfo().downloadUrl)) {
+                            entry.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(entry.getAdInfo().getAction().path)) {
                         ApkDownloadManager.getInstance().cancelDownload(entry);
                     }
                 }

@@ -15,7 +15,7 @@ import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.core.action2.PackageActions;
 import com.ak.torch.core.registry.AdRegistry;
 import com.ak.torch.core.report.TaskEventReporter;
-import com.ak.utils.PackageUtils;
+import android.telephony.PhoneNumberUtils;
 
 final class LandingWebViewClient extends WebViewClient {
 
@@ -96,7 +96,7 @@ final class LandingWebViewClient extends WebViewClient {
         if (url.endsWith(".apk") || url.contains(".apk?")) {
             UrlClickReporter.reportClick(key,url);
             return true;
-        } else if(url.startsWith("tel:") && PackageUtils.isPhoneNumber(url.replaceFirst("tel:",""))){
+        } else if(url.startsWith("tel:") && PhoneNumberUtils.isGlobalPhoneNumber(url.replaceFirst("tel:",""))){
             return true;
         }else if(url.startsWith("file:")){
             String current = view.getUrl();
@@ -105,10 +105,10 @@ final class LandingWebViewClient extends WebViewClient {
             return false;
         }else {
             new PackageActions().handleInstallResult(key, url,null);
-            AdInfo adInfo = AdRegistry.getAdInfo(key);
+            AdInfo adInfo = AdRegistry.get(key);
             TaskEventReporter reporter = new TaskEventReporter(adInfo, 91, 0);
             reporter.addUrl(url, 1);
-            reporter.send();
+            reporter.report();
             return true;
         }
     }

@@ -12,6 +12,6 @@ final class LoadErrorReporter implements ReportAction {
     @Override
     public void execute() {
         TaskEventReporter reporter = new TaskEventReporter(holder.getAdInfo(), 94, 0);
-        reporter.send();
+        reporter.report();
     }
 }

@@ -13,6 +13,6 @@ final class PageFinishedReporter implements ReportAction {
     public void execute() {
         TaskEventReporter reporter = new TaskEventReporter(
                 holder.holder.getAdInfo(), 93, 0);
-        reporter.send();
+        reporter.report();
     }
 }

@@ -20,10 +20,10 @@ public final class UrlClickReporter {
                 JSONObject data = new JSONObject();
                 data.put("path", url);
                 new PackageActions().openPathWithPkg(key, data);
-                AdInfo adInfo = AdRegistry.getAdInfo(key);
+                AdInfo adInfo = AdRegistry.get(key);
                 TaskEventReporter reporter = new TaskEventReporter(adInfo, 91, 0);
                 reporter.addUrl(url, 0);
-                reporter.send();
+                reporter.report();
             } catch (JSONException e) {
                 Logger.error(e);
             }

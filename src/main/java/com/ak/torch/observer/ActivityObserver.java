@@ -3,7 +3,7 @@ package com.ak.torch.observer;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ak.torch.observer;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

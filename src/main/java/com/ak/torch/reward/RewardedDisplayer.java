@@ -1,6 +1,6 @@
 package com.ak.torch.reward;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.d.host.PlayerHost;
 import com.ak.torch.player.view.ViewLayoutManager;
 
@@ -14,8 +14,8 @@ public final class RewardedDisplayer extends ViewLayoutManager {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void onStop() {
+        super.onStop();
         Logger.debug("RewardedDisplayer has destroyed");
     }
 

@@ -1,7 +1,7 @@
 package com.ak.torch.reward;
 
 import com.ak.common.AppContext;
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.player.component.ComponentHolder;
 import com.ak.torch.d.host.LifecycleCallback;
 import com.ak.torch.d.host.PlayerHost;
@@ -20,7 +20,7 @@ public final class RewardedLayouter extends BaseComponent {
     }
 
     @Override
-    public final void start() {
+    public final void onHidden() {
         player.getLifecycleCallback().onResume();
     }
 
@@ -89,8 +89,8 @@ public final class RewardedLayouter extends BaseComponent {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void onVisible() {
+        super.onVisible();
         Logger.debug("RewardedLayouter has destroyed");
     }
 }

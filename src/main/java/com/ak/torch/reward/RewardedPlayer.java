@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.ak.common.AppContext;
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.base.player.PlayerListener;
 import com.ak.torch.player.ActivityTracker;
 import com.ak.torch.player.component.ComponentHolder;
@@ -60,7 +60,7 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
     @Override
     public final void onShow() {
         addView(componentHolder.getControlView());
-        controller.start();
+        controller.onHidden();
     }
 
     /**

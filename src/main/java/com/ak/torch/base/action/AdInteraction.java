@@ -47,4 +47,8 @@ public interface AdInteraction {
     boolean isEnabled();
 
     AdInfo getAdItem();
+
+    void onVideoChanged(int actionType, int videoPosition);
+
+    void updateVideoProgress(int videoPosition);
 }

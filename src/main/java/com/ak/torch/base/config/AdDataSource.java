@@ -14,13 +14,13 @@ public interface AdDataSource {
 
     List getCloseUrls();
 
-    List getVideoUrls();
+    List getShowSlideUrls();
 
-    List getLogoUrls();
+    List getDownloadBeginUrls();
 
-    List getLinkedUrls();
+    List getDownloadDoneUrls();
 
-    List getTrackUrls();
+    List getInstallUrls();
 
     List getErrorUrls();
 
@@ -34,11 +34,11 @@ public interface AdDataSource {
 
     List getSkipUrls();
 
-    List getReplayUrls();
+    List getActiveUrls();
 
     List getDeepLinkUrls();
 
-    List getLandingUrls();
+    List getOpenUrls();
 
     List getReportUrls();
 }

@@ -1,53 +1,53 @@
 package com.ak.torch.base.config;
 
-import com.ak.ad.listener.AdListener;
+import com.ak.model.action.ActionInfo;
 
 import org.json.JSONObject;
 
 /**
- * Material getters return single strings. getListData gives the tracking URL lists as an
+ * Material getters return single strings. getTrackingUrls gives the tracking URL lists as an
  * AdDataSource.
  */
 public interface AdDetail {
-    void setStatus(int arg1);
+    void reportDownloadBegin(int caller);
 
-    void setCount(int arg1);
+    void reportDownloadButton(int caller);
 
-    int getType();
+    int getActionType();
 
-    AdListener getCallback();
+    ActionInfo getAction();
 
-    void setIndex(int arg1);
+    void reportDownloadDone(int caller);
 
-    int getCount();
+    int getPlacementId();
 
-    AdDataSource getListData();
+    AdDataSource getTrackingUrls();
 
     JSONObject getJsonData(boolean arg1);
 
-    void onResult(boolean arg1, int arg2, String arg3);
+    void reportDeepLink(boolean success, int dpCode, String errMsg);
 
-    void setListener(AdListener arg1);
+    void setAction(ActionInfo action);
 
-    boolean isValid();
+    boolean isExpired();
 
-    void load();
+    void reportInstalled();
 
-    void show();
+    void reportActivated();
 
-    void close();
+    void reportActiveOther();
 
-    String getToken();
+    String getAdId();
 
-    JSONObject getExtJson();
+    JSONObject getAdtInfo();
 
-    String getMaterialUrl(String arg1);
+    String buildTrackingUrl(String template);
 
-    String getContentImage();
+    String getKey();
 
-    String getVideo();
+    String getActionPath();
 
-    String getLogo();
+    String getValidDate();
 
-    String getLinkedImage();
+    String getDeepLink();
 }

@@ -2,8 +2,8 @@ package com.ak.torch.base.config;
 
 import android.text.TextUtils;
 
-import com.ak.core.log.Logger;
-import com.ak.download.DownloadManager;
+import com.ak.base.log.Logger;
+import com.ak.download.FileDownloader;
 import com.ak.torch.base.json.JsonUtils;
 import com.ak.torch.base.util.DirUtils;
 
@@ -77,7 +77,7 @@ public final class AdResponse {
                 // A missing or unreadable cache dir yields null, and the remote URL stays.
                 if (subFiles != null) {
                     for (int i = 0; i < subFiles.length; i++) {
-                        if (DownloadManager.init().matchesUrl(subFiles[i].getName(), url)) {
+                        if (FileDownloader.getInstance().matchesUrl(subFiles[i].getName(), url)) {
                             localUrl = "file://" + subFiles[i].getAbsolutePath();
                             break;
                         }
@@ -90,7 +90,7 @@ public final class AdResponse {
                 }
             }
         } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.ak.torch.base.data;
 
-import com.ak.core.ActionResult;
-import com.ak.net.HttpRequest;
+import com.ak.common.ActionResult;
+import com.ak.http.HttpRequest;
 
 public interface DataSource {
     /**

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.ak.common.log.Logger;
-import com.ak.torch.base.sdk.DirUtils;
+import com.ak.base.log.Logger;
+import com.ak.torch.base.util.DirUtils;
 
 import java.io.File;
 
@@ -59,9 +59,9 @@ public final class CacheFileProvider extends ContentProvider {
                 String canonicalPath = file.getCanonicalPath();
                 // 判断规范路径（绝对路径的真实路径）是否为要访问的目录
                 // 拒绝非内部目录文件的访问
-                File cacheDir = new File(DirUtils.getCacheDir());
+                File cacheDir = new File(DirUtils.getBaseDir());
                 if (!isWithinDir(canonicalPath, cacheDir)) {
-                    File downloadDir = new File(DirUtils.getDownloadDir());
+                    File downloadDir = new File(DirUtils.getApkDir());
                     if (!isWithinDir(canonicalPath, downloadDir)) {
                         Logger.debug("Provider bad canonical path: " + canonicalPath);
                         return null;

@@ -3,10 +3,10 @@ package com.ak.torch.base.util;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ak.core.AppContext;
-import com.ak.core.log.Logger;
+import com.ak.common.AppContext;
+import com.ak.base.log.Logger;
 import com.ak.device.FingerPrint;
-import com.ak.pkg.PackageChecker;
+import com.ak.app.AppInfo;
 
 public final class SdkConfig {
     private static String sdkVersion = "";
@@ -18,6 +18,13 @@ public final class SdkConfig {
     public static int pollInterval = 2000;
     public static String providerAuthority = "";
     public static String providerName = "";
+    public static String appKey = "";
+    public static String appChannel = "";
+    public static String adServerUrl = "http://show-m.adserver.example/adsdk?pver=4";
+    public static String cloudUrl = "https://sdkcloud.example";
+    public static String eventReportUrl = "http://log-m.adserver.example/event";
+    public static String errorReportUrl = "http://log-m.adserver.example/error";
+    public static String deviceReportUrl = "http://log-m.adserver.example/device";
 
     /**
      * Cached once non-empty. The default "1.2" applies only when the key is absent, and a stored
@@ -62,11 +69,11 @@ public final class SdkConfig {
      */
     public static void initProvider() {
         if (TextUtils.isEmpty(providerAuthority)) {
-            providerAuthority = PackageChecker.buildProviderName("com.ak.torch.shell.provider.TorchProvider", ".torchadsdkprovider");
+            providerAuthority = AppInfo.buildProviderName("com.ak.torch.shell.provider.TorchProvider", ".torchadsdkprovider");
         }
 
         if (TextUtils.isEmpty(providerAuthority)) {
-            Logger.logWarning("未正确配置TorchProvider");
+            Logger.warn("未正确配置TorchProvider");
         }
     }
 }

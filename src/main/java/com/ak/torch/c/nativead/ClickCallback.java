@@ -2,8 +2,8 @@ package com.ak.torch.c.nativead;
 
 import android.app.Activity;
 
-import com.ak.model.apk.ApkCache;
-import com.ak.torch.apk.download.DownloadCallback;
+import com.ak.model.action.ActionInfo;
+import com.ak.torch.click.ClickListener;
 import com.ak.torch.base.json.JsonUtils;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.registry.AdRegistry;
@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ClickCallback implements DownloadCallback {
+final class ClickCallback implements ClickListener {
 
     private NativeVideoAd owner;
 
@@ -31,46 +31,46 @@ final class ClickCallback implements DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(String url) {
+    public final void onJump(String url) {
         //处理本地数据
-        JSONObject adResultJson = owner.adData.getResultJson();
+        JSONObject adResultJson = owner.adData.getJson();
         JSONArray dl_begin_array = new JSONArray();
-        List<String> dl_begin_urls = owner.adData.getDetail().getTracking().getDownloadBeginUrls();
+        List<String> dl_begin_urls = owner.adData.getAdInfo().getTrackingUrls().getDownloadBeginUrls();
         for (int i = 0; i < dl_begin_urls.size(); i++) {
             dl_begin_array.put(dl_begin_urls.get(i));
         }
         JsonUtils.putSafely(adResultJson, "tk_dl_begin", dl_begin_array);
 
         JSONArray dl_done_array = new JSONArray();
-        List<String> dl_done_urls = owner.adData.getDetail().getTracking().getDownloadDoneUrls();
+        List<String> dl_done_urls = owner.adData.getAdInfo().getTrackingUrls().getDownloadDoneUrls();
         for (int i = 0; i < dl_done_urls.size(); i++) {
             dl_done_array.put(dl_done_urls.get(i));
         }
         JsonUtils.putSafely(adResultJson, "tk_dl_done", dl_done_array);
 
         JSONArray ins_array = new JSONArray();
-        List<String> ins_urls = owner.adData.getDetail().getTracking().getInstallUrls();
+        List<String> ins_urls = owner.adData.getAdInfo().getTrackingUrls().getInstallUrls();
         for (int i = 0; i < ins_urls.size(); i++) {
             ins_array.put(ins_urls.get(i));
         }
         JsonUtils.putSafely(adResultJson, "tk_ins", ins_array);
 
-        AdRegistry.registerDownload(owner.adData);
+        AdRegistry.register(owner.adData);
 
-        if (owner.tagValue.equals(owner.adData.getDetail().getApp().downloadUrl)) {
+        if (owner.tagValue.equals(owner.adData.getAdInfo().getAction().path)) {
             final JSONObject file = new JSONObject();
             JsonUtils.putSafely(file, "path", url);
 
-            ApkCache apkCache = new ApkCache();
+            ActionInfo apkCache = owner.adData.getAdInfo().getAction();
             apkCache.path = url;
-            apkCache.info = file;
-            owner.adData.getDetail().setApkCache(apkCache);
+            JsonUtils.putSafely(apkCache.raw, "path", url);
+            owner.adData.getAdInfo().setAction(apkCache);
         }
         owner.launchWithFlags(activity, position, callback);
     }
 
     @Override
-    public final void onFailure() {
+    public final void onComplete() {
         owner.launchWithFlags(activity, position, callback);
     }
 }

@@ -3,14 +3,14 @@ package com.ak.torch.c.nativead;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ak.torch.base.ad.LinkedImageSupport;
-import com.ak.torch.base.model.AdInfo;
+import com.ak.torch.base.action.Availability;
+import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.core.loader.offline.OfflineScheduler;
 import com.ak.torch.core.loader.offline.OfflineSchedulerRegistry;
 
 import org.json.JSONObject;
 
-public final class LinkedImageAd extends NativeVideoAd implements LinkedImageSupport {
+public final class LinkedImageAd extends NativeVideoAd implements Availability {
 
 
     public LinkedImageAd(AdInfo adInfo, int renderType) {
@@ -18,25 +18,25 @@ public final class LinkedImageAd extends NativeVideoAd implements LinkedImageSup
     }
 
     @Override
-    public final boolean hasLinkedImage() {
-        String linkedImgUrl = super.getJson().optString("linkedimg", "");
+    public final boolean isReady() {
+        String linkedImgUrl = super.getExtras().optString("linkedimg", "");
         return !TextUtils.isEmpty(linkedImgUrl);
     }
 
     @Override
-    public final void onShown(View view) {
+    public final void attachView(View view) {
         if (super.adType == 2 && !clicked) {
             OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()
-                    .getScheduler(super.adData.getPlacement().getSpaceId());
+                    .getScheduler(super.adData.getTorchInfo().getTorchSpaceId());
             if (scheduler != null) {
                 scheduler.runImmediately();
             }
         }
-        super.onShown(view);
+        super.attachView(view);
     }
 
     @Override
-    public final JSONObject getJson() {
-        return super.getJson();
+    public final JSONObject getExtras() {
+        return super.getExtras();
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.cache.AdData;
 import com.ak.torch.cache.EventReporter;
-import com.ak.torch.apk.download.ApkDownloader;
-import com.ak.torch.apk.download.UrlListBuilder;
-import com.ak.torch.base.model.AdDetail;
-import com.ak.torch.base.model.AdInfo;
-import com.ak.torch.base.model.VideoTagPoint;
+import com.ak.torch.click.ClickTracker;
+import com.ak.torch.click.ClickMacroBuilder;
+import com.ak.torch.base.config.AdDetail;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.config.TrackingUrls;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.action.AdActionHandler;
 import com.ak.torch.core.action2.PackageActions;
@@ -35,66 +35,66 @@ public class NativeVideoAd extends AdActionHandler {
     }
 
     @Override
-    public void onShown(View view) {
+    public void attachView(View view) {
         if (clicked) {
             new EventReporter(11, this.config).report();
         } else {
             new EventReporter(10, this.config).report();
         }
-        super.onShown(view);
+        super.attachView(view);
     }
 
     @Override
-    public final void close() {
-        super.close();
+    public final void release() {
+        super.release();
 
         new EventReporter(31, config).report();
     }
 
     @Override
-    public final void dislike(int id, String desc) {
-        super.close();
+    public final void setMessage(int id, String desc) {
+        super.release();
 
         new EventReporter(31, config).withDislikeTag(id, desc).report();
     }
 
     @Override
-    public final void onClick(final Activity activity, View view, int control, ActionCallBack callBack, Point downPoint, Point
+    public final void startActionAtPoints(final Activity activity, View view, int control, ActionCallBack callBack, Point downPoint, Point
             upPoint) {
-        String value = ((AdData) super.adData.getDetail()).getProcessId();
+        String value = ((AdData) super.adData.getAdInfo()).getProcessId();
 
         if (value.equals("0")) {
-            switch (adData.getDetail().getClickType()) {
+            switch (adData.getAdInfo().getActionType()) {
                 case 0:
                 case 1:
-                    AdRegistry.registerClick(adData);
+                    AdRegistry.register(adData);
                     break;
             }
-            if (!TextUtils.isEmpty(super.adData.getDetail().getPackageName())) {
-                AdRegistry.registerPackage(super.adData);
+            if (!TextUtils.isEmpty(super.adData.getAdInfo().getAction().appPkg)) {
+                AdRegistry.register(super.adData);
             }
             final TaskEventReporter taskEventReporter = new TaskEventReporter(super.adData, 21,
                     toActionFlag(control))
                     .setAdType(super.adType);
-            if (isVideoAd()) {
+            if (isEnabled()) {
                 taskEventReporter.setVideoSecond(currentSecond);
             }
             taskEventReporter
                     .report();
             if (null != super.adData) {
-                AdDetail detail = super.adData.getDetail();
+                AdDetail detail = super.adData.getAdInfo();
                 EventReporter eventReporter = new EventReporter(21, config, control);
                 if (null != upPoint) {
                     eventReporter.withOffset(upPoint.x, upPoint.y);
                 }
                 eventReporter.report();
 
-                if (!PackageActions.handleInstallResult(detail.getTitle(), detail.getPackageName(), detail.getApp().deepLink)) {
+                if (!PackageActions.handleInstallResult(detail.getKey(), detail.getAction().appPkg, detail.getDeepLink())) {
                     launchWithFlags(activity, control, callBack);
                 }
             }
         } else if (value.equals("203")) {
-            super.onClick(activity, view, control, callBack, downPoint, upPoint);
+            super.startActionAtPoints(activity, view, control, callBack, downPoint, upPoint);
             if (null != super.adData) {
                 EventReporter eventReporter = new EventReporter(21, config, control);
                 if (null != upPoint) {
@@ -103,14 +103,14 @@ public class NativeVideoAd extends AdActionHandler {
                 eventReporter.report();
                 List<String> tagList = new ArrayList<>();
                 if (TextUtils.isEmpty(tagValue)) {
-                    tagValue = super.adData.getDetail().getApp().downloadUrl;
+                    tagValue = super.adData.getAdInfo().getAction().path;
                 }
                 tagList.add(tagValue);
-                List<String> urls = ((UrlListBuilder) new UrlListBuilder().setUrls
-                        (tagList)).applyClickInfo(super.adData, view, downPoint, upPoint).build();
-                new ApkDownloader(super.adData, urls)
-                        .setCallback
-                                (new ClickCallback(this, activity, control, callBack)).start();
+                List<String> urls = ((ClickMacroBuilder) new ClickMacroBuilder().setUrls
+                        (tagList)).buildMacros(super.adData, view, downPoint, upPoint).build();
+                new ClickTracker(super.adData, urls)
+                        .setListener
+                                (new ClickCallback(this, activity, control, callBack)).clickUp();
             }
         }
     }
@@ -118,18 +118,18 @@ public class NativeVideoAd extends AdActionHandler {
     @Override
     public final void onVideoChanged(int actionType, int videoPosition) {
         Logger.debug("onVideoChanged,status:" + actionType + " currentPosition:" + videoPosition);
-        if (isVideoAd()) {
+        if (isEnabled()) {
             this.currentSecond = toSeconds(videoPosition);
             new EventReporter(actionType, config).report();
             new TaskEventReporter(
                     adData, actionType, 0).setVideoSecond(currentSecond).report();
             switch (actionType) {
                 case 82:
-                    dispatchProgressEvents(videoPosition);
+                    dispatchProgressEvents(currentSecond);
                     break;
                 case 84:
                 case 85:
-                    dispatchProgressEvents(videoPosition);
+                    dispatchProgressEvents(currentSecond);
                     lastReportedSecond = -1;
                     break;
             }
@@ -139,9 +139,9 @@ public class NativeVideoAd extends AdActionHandler {
     @Override
     public final void updateVideoProgress(int videoPosition) {
         Logger.debug("updateVideoProgress, currentPosition:" + videoPosition);
-        if (isVideoAd()) {
+        if (isEnabled()) {
             this.currentSecond = toSeconds(videoPosition);
-            dispatchProgressEvents(videoPosition);
+            dispatchProgressEvents(currentSecond);
         }
     }
 
@@ -161,13 +161,13 @@ public class NativeVideoAd extends AdActionHandler {
         if (currSeconds <= lastReportedSecond) {
             return;
         }
-        List<VideoTagPoint> tagPoints = config.getVideoTagPoints();
+        List<TrackingUrls> tagPoints = config.getReportUrls();
         for (int i = 0; i < tagPoints.size(); i++) {
-            VideoTagPoint tagPoint = tagPoints.get(i);
-            if (lastReportedSecond < tagPoint.second && tagPoint.second <= currSeconds) {
+            TrackingUrls tagPoint = tagPoints.get(i);
+            if (lastReportedSecond < tagPoint.type && tagPoint.type <= currSeconds) {
                 EventReporter reporter = new EventReporter(80,
                         config);
-                reporter.withTag(tagPoint.tag);
+                reporter.setUrls(tagPoint.urls);
                 reporter.report();
             }
         }

@@ -7,7 +7,7 @@ import com.ak.app.AppInfo;
 import com.ak.common.ActionResult;
 import com.ak.common.AppContext;
 import com.ak.common.hash.FileHashUtil;
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.common.text.TextFilter;
 import com.ak.common.time.TimeUtil;
 import com.ak.crypto.CryptoKeys;
@@ -19,13 +19,11 @@ import com.ak.device.ScreenInfo;
 import com.ak.device.WifiInfo;
 import com.ak.http.HttpRequest;
 import com.ak.location.LocationInfo;
-import com.ak.model.space.AdSpace;
-import com.ak.model.space.AdSpaces;
+import com.ak.ad.model.AdSlot;
 import com.ak.torch.cache.CacheAd;
-import com.ak.torch.base.model.AdPlacement;
-import com.ak.torch.base.sdk.SdkConfig;
+import com.ak.torch.base.config.AdPlacement;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.common.base.Config;
-import com.ak.torch.core.param.AdRequestParams;
 import com.ak.torch.core.report.ErrorReporter;
 import com.ak.torch.core.request.BaseAdRequest;
 
@@ -49,17 +47,17 @@ public final class AdRequest extends BaseAdRequest {
     // AES密钥
     private byte[] aesKey;
 
-    public AdRequest(AdRequestParams adRequest, String key) {
+    public AdRequest(AdSlot adRequest, String key) {
         super(adRequest, key);
     }
 
     @Override
     public final String getUrl() {
-        return "http://show-m.adserver.example/adsdk?pver=4";
+        return SdkConfig.adServerUrl;
     }
 
     @Override
-    public final void prepareParams() {
+    public final void prepare() {
         // 未设置广告数量时取请求数量，仍未设置则默认为1
         int adsNum = adInfo.getAdCount();
         if (adsNum <= 0) {
@@ -73,7 +71,7 @@ public final class AdRequest extends BaseAdRequest {
     }
 
     @Override
-    public final byte[] getBody() {
+    public final byte[] getRawData() {
         byte[] result;
         try {
             JSONObject jo = new JSONObject();
@@ -95,7 +93,7 @@ public final class AdRequest extends BaseAdRequest {
             jo.put("brand", String.valueOf(DeviceInfo.getBrand()));           // 设备品牌
             jo.put("serialid", String.valueOf(DeviceInfo.getSerial()));    // 序列号
             jo.put("m2id", DeviceInfo.getM2id());                                // m2id
-            jo.put("fp", SdkConfig.getFingerprint());                                 // 指纹证书
+            jo.put("fp", SdkConfig.getFingerPrint());                                 // 指纹证书
             jo.put("lon", Double.parseDouble(LocationInfo.getInstance().getLongitude())); // 手机定位：经度
             jo.put("lat", Double.parseDouble(LocationInfo.getInstance().getLatitude()));  // 手机定位：纬度
             jo.put("carrier", CarrierUtil.getCarrier());                 // 运营商
@@ -115,7 +113,7 @@ public final class AdRequest extends BaseAdRequest {
             jo.put("displaytype", adInfo.getDisplayType());     // 渲染类型
             jo.put("utag", joinUtags("_", adInfo.getUtags()));
             jo.put("extra", buildExtraJson(adInfo.getExtras()));
-            jo.put("spaces", AdSpaces.toJson(new AdSpace[]{new AdSpace(adInfo.getSpaceId(), adInfo.getAdCount(), adInfo.getSpaceOptions())}));
+            jo.put("spaces", AdSlot.toJson(new AdSlot[]{new AdSlot(adInfo.getKey(), adInfo.getAdCount(), adInfo.getSpaceOptions())}));
             jo.put("uid", getUid());
             jo.put("reqtype", adInfo.getRequestType());             // 请求类型
             if (adInfo.getRecommendTagIds() != null) {
@@ -199,7 +197,7 @@ public final class AdRequest extends BaseAdRequest {
                 String packageName = info.packageName;
                 int hashCode = AppContext.getContext().hashCode();
                 String src = imei + packageName + hashCode;
-                uid = FileHashUtil.hash(src);
+                uid = FileHashUtil.md5(src);
             } catch (Exception ignored) {
             }
         }
@@ -208,8 +206,8 @@ public final class AdRequest extends BaseAdRequest {
 
 
     @Override
-    public final HttpRequest buildRequest() {
-        HttpRequest httpRequest = super.buildRequest();
+    public final HttpRequest getResponse() {
+        HttpRequest httpRequest = super.getResponse();
         httpRequest.addParam("m2id=" + DeviceInfo.getM2id());
         HttpRequest encryptedHttpRequest;
         try {
@@ -232,7 +230,7 @@ public final class AdRequest extends BaseAdRequest {
     }
 
     @Override
-    public final ActionResult parseResponse(byte[] result) {
+    public final ActionResult parse(byte[] result) {
         byte[] respBytes;
         try {
             byte[] key = getAesKey();
@@ -269,9 +267,9 @@ public final class AdRequest extends BaseAdRequest {
                             JSONObject element = jsonArray.optJSONObject(i);
                             if (null != element && element.keys().hasNext()) {
                                 try {
-                                    nativeAdDataList.add(new CacheAd(element, new AdPlacement(adInfo.getAppKey(), adInfo
-                                            .getSourceType(), adInfo
-                                            .getSpaceId(), requestKey, TimeUtil.now(), i, adInfo.getAdType())));
+                                    nativeAdDataList.add(new CacheAd(element, new AdPlacement(SdkConfig.appKey, adInfo
+                                            .getKey(), adInfo
+                                            .getKey(), requestKey, TimeUtil.now(), i, adInfo.getAdType())));
                                 } catch (JSONException e) {
                                     String message = element.toString();
                                     ErrorReporter reporter = new ErrorReporter(11032000,

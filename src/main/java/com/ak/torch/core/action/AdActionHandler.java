@@ -9,12 +9,11 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ak.common.AppContext;
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.download.DownloadService;
 import com.ak.download.PackageStatus;
 import com.ak.download.model.DownloadEntry;
 import com.ak.app.AppInfo;
-import com.ak.app.PackageChecker;
 import com.ak.torch.base.action.AdInteraction;
 import com.ak.torch.base.config.AdDataSource;
 import com.ak.torch.base.config.AdDetail;
@@ -22,7 +21,7 @@ import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.action2.PackageActions;
 import com.ak.torch.core.registry.AdRegistry;
-import com.ak.torch.core.lock.LaunchLock;
+import com.ak.torch.core.apk.ApkStateStore;
 import com.ak.torch.core.report.TaskEventReporter;
 
 import org.json.JSONException;
@@ -39,7 +38,7 @@ public abstract class AdActionHandler implements AdInteraction {
      */
     public AdActionHandler(AdInfo adInfo, int adType) {
         this.adData = adInfo;
-        this.config = adData.getAdInfo().getListData();
+        this.config = adData.getAdInfo().getTrackingUrls();
         this.adType = adType;
         new PackageActions();
     }
@@ -60,9 +59,9 @@ public abstract class AdActionHandler implements AdInteraction {
         }
         // A count of 7 clears the cached "splash_cache<plid>" entry by writing an empty string.
         // With no plid in the extras, the key becomes "splash_cache-1".
-        if (7 == adData.getAdInfo().getCount()) {
+        if (7 == adData.getAdInfo().getPlacementId()) {
             int plid = getExtras().optInt("plid", -1);
-            SharedPreferences preferences = AppContext.getPreferences("torch_config");
+            SharedPreferences preferences = AppContext.getSharedPreferences("torch_config");
             preferences.edit().putString("splash_cache" + plid, "").apply();
         }
 
@@ -88,8 +87,8 @@ public abstract class AdActionHandler implements AdInteraction {
     @Override
     public void startActionAtPoints(Activity activity, View v, int actionType, ActionCallBack callBack, Point downP, Point upP) {
         // Only types 0 and 1 are registered. The type 0 branch of launchTarget reads the ad back
-        // from AdRegistry by its content key, so it depends on this step having run.
-        switch (adData.getAdInfo().getType()) {
+        // from AdRegistry by its ad key, so it depends on this step having run.
+        switch (adData.getAdInfo().getActionType()) {
             case 0:
             case 1:
                 AdRegistry.register(adData);
@@ -122,7 +121,7 @@ public abstract class AdActionHandler implements AdInteraction {
 
     @Override
     public final String getSource() {
-        return adData.getAdInfo().getContentImage();
+        return adData.getAdInfo().getKey();
     }
 
     @Override
@@ -134,7 +133,7 @@ public abstract class AdActionHandler implements AdInteraction {
     public final int getAdType() {
         // Detail types 0, 1 and 2 map to 1, 2 and 4. These are the same bits launchWithFlags tests
         // for each type. Any other type gives -1.
-        switch (adData.getAdInfo().getType()) {
+        switch (adData.getAdInfo().getActionType()) {
             case 0:
                 return 1;
             case 1:
@@ -147,19 +146,19 @@ public abstract class AdActionHandler implements AdInteraction {
 
     @Override
     public final String getTitle() {
-        return adData.getTorchInfo().getTitle();
+        return adData.getTorchInfo().getTorchSpaceId();
     }
 
     @Override
     public final int getState() {
-        // The result stays -1 unless the mapped type is 2 (detail type 1) and the callback has
-        // both a url and a package name. In that case it is the package status keyed by
-        // getVideo().
+        // The result stays -1 unless the mapped type is 2 (detail type 1) and the action has
+        // both a path and a package name. In that case it is the package status keyed by the
+        // APK MD5 (the download tag).
         int state = -1;
-        if (getAdType() == 2 && adData.getAdInfo().getCallback() != null) {
-            String path = adData.getAdInfo().getCallback().url;
-            String packageName = adData.getAdInfo().getCallback().packageName;
-            String key = adData.getAdInfo().getVideo();
+        if (getAdType() == 2 && adData.getAdInfo().getAction() != null) {
+            String path = adData.getAdInfo().getAction().path;
+            String packageName = adData.getAdInfo().getAction().appPkg;
+            String key = adData.getAdInfo().getAction().appMd5;
             if (!(TextUtils.isEmpty(path)) && !TextUtils.isEmpty(packageName)) state = PackageStatus.check(key, packageName);
         }
         return state;
@@ -167,15 +166,15 @@ public abstract class AdActionHandler implements AdInteraction {
 
     @Override
     public final JSONObject getConfig() {
-        // Returns a copy of the callback's extJson, so edits leave the stored object untouched.
-        // The copy has "key" set to the content image, and "path" and "app_md5" removed. Other
-        // types, a missing extJson or a JSON error give an empty object.
+        // Returns a copy of the action JSON, so edits leave the stored object untouched.
+        // The copy has "key" set to the ad key, and "path" and "app_md5" removed. Other
+        // types, a missing action JSON or a JSON error give an empty object.
         if (getAdType() == 2) {
             try {
-                JSONObject json = adData.getAdInfo().getCallback().extJson;
+                JSONObject json = adData.getAdInfo().getAction().raw;
                 if (json != null) {
                     JSONObject config = new JSONObject(json.toString());
-                    config.put("key", adData.getAdInfo().getContentImage());
+                    config.put("key", adData.getAdInfo().getKey());
                     if (config.has("path"))
                         config.remove("path");
                     if (config.has("app_md5"))
@@ -212,45 +211,46 @@ public abstract class AdActionHandler implements AdInteraction {
         boolean hasFlags = expectFlag != 0;
         if (hasFlags) {
             AdDetail detail = adData.getAdInfo();
-            int type = detail.getType();
+            int type = detail.getActionType();
             boolean launch2Source = type == 0 && (expectFlag & 0x01) == 0x01;
             launch2Source = launch2Source || type == 2
                     && (expectFlag >> 0x02 & 0x01) == 0x01;
-            if (launch2Source) postCallback(getAdType(), detail.getCallback().extJson, callBack);
+            if (launch2Source) postCallback(getAdType(), detail.getAction().raw, callBack);
             else if (type == 1 && (expectFlag >> 0x01 & 0x01) == 0x01) {
-                String packageName = detail.getCallback().packageName;
-                String md5 = detail.getVideo();
+                String packageName = detail.getAction().appPkg;
+                String md5 = detail.getAction().appMd5;
                 int state = PackageStatus.check(md5, packageName);
                 // Only state 6 takes the direct-launch path. Any other state falls through to the
                 // callback.
                 if (state == 6) {
-                    DownloadEntry entry = DownloadService.getInstance().getEntry(md5);
+                    DownloadEntry entry = DownloadService.getInstance().findByTag(md5);
                     // Prefers the package name recorded in the download entry when it has one.
-                    if (entry != null && !TextUtils.isEmpty(entry.getPackageName())) packageName = entry.getPackageName();
+                    if (entry != null && !TextUtils.isEmpty(entry.getPkgName())) packageName = entry.getPkgName();
                     int currentVersionCode = AppInfo.getVersionCode(packageName);
                     // An installed version code below minVersion also falls through to the
                     // callback.
-                    boolean launchSuccess = currentVersionCode >= detail.getCallback().minVersion;
+                    boolean launchSuccess = currentVersionCode >= detail.getAction().appVc;
                     if (launchSuccess) {
                         // Once the version check passes, the method returns without calling the
                         // callback, whether or not the package is installed.
-                        if (PackageChecker.isInstalled(packageName)) {
-                            boolean isLocked = LaunchLock.isLocked(detail.getContentImage());
-                            // A locked content key reports 61, all other installed cases report
-                            // 65. Neither branch starts anything here.
+                        if (AppInfo.isInstalled(packageName)) {
+                            boolean isLocked = ApkStateStore.isPendingActive(detail.getKey());
+                            // A key whose install waits for activation reports 61 and is marked
+                            // activated; all other installed cases report 65. Neither branch
+                            // starts anything here.
                             if (isLocked) {
                                 new TaskEventReporter(adData, 61, 0).report();
-                                LaunchLock.lock(detail.getContentImage());
+                                ApkStateStore.markActivated(detail.getKey());
                                 return;
                             }
                             new TaskEventReporter(adData, 65, 0).report();
-                        } else if (PackageChecker.isForbidden(packageName)) {
+                        } else if (AppInfo.isForbidden(packageName)) {
                             AppContext.showToast("应用已被禁止启动");
                         }
                         return;
                     }
                 }
-                postCallback(getAdType(), detail.getCallback().extJson, callBack);
+                postCallback(getAdType(), detail.getAction().raw, callBack);
             } else launchTarget(activity);
         } else launchTarget(activity);
     }
@@ -261,12 +261,12 @@ public abstract class AdActionHandler implements AdInteraction {
      */
     private void launchTarget(Activity activity) {
         AdDetail detail = adData.getAdInfo();
-        switch (detail.getType()) {
+        switch (detail.getActionType()) {
             case 0: {
-                String key = detail.getContentImage();
-                detail.getCallback();
-                String path = AdRegistry.get(key).getAdInfo().getCallback().url;
-                // Nothing is started when the registered callback has no url.
+                String key = detail.getKey();
+                detail.getAction();
+                String path = AdRegistry.get(key).getAdInfo().getAction().path;
+                // Nothing is started when the registered action has no path.
                 if (!TextUtils.isEmpty(path)) {
                     Intent intent = new Intent();
                     intent.putExtra("url", path);
@@ -291,10 +291,10 @@ public abstract class AdActionHandler implements AdInteraction {
                 break;
             }
             case 1:
-                PackageActions.openPathWithPkg(detail.getContentImage(), new JSONObject());
+                PackageActions.openPathWithPkg(detail.getKey(), new JSONObject());
                 break;
             case 2:
-                PackageActions.openPathInBackground(detail.getCallback().extJson);
+                PackageActions.openPathInBackground(detail.getAction().raw);
                 break;
         }
     }

@@ -2,10 +2,10 @@ package com.ak.torch.core.request;
 
 import com.ak.common.ActionResult;
 import com.ak.common.ResultCode;
-import com.ak.net.HttpCallback;
-import com.ak.net.HttpDispatcher;
-import com.ak.net.HttpResponse;
-import com.ak.net.HttpTask;
+import com.ak.http.HttpCallback;
+import com.ak.http.HttpDispatcher;
+import com.ak.http.HttpResponse;
+import com.ak.http.HttpTask;
 import com.ak.torch.base.data.DataSource;
 import com.ak.torch.base.data.ResultListener;
 
@@ -26,7 +26,7 @@ public final class AdRequestTask implements HttpCallback {
     public final void send() {
         HttpResponse requestTask = new HttpTask(adRequest.getResponse());
         requestTask.setCallback(this);
-        HttpDispatcher.getInstance().dispatch(requestTask);
+        HttpDispatcher.getInstance().submit(requestTask);
     }
 
     @Override
@@ -34,18 +34,18 @@ public final class AdRequestTask implements HttpCallback {
         // A successful exchange still reports an error when parsing does not yield SUCCESS. The
         // code and message then come from the parse result.
         ActionResult result = adRequest.parse(body);
-        if (ResultCode.SUCCESS == result.resultCode) listener.onLoaded((List) result.data);
+        if (ResultCode.SUCCESS == result.status) listener.onLoaded((List) result.data);
         else listener.onError(result.code, result.message);
     }
 
     @Override
-    public final void onStateCode(HttpResponse response, int stateCode) {
+    public final void onFailed(HttpResponse response, int stateCode) {
         // HTTP status codes are offset onto 11021000, so 404 becomes 11021404.
         listener.onError(11021000 + stateCode, "http request stateCode:" + stateCode);
     }
 
     @Override
-    public final void onError(final HttpResponse response, final Throwable e, final String msg) {
+    public final void onException(final HttpResponse response, final Throwable e, final String msg) {
         // Every transport failure uses code 11020000, and only msg is passed on.
         listener.onError(11020000, msg);
     }

@@ -2,10 +2,10 @@ package com.ak.torch.core.request;
 
 import com.ak.common.ActionResult;
 import com.ak.common.ResultCode;
-import com.ak.net.HttpRequest;
+import com.ak.http.HttpRequest;
 import com.ak.torch.base.data.DataSource;
 import com.ak.torch.base.util.SdkConfig;
-import com.ak.torch.core.model.AdRequestInfo;
+import com.ak.ad.model.AdSlot;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * timeouts and builds the error results.
  */
 public abstract class BaseAdRequest implements DataSource {
-    public BaseAdRequest(AdRequestInfo adInfo, String requestKey) {
+    public BaseAdRequest(AdSlot adInfo, String requestKey) {
         this.adInfo = adInfo;
         this.requestKey = requestKey;
         // prepare() runs from the constructor after both fields are assigned. Subclass overrides
@@ -24,7 +24,7 @@ public abstract class BaseAdRequest implements DataSource {
 
     public abstract void prepare();
 
-    protected AdRequestInfo adInfo;
+    protected AdSlot adInfo;
     protected String requestKey;
 
     public abstract byte[] getRawData();
@@ -35,13 +35,13 @@ public abstract class BaseAdRequest implements DataSource {
         String postJson = new String(request.getBody());
         // Slot type 7 uses SdkConfig's connect and read timeouts. All other slots use the write
         // and upload timeouts.
-        boolean isSplash = adInfo.getSlotType() == 7;
+        boolean isSplash = adInfo.getAdType() == 7;
         if (isSplash) {
-            request.setPrimaryTimeout(SdkConfig.connectTimeout);
-            request.setSecondaryTimeout(SdkConfig.readTimeout);
+            request.setConnectTimeout(SdkConfig.connectTimeout);
+            request.setReadTimeout(SdkConfig.readTimeout);
         } else {
-            request.setPrimaryTimeout(SdkConfig.writeTimeout);
-            request.setSecondaryTimeout(SdkConfig.uploadTimeout);
+            request.setConnectTimeout(SdkConfig.writeTimeout);
+            request.setReadTimeout(SdkConfig.uploadTimeout);
         }
         return request;
     }
@@ -57,30 +57,30 @@ public abstract class BaseAdRequest implements DataSource {
     }
 
     /**
-     * Every error helper sets ResultCode.ERROR and null data. Only the numeric code and the
+     * Every error helper sets ResultCode.FAILURE and null data. Only the numeric code and the
      * message differ.
      */
     protected static ActionResult errorResult(String msg) {
         ActionResult result = new ActionResult();
-        result.resultCode = ResultCode.ERROR;
+        result.status = ResultCode.FAILURE;
         return fillResult(result, 11000001, msg, null);
     }
 
     protected static ActionResult jsonParseError() {
         ActionResult result = new ActionResult();
-        result.resultCode = ResultCode.ERROR;
+        result.status = ResultCode.FAILURE;
         return fillResult(result, 11032000, "JSON解析错误", null);
     }
 
     protected static ActionResult emptyDataError() {
         ActionResult result = new ActionResult();
-        result.resultCode = ResultCode.ERROR;
+        result.status = ResultCode.FAILURE;
         return fillResult(result, 11030003, "广告数据为空", null);
     }
 
     protected static ActionResult decryptError(Throwable t) {
         ActionResult result = new ActionResult();
-        result.resultCode = ResultCode.ERROR;
+        result.status = ResultCode.FAILURE;
         return fillResult(result, 10030001, "decrypt failed: " + t.getMessage(), null);
     }
 }

@@ -1,13 +1,13 @@
 package com.ak.torch.core.task;
 
 import com.ak.base.log.Logger;
-import com.ak.base.storage.StorageUtil;
-import com.ak.base.time.TimeUtil;
+import com.ak.core.storage.StorageUtil;
+import com.ak.common.time.TimeUtil;
 import com.ak.io.FileOps;
 import com.ak.task.Task;
 import com.ak.task.TaskManager;
-import com.ak.torch.base.env.DirUtils;
-import com.ak.torch.base.env.SdkConfig;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.torch.base.util.SdkConfig;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -28,9 +28,9 @@ public final class CacheCleanTask extends Task {
 
     @Override
     protected final void execute() {
-        clearOldFiles(DirUtils.getImageDir(), 5);
-        clearOldFiles(DirUtils.getContentDir(), 10);
-        clearOldFiles(DirUtils.getLogDir(), 2);
+        clearOldFiles(DirUtils.getAdResDir(), 5);
+        clearOldFiles(DirUtils.getAdBeanDir(), 10);
+        clearOldFiles(DirUtils.getLogCacheDir(), 2);
 
         //清理torch/opt下以数字命名的目录
         clearPidCores();
@@ -54,7 +54,7 @@ public final class CacheCleanTask extends Task {
                 for (File file : files) {
                     if (file.isDirectory() && p.matcher(file.getName()).matches()) {
                         Logger.debug("clearPidCores del pid dir:" + file.getAbsolutePath());
-                        FileOps.deleteDir(file);
+                        FileOps.delete(file);
                     }
                 }
             }
@@ -67,8 +67,8 @@ public final class CacheCleanTask extends Task {
         File dirFile = new File(dir);
         File[] files = dirFile.listFiles();
         if (files != null && files.length > 0) {
-            long currentTime = TimeUtil.currentTimeMillis();
-            long timeDiff = expireDays * 60 * 60 * 24 * 10;
+            long currentTime = TimeUtil.now();
+            long timeDiff = expireDays * 60 * 60 * 24 * 1000L;
             for (File file : files) {
                 long fileTimeDiff = currentTime - file.lastModified();
                 if (fileTimeDiff > timeDiff) {

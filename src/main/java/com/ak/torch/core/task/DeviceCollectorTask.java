@@ -2,11 +2,11 @@ package com.ak.torch.core.task;
 
 import android.content.SharedPreferences;
 
-import com.ak.base.AppContext;
-import com.ak.base.time.TimeUtil;
+import com.ak.common.AppContext;
+import com.ak.common.time.TimeUtil;
 import com.ak.task.ScheduledTask;
 import com.ak.task.TaskManager;
-import com.ak.torch.base.env.DirUtils;
+import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.core.report.DeviceInfoReporter;
 
 /**
@@ -26,16 +26,16 @@ public final class DeviceCollectorTask extends ScheduledTask {
     }
 
     @Override
-    protected final void runTask() {
+    protected final void execute() {
         SharedPreferences sp = AppContext.getSharedPreferences("torch_game_sdk_config");
-        long now = TimeUtil.currentTimeMillis();
+        long now = TimeUtil.now();
         long lastUploadTime = sp.getLong("last_upload_time", 0);
         if (now - lastUploadTime >= 86400000L) {
             //上报静态和动态数据
             DeviceInfoReporter.reportDeviceInfo();
             //更新上一次上报的时间
             SharedPreferences.Editor editor = AppContext.getSharedPreferences("torch_game_sdk_config").edit();
-            editor.putLong("last_upload_time", TimeUtil.currentTimeMillis());
+            editor.putLong("last_upload_time", TimeUtil.now());
             editor.commit();
         } else {
             //上报动态数据
@@ -45,6 +45,6 @@ public final class DeviceCollectorTask extends ScheduledTask {
 
     @Override
     protected final String getStoreDir() {
-        return DirUtils.getTaskStoreDir();
+        return DirUtils.getSingleDir();
     }
 }

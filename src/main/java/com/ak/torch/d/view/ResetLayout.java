@@ -3,8 +3,8 @@ package com.ak.torch.d.view;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.ak.base.AppContext;
-import com.ak.torch.video.layout.LayoutParamsFactory;
+import com.ak.common.AppContext;
+import com.ak.torch.layout.LayoutParamsFactory;
 
 /**
  * Black container that is emptied after its listeners are detached.
@@ -13,7 +13,7 @@ public final class ResetLayout extends RelativeLayout {
 
     public ResetLayout(Context context) {
         super(context);
-        setLayoutParams(LayoutParamsFactory.createLayoutParams());
+        setLayoutParams(LayoutParamsFactory.createFullSizeParams());
         setBackgroundColor(0xff000000);
     }
 

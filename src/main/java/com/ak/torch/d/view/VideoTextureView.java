@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.TextureView;
 import android.widget.RelativeLayout;
 
-import com.ak.torch.video.layout.LayoutParamsFactory;
+import com.ak.torch.layout.LayoutParamsFactory;
 
 /**
  * Texture view for video output, centered in a RelativeLayout parent, with the same pinned-size
@@ -19,7 +19,7 @@ public final class VideoTextureView extends TextureView implements ShowableView 
     public VideoTextureView(Context context, SurfaceTextureListener listener) {
         super(context);
 
-        RelativeLayout.LayoutParams lp = LayoutParamsFactory.createLayoutParams();
+        RelativeLayout.LayoutParams lp = LayoutParamsFactory.createFullSizeParams();
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         setLayoutParams(lp);
         setSurfaceTextureListener(listener);

@@ -5,29 +5,28 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.ak.app.AppLauncher;
-import com.ak.base.AppEnv;
-import com.ak.downloader.DownloadConfig;
-import com.ak.downloader.DownloadEvent;
-import com.ak.downloader.DownloadStatus;
-import com.ak.downloader.Downloader;
-import com.ak.downloader.data.DownloadInfo;
+import com.ak.app.AppInfo;
+import com.ak.common.AppContext;
+import com.ak.download.DownloadConfig;
+import com.ak.download.DownloadEvent;
+import com.ak.download.PackageStatus;
+import com.ak.download.DownloadService;
+import com.ak.download.model.DownloadEntry;
 import com.ak.event.core.Event;
 import com.ak.event.core.EventListener;
 import com.ak.event.core.EventSource;
 import com.ak.event.system.SystemEventSource;
-import com.ak.net.NetworkUtils;
-import com.ak.notification.NotificationActions;
-import com.ak.torch.base.model.AppEntry;
-import com.ak.torch.base.model.EntryConfig;
-import com.ak.torch.base.storage.StoragePaths;
-import com.ak.torch.core.entry.EntryStore;
-import com.ak.torch.core.record.DownloadRecord;
-import com.ak.torch.core.record.DownloadRecordStore;
-import com.ak.torch.core.report.AggregateReporter;
+import com.ak.notification.DownloadActions;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.config.AdDetail;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.torch.core.registry.AdRegistry;
+import com.ak.torch.core.uninstall.UninstallRecord;
+import com.ak.torch.core.uninstall.UninstallStore;
+import com.ak.torch.core.report.TaskEventReporter;
 import com.ak.torch.core.report.ErrorReporter;
-import com.ak.torch.core.task.config.TaskConfig;
-import com.ak.util.Md5Utils;
+import com.ak.torch.core.task.cloud.CloudSwitchCache;
+import com.ak.io.FileOps;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +57,8 @@ public class ApkDownloadManager implements EventListener {
     final KeySetMap downloadingKeys;
     final Map failedKeys;
     final KeySetMap installingKeys;
-    private final DownloadNotificationListener notifier;
-    private final ApkCallBackListener dispatcher;
+    private final DownloadStatusHandler notifier;
+    private final DownloadEventHandler dispatcher;
 
     private static volatile ApkDownloadManager instance;
 
@@ -85,22 +84,22 @@ public class ApkDownloadManager implements EventListener {
         downloadingKeys = new KeySetMap();
         failedKeys = new ConcurrentHashMap();
         installingKeys = new KeySetMap();
-        notifier = new DownloadNotificationListener(this);
-        dispatcher = new ApkCallBackListener(new CallBackDispatcher(this));
+        notifier = new DownloadStatusHandler(this);
+        dispatcher = new DownloadEventHandler(new CallBackDispatcher(this));
 
         // Listener order decides delivery order: the notifier runs before the callback dispatcher.
         listeners.add(notifier);
         listeners.add(dispatcher);
         SystemEventSource.getInstance().register(this);
 
-        // Caps concurrent downloads at 5; set before registering with the Downloader.
+        // Caps concurrent downloads at 5; set before registering with the DownloadService.
         DownloadConfig.taskLimit = 5;
-        Downloader.getInstance().register(this, DownloadConfig.channel);
+        DownloadService.getInstance().register(this, DownloadConfig.channel);
     }
 
 
     public final void setCallBackProxy(ApkCallBackProxy proxy) {
-        dispatcher.setCallBackProxy(proxy);
+        dispatcher.setCallBack(proxy);
     }
 
     @Override
@@ -110,22 +109,22 @@ public class ApkDownloadManager implements EventListener {
 
     @Override
     public final void onEvent(EventSource source, Event event) {
-        // System events carry an Intent; Downloader events carry a DownloadEvent. Events from any
+        // System events carry an Intent; DownloadService events carry a DownloadEvent. Events from any
         // other source are ignored.
         if (!(source instanceof SystemEventSource)) {
-            if (source instanceof Downloader) {
+            if (source instanceof DownloadService) {
                 DownloadEvent taskInfo = (DownloadEvent) event.data;
                 // Caches the latest info for every download event, even if no entry is known for
                 // its tag.
-                taskInfos.put(taskInfo.info.getId(), taskInfo.info);
-                DownloadInfo dbInfo = taskInfo.info;
-                switch (taskInfo.status) {
+                taskInfos.put(taskInfo.entry.getId(), taskInfo.entry);
+                DownloadEntry dbInfo = taskInfo.entry;
+                switch (taskInfo.type) {
                     // Status 6 is only passed on after the file matches its MD5.
                     case 6: {
                         if (dbInfo != null) {
-                            File file = new File(dbInfo.getDirectory() + dbInfo.getFileName());
-                            AppEntry appEntry = (AppEntry) appEntries.get(dbInfo.getTag());
-                            if (Md5Utils.verify(file, dbInfo.getMd5())) {
+                            File file = new File(dbInfo.getDir() + dbInfo.getFileName());
+                            AdInfo appEntry = (AdInfo) appEntries.get(dbInfo.getTag());
+                            if (FileOps.verifyMd5(file, dbInfo.getMd5())) {
                                 if (appEntry != null) {
                                     notifyListeners(taskInfo, appEntry);
                                 }
@@ -137,12 +136,12 @@ public class ApkDownloadManager implements EventListener {
                                     dispatcher.onTaskUpdate(taskInfo, appEntry);
                                 }
                                 file.delete();
-                                taskInfo.status = 7;
+                                taskInfo.type = 7;
                                 taskInfo.errorCode = 13060012;
-                                taskInfo.errorMessage = dbInfo.getLabel() + "__MD5校验失败";
+                                taskInfo.errorMsg = dbInfo.getTitle() + "__MD5校验失败";
                                 event.data = taskInfo;
                                 // 校验失败后按失败状态重新分发给所有监听者
-                                appEntry = (AppEntry) appEntries.get(dbInfo.getTag());
+                                appEntry = (AdInfo) appEntries.get(dbInfo.getTag());
                                 if (appEntry != null) {
                                     notifyListeners(taskInfo, appEntry);
                                 }
@@ -152,7 +151,7 @@ public class ApkDownloadManager implements EventListener {
                     break;
                     default: {
                         if (dbInfo != null) {
-                            AppEntry appEntry = (AppEntry) appEntries.get(dbInfo.getTag());
+                            AdInfo appEntry = (AdInfo) appEntries.get(dbInfo.getTag());
                             if (appEntry != null) {
                                 notifyListeners(taskInfo, appEntry);
                             }
@@ -173,7 +172,7 @@ public class ApkDownloadManager implements EventListener {
                     }
                 }
             } else if (i.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                NetworkInfo network = AppEnv.getConnectivityManager().getActiveNetworkInfo();
+                NetworkInfo network = AppContext.getConnectivityManager().getActiveNetworkInfo();
                 // Only an available Wi-Fi or mobile network is reported; other types and
                 // disconnects send nothing.
                 if (network != null && network.isAvailable()) {
@@ -183,15 +182,15 @@ public class ApkDownloadManager implements EventListener {
                         notifyNetworkChanged(false);
                     }
                 }
-            } else if (i.getAction().equals(NotificationActions.ACTION_CLICK)) {
+            } else if (i.getAction().equals(DownloadActions.ACTION_SUCCESS)) {
                 handleAppEvent(i);
-            } else if (i.getAction().equals(NotificationActions.ACTION_CANCEL)) {
+            } else if (i.getAction().equals(DownloadActions.ACTION_RESTART)) {
                 handleAppEvent(i);
-            } else if (i.getAction().equals(NotificationActions.ACTION_RESUME)) {
+            } else if (i.getAction().equals(DownloadActions.ACTION_RESUME)) {
                 handleAppEvent(i);
-            } else if (i.getAction().equals(NotificationActions.ACTION_PAUSE)) {
+            } else if (i.getAction().equals(DownloadActions.ACTION_PAUSE)) {
                 handleAppEvent(i);
-            } else if (i.getAction().equals(NotificationActions.ACTION_INSTALL)) {
+            } else if (i.getAction().equals(DownloadActions.ACTION_FINISH)) {
                 handleAppEvent(i);
             }
         }
@@ -200,7 +199,7 @@ public class ApkDownloadManager implements EventListener {
     /**
      * eventBus 中的下载任务事件，分发给所有监听者
      */
-    private void notifyListeners(DownloadEvent taskInfo, AppEntry appEntry) {
+    private void notifyListeners(DownloadEvent taskInfo, AdInfo appEntry) {
         for (DownloadListener listener : (ArrayList<DownloadListener>) listeners) {
             if (listener != null) {
                 listener.onTaskUpdate(taskInfo, appEntry);
@@ -210,27 +209,27 @@ public class ApkDownloadManager implements EventListener {
 
     private void handleAppEvent(Intent intent) {
         // Acts only on intents aimed at this app's own package.
-        if (AppEnv.getPackageName().equals(intent.getPackage())) {
+        if (AppContext.getPackageName().equals(intent.getPackage())) {
             // The notification id is used as the download id; a missing extra gives 0.
             int notifyId = intent.getIntExtra("notificationId", 0);
             String name = "";
             if (intent.hasExtra("name")) {
                 name = intent.getStringExtra("name");
             }
-            // Falls back to the Downloader and then to EntryStore, caching each hit so later
+            // Falls back to the DownloadService and then to AdRegistry, caching each hit so later
             // clicks skip the lookups.
-            DownloadInfo info = (DownloadInfo) taskInfos.get(notifyId);
+            DownloadEntry info = (DownloadEntry) taskInfos.get(notifyId);
             if (info == null) {
-                info = Downloader.getInstance().findById(notifyId);
+                info = DownloadService.getInstance().findById(notifyId);
                 if (info != null) {
                     taskInfos.put(notifyId, info);
                 }
             }
             if (info != null) {
                 String tag = info.getTag();
-                AppEntry appEntry = (AppEntry) appEntries.get(tag);
+                AdInfo appEntry = (AdInfo) appEntries.get(tag);
                 if (appEntry == null) {
-                    appEntry = EntryStore.get(tag);
+                    appEntry = AdRegistry.get(tag);
                     if (appEntry != null) {
                         appEntries.put(tag, appEntry);
                     }
@@ -259,17 +258,17 @@ public class ApkDownloadManager implements EventListener {
     /**
      * Does nothing if no download exists for the entry's config tag.
      */
-    public final synchronized void pauseDownload(AppEntry appEntry) {
-        DownloadInfo info = Downloader.getInstance().findByTag(appEntry.getConfig().getTag());
+    public final synchronized void pauseDownload(AdInfo appEntry) {
+        DownloadEntry info = DownloadService.getInstance().findByTag(appEntry.getAdInfo().getAction().appMd5);
         if (info != null) {
-            Downloader.getInstance().pause(info);
+            DownloadService.getInstance().pauseDownload(info);
         }
     }
 
-    public final synchronized void cancelDownload(AppEntry appEntry) {
-        DownloadInfo info = Downloader.getInstance().findByTag(appEntry.getConfig().getTag());
+    public final synchronized void cancelDownload(AdInfo appEntry) {
+        DownloadEntry info = DownloadService.getInstance().findByTag(appEntry.getAdInfo().getAction().appMd5);
         if (info != null) {
-            Downloader.getInstance().cancel(info);
+            DownloadService.getInstance().cancel(info);
         }
     }
 
@@ -279,20 +278,20 @@ public class ApkDownloadManager implements EventListener {
     public final synchronized void startDownload(String tag, String url) {
         // Reads the entry and its tag from the store; the tag argument is kept separately as the
         // key added to the key maps.
-        final AppEntry appEntry = EntryStore.get(tag);
+        final AdInfo appEntry = AdRegistry.get(tag);
         if (appEntry != null) {
-            final EntryConfig config = appEntry.getConfig();
+            final AdDetail config = appEntry.getAdInfo();
             // An empty url falls back to the configured download URL.
-            String downloadUrl = TextUtils.isEmpty(url) ? config.getAppInfo().downloadUrl : url;
-            String pkg = config.getAppInfo().packageName;
-            String appName = config.getAppInfo().appName;
-            String iconUrl = config.getAppInfo().iconUrl;
-            String spareTag = config.getTag();
+            String downloadUrl = TextUtils.isEmpty(url) ? config.getAction().path : url;
+            String pkg = config.getAction().appPkg;
+            String appName = config.getAction().appName;
+            String iconUrl = config.getJsonData(true).optString("logo");
+            String spareTag = config.getAction().appMd5;
 
             // Status 0, 2, 4 and 5 start a new download; 1 means already downloading and only
             // records the key; 3 installs a verified file; 6 opens the installed app; any other
             // status does nothing.
-            switch (DownloadStatus.of(spareTag, pkg)) {
+            switch (PackageStatus.check(spareTag, pkg)) {
                 case 0:
                 case 2:
                 case 4:
@@ -302,16 +301,16 @@ public class ApkDownloadManager implements EventListener {
                     return;
                 }
                 case 1: {
-                    AppEnv.showToast("正在下载" + (TextUtils.isEmpty(appName) ? "" : (":" + appName)));
+                    AppContext.showToast("正在下载" + (TextUtils.isEmpty(appName) ? "" : (":" + appName)));
                     downloadingKeys.add(spareTag, tag);
                     installingKeys.add(spareTag, tag);
                     return;
                 }
                 case 3: {
-                    DownloadInfo info = Downloader.getInstance().findByTag(spareTag);
+                    DownloadEntry info = DownloadService.getInstance().findByTag(spareTag);
                     if (info != null) {
-                        File file = new File(info.getDirectory() + info.getFileName());
-                        if (Md5Utils.verify(file, info.getMd5())) {
+                        File file = new File(info.getDir() + info.getFileName());
+                        if (FileOps.verifyMd5(file, info.getMd5())) {
                             boolean installed = dispatcher.installApk(appEntry, info, file);
                             if (installed) {
                                 return;
@@ -323,34 +322,34 @@ public class ApkDownloadManager implements EventListener {
                         } else {
                             // A file that fails its MD5 is reported as error 13060012 and
                             // downloaded again.
-                            new ErrorReporter(13060012, "MD5校验失败").setConfigId(config.getId()).
-                                    setTrackingId(appEntry.getTracking().getTrackingId()).send();
+                            new ErrorReporter(13060012, "MD5校验失败").setAdId(config.getAdId()).
+                                    setAdSpaceId(appEntry.getTorchInfo().getAdSpaceId()).send();
                             launchDownload(appEntry, downloadUrl, pkg, appName, iconUrl);
                         }
                     }
                 }
-                // Status 3 with no DownloadInfo found just returns.
+                // Status 3 with no DownloadEntry found just returns.
                 return;
                 case 6: {
-                    DownloadInfo info = Downloader.getInstance().findByTag(spareTag);
+                    DownloadEntry info = DownloadService.getInstance().findByTag(spareTag);
                     // Tries the package recorded for the download first, then the configured one;
                     // either success marks the entry launched and sends report 65.
-                    if (info != null && AppLauncher.launch(info.getPackageName())) {
-                        appEntry.getConfig().markLaunched();
-                        new AggregateReporter(appEntry, 65, 0).send();
+                    if (info != null && AppInfo.launch(info.getPkgName())) {
+                        appEntry.getAdInfo().reportActiveOther();
+                        new TaskEventReporter(appEntry, 65, 0).report();
                         return;
                     }
 
-                    if (AppLauncher.launch(pkg)) {
-                        appEntry.getConfig().markLaunched();
-                        new AggregateReporter(appEntry, 65, 0).send();
+                    if (AppInfo.launch(pkg)) {
+                        appEntry.getAdInfo().reportActiveOther();
+                        new TaskEventReporter(appEntry, 65, 0).report();
                         return;
                     }
 
                     // If the launch is blocked, the user is told and no download starts; any other
                     // failed launch downloads again.
-                    if ((info != null && AppLauncher.isLaunchBlocked(info.getPackageName())) || AppLauncher.isLaunchBlocked(pkg)) {
-                        AppEnv.showToast("应用已被禁止启动");
+                    if ((info != null && AppInfo.isForbidden(info.getPkgName())) || AppInfo.isForbidden(pkg)) {
+                        AppContext.showToast("应用已被禁止启动");
                         return;
                     }
                 }
@@ -363,41 +362,41 @@ public class ApkDownloadManager implements EventListener {
     }
 
 
-    private void launchDownload(AppEntry appEntry, String downloadUrl,
+    private void launchDownload(AdInfo appEntry, String downloadUrl,
                                 String pkg, String appName,
                                 String iconUrl) {
-        // Report 41 is sent and the state is reset even when there is no network; only the task
+        // Report 41 and its tracking are sent even when there is no network; only the task
         // submission needs a connection.
         if (appEntry != null) {
-            AggregateReporter reporter = new AggregateReporter(appEntry, 41, 0);
-            reporter.send();
-            appEntry.getConfig().setState(0);
-            if (NetworkUtils.isConnected()) {
-                AppEnv.showToast("应用开始下载");
-                String clickUrl = appEntry.getConfig().getClickUrl(downloadUrl);
-                submitDownloadTask(appEntry, clickUrl, pkg, appName, appEntry.getConfig().getTag(), iconUrl);
+            TaskEventReporter reporter = new TaskEventReporter(appEntry, 41, 0);
+            reporter.report();
+            appEntry.getAdInfo().reportDownloadButton(0);
+            if (com.ak.device.NetworkInfo.isConnected()) {
+                AppContext.showToast("应用开始下载");
+                String clickUrl = appEntry.getAdInfo().buildTrackingUrl(downloadUrl);
+                submitDownloadTask(appEntry, clickUrl, pkg, appName, appEntry.getAdInfo().getAction().appMd5, iconUrl);
             } else {
-                AppEnv.showToast("网络未链接");
+                AppContext.showToast("网络未链接");
             }
         }
     }
 
 
-    private synchronized void submitDownloadTask(final AppEntry appEntry,
+    private synchronized void submitDownloadTask(final AdInfo appEntry,
                                                  String clickUrl, String pkg, String appName,
                                                  String spareTag, String iconUrl) {
         // An empty click URL is reported as error 13060008 and no task is added.
         if (TextUtils.isEmpty(clickUrl)) {
-            new ErrorReporter(13060008, "download url empty").setTrackingId(appEntry.getTracking().getTrackingId()).setConfigId(appEntry.getConfig().getId()).send();
+            new ErrorReporter(13060008, "download url empty").setAdSpaceId(appEntry.getTorchInfo().getAdSpaceId()).setAdId(appEntry.getAdInfo().getAdId()).send();
         } else {
-            DownloadInfo info = Downloader.getInstance().addTask(clickUrl, appEntry.getConfig().getKey(),
-                    StoragePaths.getDownloadDir(), "", pkg, appName, DownloadConfig.channel, spareTag, iconUrl);
-            // Registering the entry under its tag lets later Downloader events find it.
+            DownloadEntry info = DownloadService.getInstance().addTask(clickUrl, appEntry.getAdInfo().getKey(),
+                    DirUtils.getApkDir(), "", pkg, appName, DownloadConfig.channel, spareTag, iconUrl);
+            // Registering the entry under its tag lets later DownloadService events find it.
             appEntries.put(info.getTag(), appEntry);
-            downloadingKeys.add(appEntry.getConfig().getTag(), appEntry.getConfig().getKey());
+            downloadingKeys.add(appEntry.getAdInfo().getAction().appMd5, appEntry.getAdInfo().getKey());
             // An id of -1 gets no notification.
             if (info.getId() != -1) {
-                notifier.createDownloadNotification(info.getId(), info.getAppName());
+                notifier.createDownloadNotification(info.getId(), info.getTitle());
             }
         }
     }
@@ -410,30 +409,30 @@ public class ApkDownloadManager implements EventListener {
     public final void restoreNotifications() {
         try {
             HashSet completedKeys = new HashSet();
-            Map orphanRecords = DownloadRecordStore.getAll();
-            DownloadInfo info;
+            Map orphanRecords = UninstallStore.getAll();
+            DownloadEntry info;
             for (JSONObject object : (Collection<JSONObject>) orphanRecords.values()) {
-                DownloadRecord record = DownloadRecord.fromJson(object);
-                new StringBuilder("time:").append(TaskConfig.getInt("notification_time", 6));
+                UninstallRecord record = UninstallRecord.fromJson(object);
+                new StringBuilder("time:").append(CloudSwitchCache.getSwitchValue("notification_time", 6));
 
                 // With the default of 6, records more than 6 * 3,600,000 = 21,600,000 ms old
                 // qualify.
-                if (System.currentTimeMillis() - record.time > TaskConfig.getInt("notification_time", 6) * hourMills) {
-                    info = Downloader.getInstance().findByTag(record.tag);
+                if (System.currentTimeMillis() - record.time > CloudSwitchCache.getSwitchValue("notification_time", 6) * hourMills) {
+                    info = DownloadService.getInstance().findByTag(record.tag);
                     if (info != null) {
-                        File file = new File(info.getDirectory() + info.getFileName());
-                        if (file.exists() && Md5Utils.verify(file, info.getMd5())) {
+                        File file = new File(info.getDir() + info.getFileName());
+                        if (file.exists() && FileOps.verifyMd5(file, info.getMd5())) {
                             taskInfos.put(info.getId(), info);
-                            AppEntry appEntry = EntryStore.get(record.entryKey);
-                            dispatcher.onDownloadRestored(record.id, appEntry);
-                            String notificationContent = (TextUtils.isEmpty(info.getAppName()) ? "应用" : info.getAppName()) + "未安装，已下载完成，点击安装";
+                            AdInfo appEntry = AdRegistry.get(record.entryKey);
+                            dispatcher.enqueueInstall(record.id, appEntry);
+                            String notificationContent = (TextUtils.isEmpty(info.getTitle()) ? "应用" : info.getTitle()) + "未安装，已下载完成，点击安装";
                             notifier.showNotification(record.notificationId, notificationContent);
                             completedKeys.add(record.id);
                         }
                     }
                 }
             }
-            DownloadRecordStore.remove(completedKeys);
+            UninstallStore.remove(completedKeys);
         } catch (Throwable e) {
         }
     }
@@ -447,5 +446,25 @@ public class ApkDownloadManager implements EventListener {
 
     public final Map getFailedMap() {
         return failedKeys;
+    }
+
+    /**
+     * Forgets every waiting key; running downloads go on.
+     */
+    public final void reset() {
+        downloadingKeys.clear();
+        failedKeys.clear();
+        installingKeys.clear();
+    }
+
+    /**
+     * Saves a download status (1..5) reported by the host for the task with this tag, so later
+     * status checks read it. An unknown tag is ignored.
+     */
+    public final void updateState(String taskKey, String newStateDesc) {
+        DownloadEntry info = DownloadService.getInstance().findByTag(taskKey);
+        if (info != null) {
+            DownloadService.getInstance().updateStatus(info, Integer.parseInt(newStateDesc));
+        }
     }
 }

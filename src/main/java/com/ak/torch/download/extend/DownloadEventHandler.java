@@ -6,15 +6,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ak.common.AppContext;
-import com.ak.common.log.Logger;
-import com.ak.downloader.DownloadEvent;
-import com.ak.downloader.model.DownloadEntry;
-import com.ak.file.FileOps;
+import com.ak.base.log.Logger;
+import com.ak.download.DownloadEvent;
+import com.ak.download.model.DownloadEntry;
+import com.ak.io.FileOps;
 import com.ak.notification.DownloadActions;
-import com.ak.apk.PackageChecker;
-import com.ak.torch.base.model.AdDetail;
-import com.ak.torch.base.model.AdInfo;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.app.AppInfo;
+import com.ak.torch.base.config.AdDetail;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.core.report.ErrorReporter;
 import com.ak.torch.core.report.TaskEventReporter;
 import com.ak.torch.core.uninstall.UninstallRecord;
@@ -26,12 +26,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * @描述: 安装、下载更新事件处理
  */
-public final class DownloadEventHandler implements DownloadCallback {
+public final class DownloadEventHandler implements DownloadListener {
 
     /**
      * 下载实例控制器
      */
-    private final DownloadController downloadController;
+    private final CallBackDispatcher downloadController;
 
     /**
      * 等待安装的应用
@@ -46,9 +46,9 @@ public final class DownloadEventHandler implements DownloadCallback {
     /**
      * Constructor
      *
-     * @param downloadController DownloadController
+     * @param downloadController CallBackDispatcher
      */
-    public DownloadEventHandler(DownloadController downloadController) {
+    public DownloadEventHandler(CallBackDispatcher downloadController) {
         this.downloadController = downloadController;
     }
 
@@ -57,31 +57,31 @@ public final class DownloadEventHandler implements DownloadCallback {
     }
 
     @Override
-    public final void onPackageInstalled(String pkgName, ConcurrentHashMap eventQueue) {
+    public final void onPackageAdded(String pkgName, ConcurrentHashMap eventQueue) {
         // Only packages recorded by enqueueInstall are handled; an install of any other package is
         // ignored here.
         AdInfo adInfo = (AdInfo) installQueue.get(pkgName);
         if (adInfo != null) {
-            adInfo.getDetail().markDownloaded();
-            new TaskEventReporter(adInfo, 51, 0).send();
+            adInfo.getAdInfo().reportInstalled();
+            new TaskEventReporter(adInfo, 51, 0).report();
             UninstallStore.removeRecord(pkgName);
             // The installing mark and event 61 are skipped when the package is already in
             // pendingInstalls, i.e. installApk found it installed and opened no installer.
-            if (!pendingInstalls.containsKey(pkgName) && PackageChecker.isPackageInstalled(pkgName)) {
-                adInfo.getDetail().markInstalling();
-                new TaskEventReporter(adInfo, 61, 0).send();
+            if (!pendingInstalls.containsKey(pkgName) && AppInfo.isInstalled(pkgName)) {
+                adInfo.getAdInfo().reportActivated();
+                new TaskEventReporter(adInfo, 61, 0).report();
             }
 
-            // Controller callbacks fire only when a callback is set and the detail status is 1;
-            // the same gate guards every controller call in this class.
+            // Controller callbacks fire only when a callback is set and the ad's action type is 1
+            // (app download); the same gate guards every controller call in this class.
             if (isInstallable(adInfo)) {
-                downloadController.onDownloadSuccess(adInfo.getDetail().getTaskKey(), pkgName);
+                downloadController.onInstallCompleted(adInfo.getAdInfo().getAction().appMd5, pkgName);
             }
         }
     }
 
     @Override
-    public final void onDownloadAction(String action, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
+    public final void onNotificationUpdate(String action, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
         // Success and finish both install only after the file's MD5 matches the entry; a mismatch
         // is logged and the file is left uninstalled.
         if (DownloadActions.ACTION_SUCCESS.equals(action)) {
@@ -119,16 +119,16 @@ public final class DownloadEventHandler implements DownloadCallback {
             return installed;
         }
 
-        // Queued before the installed check so onPackageInstalled can match the package either
+        // Queued before the installed check so onPackageAdded can match the package either
         // way.
         enqueueInstall(entry.getPkgName(), adInfo);
 
         // An already installed package goes to pendingInstalls instead of launching the installer.
-        if (PackageChecker.isInstalled(new String[]{adInfo.getDetail().getAppKey(), apk.getAbsolutePath()})) {
+        if (AppInfo.isInstalled(new String[]{adInfo.getAdInfo().getKey(), apk.getAbsolutePath()})) {
             addPendingInstall(entry.getPkgName(), adInfo);
             installed = true;
         } else {
-            String authority = SdkConfig.authority;
+            String authority = SdkConfig.providerAuthority;
 
             if (apk.exists()) {
                 new StringBuilder("Apk path: ").append(apk);
@@ -167,51 +167,51 @@ public final class DownloadEventHandler implements DownloadCallback {
      * adInfo is dereferenced first, so it must not be null.
      */
     @Override
-    public final void onStatusChanged(DownloadEvent evt, AdInfo adInfo) {
-        AdDetail adDetail = adInfo.getDetail();
+    public final void onTaskUpdate(DownloadEvent evt, AdInfo adInfo) {
+        AdDetail adDetail = adInfo.getAdInfo();
         switch (evt.type) {
             case 2:
                 new StringBuilder("开始下载...").append(evt.entry.getId());
-                adDetail.setStatus(0);
-                new TaskEventReporter(adInfo, 42, 0).send();
+                adDetail.reportDownloadBegin(0);
+                new TaskEventReporter(adInfo, 42, 0).report();
 
                 if (isInstallable(adInfo)) {
-                    downloadController.onDownloadStart(adDetail.getTaskKey());
+                    downloadController.onDownloadStart(adDetail.getAction().appMd5);
                 }
                 break;
 
             case 3:
                 if (isInstallable(adInfo)) {
-                    downloadController.onDownloadPause(adDetail.getTaskKey());
+                    downloadController.onDownloadPaused(adDetail.getAction().appMd5);
                 }
                 break;
 
             case 4:
                 if (isInstallable(adInfo)) {
-                    downloadController.onDownloadResume(adDetail.getTaskKey());
+                    downloadController.onDownloadContinued(adDetail.getAction().appMd5);
                 }
                 break;
 
             case 5:
                 if (isInstallable(adInfo)) {
-                    downloadController.onDownloadProgress(adDetail.getTaskKey(), evt.progress);
+                    downloadController.onDownloadProgress(adDetail.getAction().appMd5, evt.progress);
                 }
                 break;
 
             case 6:
                 DownloadEntry entry = evt.entry;
                 if (entry != null && adInfo != null) {
-                    adDetail.setInstallState(0);
-                    new TaskEventReporter(adInfo, 43, 0).send();
+                    adDetail.reportDownloadDone(0);
+                    new TaskEventReporter(adInfo, 43, 0).report();
 
                     File apk = new File(entry.getDir() + entry.getFileName());
                     // The controller is told of the finish, a record is stored and the install
                     // starts only when the MD5 matches.
                     if (FileOps.verifyMd5(apk, entry.getMd5())) {
                         if (isInstallable(adInfo)) {
-                            downloadController.onDownloadFinish(adDetail.getTaskKey());
+                            downloadController.onDownloadCompleted(adDetail.getAction().appMd5);
                         }
-                        UninstallStore.putRecord(new UninstallRecord(entry.getPkgName(), adDetail.getAppKey(), entry.getDownloadKey(), entry.getId(), System
+                        UninstallStore.putRecord(new UninstallRecord(entry.getPkgName(), adDetail.getKey(), entry.getTag(), entry.getId(), System
                                 .currentTimeMillis()));
                         installApk(adInfo, entry, apk);
                     }
@@ -222,17 +222,17 @@ public final class DownloadEventHandler implements DownloadCallback {
                 if (adInfo != null) {
                     // The second setAdSpaceId call replaces the value taken from the event with
                     // the ad's own ad space id.
-                    new ErrorReporter(evt.errorCode, evt.errorMsg).setAdSpaceId(evt.adSpaceId).setAdSpaceId(adInfo.getAdSpace().getAdSpaceId())
+                    new ErrorReporter(evt.errorCode, evt.errorMsg).setAdSpaceId(evt.adSpaceId).setAdSpaceId(adInfo.getTorchInfo().getAdSpaceId())
                             .setAdId(adDetail.getAdId()).send();
                     if (isInstallable(adInfo)) {
-                        downloadController.onDownloadError(adDetail.getTaskKey());
+                        downloadController.onDownloadFailed(adDetail.getAction().appMd5);
                     }
                 }
                 break;
 
             case 8:
                 if (isInstallable(adInfo)) {
-                    downloadController.onDownloadCancel(adDetail.getTaskKey());
+                    downloadController.onDownloadCanceled(adDetail.getAction().appMd5);
                 }
                 break;
         }
@@ -248,7 +248,7 @@ public final class DownloadEventHandler implements DownloadCallback {
         if (!TextUtils.isEmpty(pkgName)) {
             pendingInstalls.put(pkgName, adInfo);
         } else {
-            pendingInstalls.put(adInfo.getDetail().getAppInfo().packageName, adInfo);
+            pendingInstalls.put(adInfo.getAdInfo().getAction().appPkg, adInfo);
         }
     }
 
@@ -264,11 +264,11 @@ public final class DownloadEventHandler implements DownloadCallback {
         if (!TextUtils.isEmpty(pkgName)) {
             installQueue.put(pkgName, adInfo);
         } else {
-            new ErrorReporter(13000001, "can not be added to install queue: " + pkgName).setAdSpaceId(adInfo.getAdSpace()
-                    .getAdSpaceId()).setAdId(adInfo.getDetail().getAdId()).send();
+            new ErrorReporter(13000001, "can not be added to install queue: " + pkgName).setAdSpaceId(adInfo.getTorchInfo()
+                    .getAdSpaceId()).setAdId(adInfo.getAdInfo().getAdId()).send();
 
-            if (!TextUtils.isEmpty(adInfo.getDetail().getAppInfo().packageName)) {
-                installQueue.put(adInfo.getDetail().getAppInfo().packageName, adInfo);
+            if (!TextUtils.isEmpty(adInfo.getAdInfo().getAction().appPkg)) {
+                installQueue.put(adInfo.getAdInfo().getAction().appPkg, adInfo);
             }
         }
     }
@@ -278,6 +278,6 @@ public final class DownloadEventHandler implements DownloadCallback {
     }
 
     private boolean isInstallable(AdInfo adInfo) {
-        return adInfo != null && downloadController.getCallBack() != null && adInfo.getDetail().getStatus() == 1;
+        return adInfo != null && downloadController.getCallBack() != null && adInfo.getAdInfo().getActionType() == 1;
     }
 }

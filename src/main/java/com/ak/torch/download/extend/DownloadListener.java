@@ -1,8 +1,8 @@
 package com.ak.torch.download.extend;
 
-import com.ak.downloader.DownloadEvent;
-import com.ak.downloader.data.DownloadInfo;
-import com.ak.torch.base.model.AppEntry;
+import com.ak.download.DownloadEvent;
+import com.ak.download.model.DownloadEntry;
+import com.ak.torch.base.config.AdInfo;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,12 +15,12 @@ public interface DownloadListener {
     /**
      * 下载任务状态变化
      */
-    void onTaskUpdate(DownloadEvent taskInfo, AppEntry appEntry);
+    void onTaskUpdate(DownloadEvent taskInfo, AdInfo appEntry);
 
     /**
      * 通知栏状态变化
      */
-    void onNotificationUpdate(String action, int notificationId, String name, DownloadInfo info, AppEntry appEntry);
+    void onNotificationUpdate(String action, int notificationId, String name, DownloadEntry info, AdInfo appEntry);
 
     /**
      * 应用安装

@@ -1,12 +1,12 @@
 package com.ak.torch.download.extend;
 
 import com.ak.common.AppContext;
-import com.ak.downloader.DownloadService;
-import com.ak.downloader.model.DownloadEntry;
-import com.ak.downloader.DownloadEvent;
+import com.ak.download.DownloadService;
+import com.ak.download.model.DownloadEntry;
+import com.ak.download.DownloadEvent;
 import com.ak.notification.DownloadActions;
 import com.ak.notification.DownloadProgressTracker;
-import com.ak.torch.base.model.AdInfo;
+import com.ak.torch.base.config.AdInfo;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * @描述: 下载状态监听处理
  */
-public final class DownloadStatusHandler implements DownloadCallback {
+public final class DownloadStatusHandler implements DownloadListener {
 
     /**
      * 进度处理对象
@@ -29,9 +29,9 @@ public final class DownloadStatusHandler implements DownloadCallback {
     /**
      * 任务管理
      */
-    private final DownloadTaskStore taskManager;
+    private final ApkDownloadManager taskManager;
 
-    public DownloadStatusHandler(DownloadTaskStore taskManager) {
+    public DownloadStatusHandler(ApkDownloadManager taskManager) {
         this.taskManager = taskManager;
     }
 
@@ -76,7 +76,7 @@ public final class DownloadStatusHandler implements DownloadCallback {
     }
 
     @Override
-    public final void onPackageInstalled(String pkgName, ConcurrentHashMap runningTasks) {
+    public final void onPackageAdded(String pkgName, ConcurrentHashMap runningTasks) {
         for (Object o : runningTasks.values()) {
             DownloadEntry entry = (DownloadEntry) o;
             // Only the first matching task with status 3 for the package is cleared; pkgName must
@@ -90,20 +90,20 @@ public final class DownloadStatusHandler implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadAction(String tag, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
+    public final void onNotificationUpdate(String tag, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
         if (DownloadActions.ACTION_RESTART.equals(tag)) {
             progressTracker.remove(downloadId);
             if (entry != null) {
                 AppContext.showToast("下载继续");
-                String downloadKey = entry.getDownloadKey();
+                String downloadKey = entry.getTag();
                 // When relations for this download key are missing they are rebuilt from the
                 // stored dependencies before resuming; the key must have a dependency set, or the
                 // loop fails on null.
-                if (!taskManager.getRelationStore().getRelations().containsKey(downloadKey)) {
-                    Set dependency = (Set) taskManager.getDependencies().get(downloadKey);
+                if (!taskManager.getDownloadingKeys().containsKey(downloadKey)) {
+                    Set dependency = (Set) taskManager.getFailedMap().get(downloadKey);
                     for (Object aDependency : dependency) {
                         String downloadKeyItem = (String) aDependency;
-                        taskManager.getRelationStore().addRelation(downloadKey, downloadKeyItem);
+                        taskManager.getDownloadingKeys().add(downloadKey, downloadKeyItem);
                     }
                 }
                 DownloadService.getInstance().resumeDownload(entry);
@@ -129,7 +129,7 @@ public final class DownloadStatusHandler implements DownloadCallback {
     }
 
     @Override
-    public final void onStatusChanged(DownloadEvent evt, AdInfo adInfo) {
+    public final void onTaskUpdate(DownloadEvent evt, AdInfo adInfo) {
         // evt.entry must be non-null for every handled type.
         switch (evt.type) {
             case 0:
@@ -170,11 +170,22 @@ public final class DownloadStatusHandler implements DownloadCallback {
      */
     public final void reportError(int taskId, String title) {
         progressTracker.remove(taskId);
-        progressTracker.markError(taskId, title);
+        progressTracker.fail(taskId, title);
     }
 
     public final void resumeTask(int taskId, String title) {
         progressTracker.resume(taskId, title);
         pausedTasks.put(taskId, false);
+    }
+
+    public final void createDownloadNotification(int id, String title) {
+        progressTracker.start(id, title);
+    }
+
+    /**
+     * The not-installed reminder; tapping it installs.
+     */
+    public final void showNotification(int id, String content) {
+        progressTracker.showInstall(id, content);
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.ak.appinfo.AppInfo;
-import com.ak.base.AppContext;
+import com.ak.app.AppInfo;
+import com.ak.common.AppContext;
 import com.ak.base.log.Logger;
 import com.ak.base.log.SdkModule;
-import com.ak.battery.BatteryInfo;
+import com.ak.device.BatteryInfo;
 import com.ak.download.DownloadDatabase;
 import com.ak.location.LocationInfo;
 import com.ak.module.ModuleRegistry;
@@ -17,10 +17,10 @@ import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.common.base.Config;
 import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.common.bridge.BridgeObject;
-import com.ak.torch.core.report.task.ReportTask;
+import com.ak.torch.core.report.scheduler.ReportScheduler;
 import com.ak.torch.core.splash.SplashAdHub;
 import com.ak.torch.core.task.CacheCleanTask;
-import com.ak.torch.core.task.CrashReporter;
+import com.ak.torch.core.task.CrashHandler;
 import com.ak.torch.core.task.DeviceCollectorTask;
 import com.ak.torch.core.task.cloud.CoreUpdateTask;
 import com.ak.torch.core.uninstall.UninstallTask;
@@ -84,10 +84,10 @@ public class Engine implements SdkModule, BridgeObject {
 
     private void doInitSdk() {
         // The crash reporter is installed first so that failures in the later steps are covered.
-        CrashReporter.install();
+        CrashHandler.install();
         // Logger is given this module before anything is logged.
         Logger.setModule(this);
-        AppContext.init(Config.CONTEXT);
+        AppContext.setContext(Config.CONTEXT);
         boolean hasDebugTools = false;
         try {
             // If the lookup fails, the debug tools count as not installed.
@@ -97,7 +97,7 @@ public class Engine implements SdkModule, BridgeObject {
         }
         // Debug logging is on if either the debug tools are installed or Config.DEBUG is set.
         Logger.setDebug(hasDebugTools || Config.DEBUG);
-        Logger.info("isDebugModel:" + Config.DEBUG + ",isTestAd:" + Config.ADTEST + ",hasDebugTools:" + hasDebugTools);
+        Logger.log("isDebugModel:" + Config.DEBUG + ",isTestAd:" + Config.ADTEST + ",hasDebugTools:" + hasDebugTools);
         DownloadDatabase.init("AKTorchDownload.db", "AKTorchDownload");
         ModuleRegistry.register("torch_game");
     }
@@ -116,15 +116,15 @@ public class Engine implements SdkModule, BridgeObject {
             SdkConfig.initProvider();
             SdkConfig.getFingerPrint();
             LocationInfo.init();
-            LocationInfo.start("network");
+            LocationInfo.startListen("network");
             CoreUpdateTask.schedule();
-            BatteryInfo.register();
+            BatteryInfo.init();
             DeviceCollectorTask.schedule();
             CacheCleanTask.schedule();
             UninstallTask.start();
-            ReportTask.start();
+            ReportScheduler.start();
         }
-        Logger.info("initSDK");
+        Logger.log("initSDK");
     }
 
     private static ActivityBridge createBridge(int adtype) {

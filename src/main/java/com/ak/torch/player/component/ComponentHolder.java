@@ -3,7 +3,7 @@ package com.ak.torch.player.component;
 import android.app.Activity;
 import android.view.TextureView;
 
-import com.ak.core.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.d.host.PlayerHost;
 import com.ak.torch.d.view.FixedSizeLayout;
 import com.ak.torch.d.view.ResetLayout;

@@ -6,14 +6,14 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.RelativeLayout;
 
-import com.ak.core.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.base.player.PlayerListener;
 import com.ak.torch.player.component.ComponentHolder;
 import com.ak.torch.player.component.PlayerParams;
 import com.ak.torch.d.host.LifecycleCallback;
 import com.ak.torch.d.host.PlayerHost;
 import com.ak.torch.d.host.VisibilityCallback;
-import com.ak.torch.player.media.MediaDisplayer;
+import com.ak.torch.d.player.PlayerControl;
 import com.ak.torch.observer.EmptyObserver;
 import com.ak.torch.observer.PlayerObserver;
 
@@ -36,7 +36,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     /**
      * 视频画面输出
      */
-    protected MediaDisplayer displayer = null;
+    protected PlayerControl displayer = null;
     /**
      * 事件分发器
      */

@@ -32,8 +32,8 @@ final class HideViewsRunnable implements Runnable {
 
                 if (View.VISIBLE == showableView.getVisibility()) {
                     // 刚被显示的视图只清除标记，其余可见视图隐藏
-                    if (showableView.getShown()) {
-                        showableView.setShown(false);
+                    if (showableView.isShowing()) {
+                        showableView.setShowing(false);
                     } else {
                         // A visible view without the shown mark is hidden; the mark lasts for a
                         // single pass.

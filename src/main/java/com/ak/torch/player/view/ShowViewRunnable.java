@@ -26,7 +26,7 @@ final class ShowViewRunnable implements Runnable {
     @Override
     public final void run() {
         // Marks the view as just shown so the next HideViewsRunnable keeps it visible once.
-        view.setShown(true);
+        view.setShowing(true);
         // Add on first show; otherwise reuse the child and raise it above siblings.
         if (-1 == container.indexOfChild((View) view)) {
             container.addView((View) view);

@@ -2,7 +2,7 @@ package com.ak.torch.player.view;
 
 import android.view.ViewGroup;
 
-import com.ak.core.AppContext;
+import com.ak.common.AppContext;
 import com.ak.torch.player.component.ComponentHolder;
 import com.ak.torch.d.host.LifecycleCallback;
 import com.ak.torch.d.host.PlayerHost;

@@ -75,7 +75,7 @@ final class AdLoadCollector implements LoadResultListener {
             if (isAllLoaded()) {
                 if (adsBuffer.size() == 0) {
                     if (proxy.listener != null) {
-                        proxy.listener.onLoadFailed(code, msg);
+                        proxy.listener.onAdFailed(code, msg);
                     }
                 } else {
                     deliverResults();
@@ -87,7 +87,7 @@ final class AdLoadCollector implements LoadResultListener {
     private void deliverResults() {
         resultAds.addAll(adsBuffer);
         if (proxy.listener != null) {
-            proxy.listener.onLoadSuccess(resultAds);
+            proxy.listener.onAdLoaded(resultAds);
         }
     }
 

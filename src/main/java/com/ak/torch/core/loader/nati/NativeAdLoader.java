@@ -1,10 +1,10 @@
 package com.ak.torch.core.loader.nati;
 
-import com.ak.ad.slot.AdSlot;
-import com.ak.torch.base.model.AdInfo;
+import com.ak.ad.model.AdSlot;
+import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeAd;
-import com.ak.torch.core.bridge.BridgeDispatcher;
+import com.ak.torch.core.splash.SplashAdHub;
 import com.ak.torch.core.loader.BaseAdLoader;
 import com.ak.torch.core.loader.LoadResultListener;
 
@@ -68,8 +68,8 @@ public final class NativeAdLoader extends BaseAdLoader {
      * 创建Native
      */
     @Override
-    public final BridgeObject createAd(AdInfo data, int channelId) {
-        BridgeDispatcher.getInstance();
-        return (NativeAd) BridgeDispatcher.invoke(102003, new Object[]{data, Integer.valueOf(channelId)});
+    public final BridgeObject loadAd(AdInfo data, int channelId) {
+        SplashAdHub.getInstance();
+        return (NativeAd) SplashAdHub.invoke(102003, new Object[]{data, Integer.valueOf(channelId)});
     }
 }

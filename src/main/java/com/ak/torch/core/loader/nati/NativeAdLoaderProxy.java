@@ -1,6 +1,6 @@
 package com.ak.torch.core.loader.nati;
 
-import com.ak.ad.slot.AdSlot;
+import com.ak.ad.model.AdSlot;
 import com.ak.base.log.Logger;
 import com.ak.task.Task;
 import com.ak.task.TaskManager;
@@ -125,7 +125,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader {
             }
             // 保存正在加载的请求
             loadingAds.addAll(adLoaders);
-            Logger.info("广告请求:" + adSlots);
+            Logger.log("广告请求:" + adSlots);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.model.AdSlot;
-import com.ak.torch.base.entity.AdInfo;
+import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.splash.SplashAdHub;
 import com.ak.torch.core.loader.BaseAdLoader;

@@ -2,16 +2,16 @@ package com.ak.torch.core.loader.offline;
 
 import com.ak.download.DownloadCallback;
 import com.ak.download.FileDownloader;
-import com.ak.event.bus.EventBus;
-import com.ak.event.core.EventContext;
-import com.ak.event.core.EventIntent;
+import com.ak.event.system.SystemEventSource;
+import com.ak.event.core.Event;
+import com.ak.event.core.EventSource;
 import com.ak.event.core.EventListener;
 import com.ak.io.FileKeyValueStore;
-import com.ak.net.NetworkInfo;
-import com.ak.scheduler.TaskManager;
-import com.ak.torch.base.storage.DirUtils;
+import com.ak.device.NetworkInfo;
+import com.ak.task.TaskManager;
+import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.base.json.JsonUtils;
-import com.ak.util.log.Logger;
+import com.ak.base.log.Logger;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class DownloadManager implements EventListener {
      * stored only once.
      */
     FileKeyValueStore pendingStore = new FileKeyValueStore(
-            DirUtils.getDataDir(), "wifidown");
+            DirUtils.getSharedDir(), "wifidown");
 
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -43,7 +43,7 @@ public class DownloadManager implements EventListener {
      * Each created task drains the queue in case requests were saved by an earlier process.
      */
     private DownloadManager() {
-        EventBus.getInstance().register(this, "android.net.conn.CONNECTIVITY_CHANGE");
+        SystemEventSource.getInstance().register(this);
         scheduleWaitingTask();
     }
 
@@ -70,11 +70,11 @@ public class DownloadManager implements EventListener {
     private synchronized void scheduleWaitingTask() {
         WaitingDownloadTask waitingDownloadTask = new WaitingDownloadTask(this,
                 "waitingDown");
-        TaskManager.getInstance().addTask(waitingDownloadTask);
+        TaskManager.getInstance().submit(waitingDownloadTask);
     }
 
     @Override
-    public final boolean isOneShot() {
+    public final boolean isSticky() {
         return false;
     }
 
@@ -83,9 +83,9 @@ public class DownloadManager implements EventListener {
      * type.
      */
     @Override
-    public final void onEvent(EventContext context,
-                              EventIntent intent) {
-        if (intent.action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+    public final void onEvent(EventSource source,
+                              Event event) {
+        if (((android.content.Intent) event.data).getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             scheduleWaitingTask();
         }
     }

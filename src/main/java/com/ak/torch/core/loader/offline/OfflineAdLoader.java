@@ -2,14 +2,14 @@ package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.model.AdSlot;
 import com.ak.io.FileOps;
-import com.ak.torch.base.entity.AdInfo;
-import com.ak.torch.base.storage.DirUtils;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.core.splash.SplashAdHub;
-import com.ak.torch.core.request.AdRequest;
-import com.ak.util.ActionResult;
-import com.ak.util.ResultCode;
-import com.ak.util.log.Logger;
-import com.ak.util.time.TimeUtil;
+import com.ak.torch.c.request.AdRequest;
+import com.ak.common.ActionResult;
+import com.ak.common.ResultCode;
+import com.ak.base.log.Logger;
+import com.ak.common.time.TimeUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -26,7 +26,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
 
     public OfflineAdLoader(AdSlot adSlot) {
         super(adSlot, (byte) 0);
-        cacheDir = DirUtils.getOfflineDir(adSlot.getKey());
+        cacheDir = DirUtils.getOlDir(adSlot.getKey());
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
                 // dated today or in the future are saved; an unparseable date is logged and that
                 // ad is skipped.
                 if (TimeUtil.compareDates(TimeUtil.formatNow("yyyy-MM-dd"),
-                        adEntity.getAd().getDate(),
+                        adEntity.getAdInfo().getValidDate(),
                         "yyyy-MM-dd") != 1) {
                     // The saver does all its work in its constructor, so creating it is the save.
                     new OfflineAdSaver(this, adEntity);
@@ -72,7 +72,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
      * 11070002 expired, 11070003 media not yet local, 11070004 read or parse error.
      */
     public static ActionResult queryOfflineAds(String slotKey) {
-        File[] fileList = new File(DirUtils.getOfflineDir(slotKey)
+        File[] fileList = new File(DirUtils.getOlDir(slotKey)
                 + TimeUtil.formatNow("yyyy-MM-dd") + "/").listFiles();
         ActionResult list = new ActionResult();
         int error;
@@ -88,9 +88,9 @@ public final class OfflineAdLoader extends BaseSplashLoader {
                     // A null entity leaves the result untouched, so the search goes on to the next
                     // file.
                     if (adEntity != null) {
-                        if (!adEntity.getAd().isExpired()) {
-                            JSONObject creative = adEntity.getAd()
-                                    .getCreative(false);
+                        if (!adEntity.getAdInfo().isExpired()) {
+                            JSONObject creative = adEntity.getAdInfo()
+                                    .getJsonData(false);
                             if (isLocalOrEmpty(creative.optString("video",
                                     ""))) {
                                 OfflineScheduler offlineScheduler = OfflineSchedulerRegistry.getInstance()

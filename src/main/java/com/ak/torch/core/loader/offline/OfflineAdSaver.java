@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.ak.download.FileDownloader;
 import com.ak.io.FileOps;
-import com.ak.net.NetworkInfo;
-import com.ak.torch.base.entity.AdInfo;
-import com.ak.torch.base.storage.DirUtils;
-import com.ak.util.log.Logger;
+import com.ak.device.NetworkInfo;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.base.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,14 +26,14 @@ final class OfflineAdSaver {
 
     public OfflineAdSaver(OfflineAdLoader loader, AdInfo adEntity) {
         this.adItem = adEntity;
-        sessionKey = DirUtils.getDownloadDir();
-        File expiredDir = new File(loader.cacheDir + adEntity.getAd()
-                .getDate());
+        sessionKey = DirUtils.getAdResDir();
+        File expiredDir = new File(loader.cacheDir + adEntity.getAdInfo()
+                .getValidDate());
         this.filePath = loader.cacheDir
-                + adEntity.getAd().getDate()
+                + adEntity.getAdInfo().getValidDate()
                 + "/"
-                + adEntity.getAd().getId()
-                + adEntity.getAd().getFileSuffix() + ".d";
+                + adEntity.getAdInfo().getKey()
+                + adEntity.getAdInfo().getAdId() + ".d";
         this.targetFile = new File(this.filePath);
         // Both paths must sit strictly inside the cache dir after canonicalizing, so a date or id
         // containing ".." or separators cannot reach other files.
@@ -48,7 +48,7 @@ final class OfflineAdSaver {
             FileOps.delete(expiredDir);
         }
         OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()
-                .getScheduler(adEntity.getSlotInfo().getSlotKey());
+                .getScheduler(adEntity.getTorchInfo().getTorchSpaceId());
         // Off network type 1 with offline disabled, only the JSON is written and no media is
         // fetched.
         if (NetworkInfo.getNetworkType() != 1
@@ -57,11 +57,11 @@ final class OfflineAdSaver {
             return;
         }
         // An empty date is refused here, but the folder delete above has already run.
-        if (this.adItem.getAd().getDate().length() == 0) {
+        if (this.adItem.getAdInfo().getValidDate().length() == 0) {
             Logger.debug("adinfo为空");
             return;
         }
-        JSONObject creative = this.adItem.getAd().getCreative(true);
+        JSONObject creative = this.adItem.getAdInfo().getJsonData(true);
         String contentimg = creative.optString("contentimg", "");
         if (!TextUtils.isEmpty(contentimg)) {
             FileDownloader.getInstance().download(contentimg, sessionKey,

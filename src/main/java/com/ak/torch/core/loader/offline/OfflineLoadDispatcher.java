@@ -1,10 +1,10 @@
 package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.model.AdSlot;
-import com.ak.net.NetworkInfo;
+import com.ak.device.NetworkInfo;
 import com.ak.torch.core.loader.AdLoadListener;
-import com.ak.util.ActionResult;
-import com.ak.util.ResultCode;
+import com.ak.common.ActionResult;
+import com.ak.common.ResultCode;
 
 import java.util.ArrayList;
 

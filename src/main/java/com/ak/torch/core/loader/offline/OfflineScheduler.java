@@ -1,9 +1,9 @@
 package com.ak.torch.core.loader.offline;
 
-import com.ak.scheduler.ScheduledTask;
-import com.ak.scheduler.TaskManager;
+import com.ak.task.ScheduledTask;
+import com.ak.task.TaskManager;
 import com.ak.torch.core.task.cloud.CloudSwitchCache;
-import com.ak.util.log.Logger;
+import com.ak.base.log.Logger;
 
 /**
  * Per-slot timer that periodically refreshes the offline cache; offlineEnabled can change on every
@@ -61,7 +61,7 @@ public final class OfflineScheduler {
             return;
         }
         if (timerTask != null) {
-            TaskManager.getInstance().removeTask(timerTask);
+            TaskManager.getInstance().cancel(timerTask);
         }
         schedule(true);
         Logger.debug("immediateOffline");
@@ -84,6 +84,6 @@ public final class OfflineScheduler {
         }
         timerTask.setMaxDelay(maxDelayMs);
         timerTask.prepare();
-        TaskManager.getInstance().addTask(timerTask);
+        TaskManager.getInstance().submit(timerTask);
     }
 }

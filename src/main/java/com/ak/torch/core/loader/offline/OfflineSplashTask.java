@@ -2,9 +2,9 @@ package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.model.AdSlot;
 import com.ak.io.FileOps;
-import com.ak.scheduler.ScheduledTask;
-import com.ak.torch.base.storage.DirUtils;
-import com.ak.util.time.TimeUtil;
+import com.ak.task.ScheduledTask;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.common.time.TimeUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -24,7 +24,7 @@ final class OfflineSplashTask extends ScheduledTask {
     @Override
     protected final void execute() {
         // drop cached folders whose date has passed, then fetch new offline ads
-        File cacheDir = new File(DirUtils.getOfflineDir(owner.key));
+        File cacheDir = new File(DirUtils.getOlDir(owner.key));
         File[] adFiles = cacheDir.listFiles();
         if (adFiles != null) {
             int len = adFiles.length;
@@ -49,6 +49,6 @@ final class OfflineSplashTask extends ScheduledTask {
     @Override
     protected final String getKeyPrefix() {
         // The prefix marks this task as single-process for the scheduler.
-        return DirUtils.getTaskKeyPrefix() + "single_process_";
+        return DirUtils.getSingleDir() + "single_process_";
     }
 }

@@ -3,13 +3,13 @@ package com.ak.torch.core.loader.offline;
 import android.text.TextUtils;
 
 import com.ak.ad.model.AdSlot;
-import com.ak.torch.base.entity.AdInfo;
-import com.ak.torch.base.storage.DirUtils;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeSplashAd;
 import com.ak.torch.core.loader.AdLoadListener;
-import com.ak.util.log.Logger;
-import com.ak.util.time.TimeUtil;
+import com.ak.base.log.Logger;
+import com.ak.common.time.TimeUtil;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public final class OnlineSplashLoader extends BaseSplashLoader {
         BridgeObject content = super.loadAd(adEntity, limitBindCode);
         if (content != null) {
             NativeSplashAd bridge = (NativeSplashAd) content;
-            String date = adEntity.getAd().getDate();
+            String date = adEntity.getAdInfo().getValidDate();
             // Only undated or today's ads qualify; other dates return null without downloading.
             if (TextUtils.isEmpty(date) || TimeUtil.formatNow("yyyy-MM-dd").equals(date)) {
-                JSONObject creative = bridge.ad.getCreativeJson();
+                JSONObject creative = bridge.ad.getExtras();
                 String videoUrl = creative.optString("video", "");
                 // A local or absent video shows immediately; a remote video is downloaded for
                 // later and this load returns null.
@@ -42,7 +42,7 @@ public final class OnlineSplashLoader extends BaseSplashLoader {
                     return content;
                 }
                 Logger.debug("online splash video downloading..");
-                DownloadManager.getInstance().addTask(new DownloadRequest(videoUrl, DirUtils.getDownloadDir(), "", ""), null);
+                DownloadManager.getInstance().addTask(new DownloadRequest(videoUrl, DirUtils.getAdResDir(), "", ""), null);
             }
         }
         return null;

@@ -1,12 +1,12 @@
 package com.ak.torch.core.loader.offline;
 
-import com.ak.torch.base.entity.AdInfo;
+import com.ak.torch.base.config.AdInfo;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeSplashAd;
-import com.ak.torch.core.cache.AdRegistry;
+import com.ak.torch.core.registry.AdRegistry;
 import com.ak.torch.core.loader.AdLoadListener;
 import com.ak.torch.core.loader.LoadResultListener;
-import com.ak.util.AppContext;
+import com.ak.common.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ final class SplashLoadCallback implements LoadResultListener {
     public final void onAdLoadSuccess(List results) {
         listener.onAdLoaded(results);
         // Assumes results is non-empty and its first item is a NativeSplashAd.
-        AdInfo adEntity = ((NativeSplashAd) results.get(0)).ad.getAdInfo();
+        AdInfo adEntity = ((NativeSplashAd) results.get(0)).ad.getAdItem();
         // Always stored under platform 1, so only a failure reported for platform 1 finds this id.
         AppContext.getSharedPreferences("torch_config")
                 .edit()
                 .putString("splash_cache1",
-                        adEntity.getAd().getId()).apply();
-        AdRegistry.put(adEntity);
+                        adEntity.getAdInfo().getKey()).apply();
+        AdRegistry.register(adEntity);
     }
 
     @Override
@@ -44,7 +44,7 @@ final class SplashLoadCallback implements LoadResultListener {
                 .getString("splash_cache" + platform, "");
         AdInfo adEntity = AdRegistry.get(offlineImpId);
         AdInfo adToLoad = null;
-        if (adEntity != null && !adEntity.getAd().isExpired()) {
+        if (adEntity != null && !adEntity.getAdInfo().isExpired()) {
             adToLoad = adEntity;
         }
         if (adToLoad != null) {

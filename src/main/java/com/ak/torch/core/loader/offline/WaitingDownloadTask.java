@@ -1,10 +1,10 @@
 package com.ak.torch.core.loader.offline;
 
 import com.ak.download.FileDownloader;
-import com.ak.net.NetworkInfo;
-import com.ak.scheduler.ScheduledTask;
-import com.ak.torch.base.storage.DirUtils;
-import com.ak.util.log.Logger;
+import com.ak.device.NetworkInfo;
+import com.ak.task.ScheduledTask;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.base.log.Logger;
 
 import java.util.Iterator;
 
@@ -44,6 +44,6 @@ final class WaitingDownloadTask extends ScheduledTask {
 
     @Override
     protected final String getKeyPrefix() {
-        return DirUtils.getTaskKeyPrefix();
+        return DirUtils.getSingleDir();
     }
 }

@@ -3,7 +3,7 @@ package com.ak.torch.core.task.cloud;
 import android.text.TextUtils;
 
 import com.ak.io.FileOps;
-import com.ak.torch.base.env.DirUtils;
+import com.ak.torch.base.util.DirUtils;
 
 import java.io.File;
 

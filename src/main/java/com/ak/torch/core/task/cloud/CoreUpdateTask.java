@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ak.app.AppInfo;
-import com.ak.base.AppContext;
-import com.ak.base.hash.FileHashUtil;
+import com.ak.common.AppContext;
+import com.ak.common.hash.FileHashUtil;
 import com.ak.base.log.Logger;
-import com.ak.base.time.TimeUtil;
+import com.ak.common.time.TimeUtil;
 import com.ak.device.CarrierUtil;
 import com.ak.device.DeviceInfo;
 import com.ak.device.NetworkInfo;
 import com.ak.download.DownloadCallback;
-import com.ak.download.DownloadManager;
+import com.ak.download.FileDownloader;
 import com.ak.http.HttpCallback;
 import com.ak.http.HttpDispatcher;
 import com.ak.http.HttpRequest;
@@ -21,8 +21,8 @@ import com.ak.http.HttpResponse;
 import com.ak.http.HttpTask;
 import com.ak.task.ScheduledTask;
 import com.ak.task.TaskManager;
-import com.ak.torch.base.env.DirUtils;
-import com.ak.torch.base.env.SdkConfig;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.core.report.ErrorReporter;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
     }
 
     @Override
-    protected final void runTask() {
+    protected final void execute() {
         try {
             CloudRequest body = new CloudRequest();
             body.put("pver", 1);
@@ -61,17 +61,17 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
             body.put("appvc", AppInfo.getVersionCode(AppContext.getContext().getPackageName()));
             body.put("os", 1);
             body.put("osv", DeviceInfo.getOsVersion());
-            body.put("m2id", DeviceInfo.getM2Id());
+            body.put("m2id", DeviceInfo.getM2id());
             body.put("model", DeviceInfo.getModel());
             body.put("brand", DeviceInfo.getBrand());
             body.put("net", NetworkInfo.getNetworkType());
             body.put("carrier", CarrierUtil.getCarrier());
             String bodyStr = body.toString();
-            HttpRequest request = new HttpRequest("https://sdkcloud.example", bodyStr);
+            HttpRequest request = new HttpRequest(SdkConfig.cloudUrl, bodyStr);
             request.usePost();
             HttpTask httpTask = new HttpTask(request);
             httpTask.setCallback(this);
-            HttpDispatcher.getInstance().enqueue(httpTask);
+            HttpDispatcher.getInstance().submit(httpTask);
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -111,7 +111,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
             int newVersion = config.getVersion();
             //更新包下载
             if (!TextUtils.isEmpty(jarUrl) && !TextUtils.isEmpty(expectedMd5) && newVersion > 0) {
-                DownloadManager.getInstance().download(jarUrl, DirUtils.getCoreDir(), newVersion + "_" + TimeUtil.currentTimeMillis() + "_newcore.jar", jarUrl, this);
+                FileDownloader.getInstance().download(jarUrl, DirUtils.getCoreDir(), newVersion + "_" + TimeUtil.now() + "_newcore.jar", jarUrl, this);
             }
         } catch (Throwable t) {
             String msg = Log.getStackTraceString(t);
@@ -137,7 +137,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
     }
 
     @Override
-    public final void onStart(HttpResponse httpResponse) {
+    public final void onComplete(HttpResponse httpResponse) {
 
     }
 
@@ -174,7 +174,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
 
     @Override
     protected final String getStoreDir() {
-        return DirUtils.getTaskStoreDir();
+        return DirUtils.getSingleDir();
     }
 
 }

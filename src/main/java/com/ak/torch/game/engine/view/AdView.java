@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ak.core.AppContext;
+import com.ak.common.AppContext;
 import com.ak.torch.game.engine.view.listener.MyGestureListener;
 
 /**

@@ -1,6 +1,6 @@
 package com.ak.torch.game.engine.view;
 
-import com.ak.torch.base.model.AdResponse;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.game.common.listeners.AdViewListener;
 
 /**

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ak.core.AppContext;
+import com.ak.common.AppContext;
 import com.ak.device.ScreenInfo;
 
 public class ItemViewFactory {

@@ -2,7 +2,7 @@ package com.ak.torch.game.engine.ware;
 
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.game.engine.ware.loader.ILoader;
-import com.ak.support.log.Logger;
+import com.ak.base.log.Logger;
 
 abstract class CoreWare implements BridgeObject {
 
@@ -17,7 +17,7 @@ abstract class CoreWare implements BridgeObject {
     @Override
     public Object invoke(int methodCode, Object... objs) {
         if (destroyed) {
-            Logger.info("CoreWare has been destroyed");
+            Logger.log("CoreWare has been destroyed");
             return null;
         }
         switch (methodCode) {

@@ -10,8 +10,8 @@ final class BannerRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs the banner's refresh step on whatever thread posts this runnable; it holds a strong
-        // reference to the view until it runs.
-        BannerViewImpl.access$2200(bannerView);
+        // Attaches the banner container to its parent on the thread this runnable is posted to; it
+        // holds a strong reference to the view until it runs.
+        bannerView.addToParentView();
     }
 }

@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ak.core.AppContext;
-import com.ak.core.log.Logger;
+import com.ak.common.AppContext;
+import com.ak.base.log.Logger;
 import com.ak.threadpool.DefaultExecutorManager;
-import com.ak.torch.base.model.AdResponse;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.game.common.cons.BannerAnimation;
 import com.ak.torch.game.common.listeners.AdViewListener;
-import com.ak.torch.game.engine.loader.AdImageLoader;
+import com.ak.torch.game.engine.diskcache.ImageLoader;
 import com.ak.torch.game.engine.view.AdView;
 import com.ak.torch.game.engine.view.CloseView;
 import com.ak.torch.game.engine.view.ItemViewFactory;
@@ -53,7 +53,7 @@ public class BannerViewImpl extends AdView implements BannerView {
     AdView container;
 
     //广告图片获取器
-    AdImageLoader adLoader;
+    ImageLoader adLoader;
     //屏幕宽度与父视图宽度之差，用于限制adView的宽度，-1表示尚未计算
     int leftOffset = -1;
 
@@ -70,7 +70,7 @@ public class BannerViewImpl extends AdView implements BannerView {
 
     public BannerViewImpl(Context context) {
         super(context);
-        adLoader = AdImageLoader.getInstance();
+        adLoader = ImageLoader.getInstance();
         // The container is this view, so it is added to the parent in addToParentView.
         container = this;
         adListener = new BannerListenerProxy();
@@ -103,7 +103,7 @@ public class BannerViewImpl extends AdView implements BannerView {
         this.adData = adData;
         //重置偏移量，渲染时重新计算
         leftOffset = -1;
-        String key = adData.getImageUrl();
+        String key = adData.getContentImg();
         // Each render replaces the loader listener, so only the latest image key triggers
         // callbacks.
         adLoader.setListener(new LoadCallback(this, key));

@@ -1,7 +1,7 @@
 package com.ak.torch.game.engine.view.banner;
 
-import com.ak.core.log.Logger;
-import com.ak.torch.game.engine.loader.RenderListener;
+import com.ak.base.log.Logger;
+import com.ak.torch.game.engine.image.RenderListener;
 
 final class LoadCallback implements RenderListener {
     private BannerViewImpl bannerView;
@@ -13,7 +13,7 @@ final class LoadCallback implements RenderListener {
     }
 
     @Override
-    public final void onImageLoaded(String key) {
+    public final void onRender(String key) {
         //加载完成的key与当前广告一致，则加载的是当前广告素材，进行回调
         if (key == loadedKey) {
             try {

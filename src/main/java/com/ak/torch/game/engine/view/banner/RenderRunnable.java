@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ak.core.AppContext;
-import com.ak.torch.base.model.AdResponse;
-import com.ak.torch.game.engine.loader.AdImageLoader;
+import com.ak.common.AppContext;
+import com.ak.torch.base.config.AdResponse;
+import com.ak.torch.game.engine.diskcache.ImageLoader;
 
 final class RenderRunnable implements Runnable {
     private AdResponse adData;
@@ -51,9 +51,9 @@ final class RenderRunnable implements Runnable {
         bannerView.container.setLayoutParams(bnrLayoutParam);
         //更新视图
         BannerSwitcher switcher = bannerView.switcher;
-        AdImageLoader loader = bannerView.adLoader;
+        ImageLoader loader = bannerView.adLoader;
         // The image loads into the hidden next view, and showNext then animates it in.
-        loader.load(adData.getImageUrl(), (ImageView) switcher.getNextView(),
+        loader.load(adData.getContentImg(), (ImageView) switcher.getNextView(),
                 picWidthHeights[0], picWidthHeights[1]);
         switcher.showNext();
         //设置标准显示

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.ak.core.log.Logger;
+import com.ak.base.log.Logger;
 
 public class InterstitialPopuper {
 

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ak.core.ContextHolder;
+import com.ak.common.AppContext;
 import com.ak.threadpool.DefaultExecutorManager;
-import com.ak.torch.base.model.AdData;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.game.common.listeners.AdViewListener;
-import com.ak.torch.game.engine.image.ImageLoader;
+import com.ak.torch.game.engine.diskcache.ImageLoader;
 import com.ak.torch.game.engine.view.AdView;
 import com.ak.torch.game.engine.view.CloseView;
 import com.ak.torch.game.engine.view.ItemViewFactory;
@@ -62,7 +62,7 @@ public class InterstitialViewImpl extends AdView implements View.OnKeyListener, 
         setOnKeyListener(this);
         initView();
         // Click and touch listeners are bound later, in a posted runnable, not in the constructor.
-        ContextHolder.post(new InterstitialBindRunnable(this));
+        AppContext.post(new InterstitialBindRunnable(this));
     }
 
     public void initView() {
@@ -78,10 +78,10 @@ public class InterstitialViewImpl extends AdView implements View.OnKeyListener, 
     }
 
     @Override
-    public void rendering(AdData adData) {
-        final String renderId = adData.getImageUrl();
+    public void rendering(AdResponse adData) {
+        final String renderId = adData.getContentImg();
 
-        DisplayMetrics displayMetrics = ContextHolder.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = AppContext.getContext().getResources().getDisplayMetrics();
         final int screenWidth = displayMetrics.widthPixels;
         final int screenHeight = displayMetrics.heightPixels;
         final int imageWidth = adData.getJson(true).optInt("w");

@@ -1,6 +1,6 @@
 package com.ak.torch.game.engine.view.interstitial;
 
-import com.ak.core.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.game.engine.image.RenderListener;
 
 final class RenderCallback implements RenderListener {

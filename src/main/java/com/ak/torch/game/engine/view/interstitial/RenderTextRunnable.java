@@ -2,16 +2,16 @@ package com.ak.torch.game.engine.view.interstitial;
 
 import android.text.TextUtils;
 
-import com.ak.torch.base.model.AdData;
+import com.ak.torch.base.config.AdResponse;
 
 final class RenderTextRunnable implements Runnable {
 
     private InterstitialViewImpl viewImpl;
     private String renderId;
     private int[] sizes;
-    private AdData adData;
+    private AdResponse adData;
 
-    RenderTextRunnable(InterstitialViewImpl viewImpl, String renderId, int[] sizes, AdData adData) {
+    RenderTextRunnable(InterstitialViewImpl viewImpl, String renderId, int[] sizes, AdResponse adData) {
         this.viewImpl = viewImpl;
         this.renderId = renderId;
         this.sizes = sizes;

@@ -3,9 +3,9 @@ package com.ak.torch.game.engine.view.rewardvideo;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ak.common.SdkParams;
-import com.ak.core.ContextHolder;
-import com.ak.torch.base.model.AdData;
+import com.ak.device.ScreenInfo;
+import com.ak.common.AppContext;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.game.common.listeners.AdViewListener;
 
 public class RwdVdViewImpl implements RwdVdView {
@@ -24,15 +24,15 @@ public class RwdVdViewImpl implements RwdVdView {
     }
 
     @Override
-    public void rendering(AdData response) {
+    public void rendering(AdResponse response) {
         Intent intent = new Intent();
         // The extras are read by the landing page activity, which is named only by a string and
         // found by reflection.
         intent.putExtra("type", 2);
         intent.putExtra("content", response.getJson(false).toString());
         intent.putExtra("key", placementKey);
-        intent.putExtra("o", SdkParams.getOption());
-        intent.setClassName(ContextHolder.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
+        intent.putExtra("o", ScreenInfo.getOrientation());
+        intent.setClassName(AppContext.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
 
         if (activity != null) {
             // The host window flags are passed on so the new screen can match them, for example
@@ -45,7 +45,7 @@ public class RwdVdViewImpl implements RwdVdView {
         // This flag value is a combination of Intent flags; it is needed because startActivity
         // runs from a non-activity context.
         intent.setFlags(268500992);
-        ContextHolder.startActivity(intent);
+        AppContext.startActivity(intent);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ak.torch.game.engine.ware.loader;
 import android.text.TextUtils;
 
 import com.ak.common.time.TimeUtil;
-import com.ak.torch.base.dir.DirUtils;
+import com.ak.torch.base.util.DirUtils;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ final class AdCachePathProvider {
     final String getBaseDir() {
         // Resolved lazily and then cached for the life of this provider.
         if (TextUtils.isEmpty(baseDir)) {
-            baseDir = DirUtils.getCacheRoot();
+            baseDir = DirUtils.getRewardDir();
         }
         return baseDir;
     }
@@ -44,7 +44,7 @@ final class AdCachePathProvider {
         if (TextUtils.isEmpty(dateDir)) {
             // Fixed at first use, so a long-lived provider keeps writing to the date folder from
             // its first call, even after midnight.
-            dateDir = TimeUtil.format("yyyyMMdd");
+            dateDir = TimeUtil.formatNow("yyyyMMdd");
         }
         return dateDir;
     }

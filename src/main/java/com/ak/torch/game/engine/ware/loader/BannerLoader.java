@@ -3,13 +3,13 @@ package com.ak.torch.game.engine.ware.loader;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.ak.support.AppContext;
-import com.ak.support.log.Logger;
-import com.ak.ads.request.AdSlot;
+import com.ak.common.AppContext;
+import com.ak.base.log.Logger;
+import com.ak.ad.model.AdSlot;
 import com.ak.task.Task;
 import com.ak.task.TaskManager;
-import com.ak.torch.base.entry.AdEntry;
-import com.ak.torch.base.response.AdResponse;
+import com.ak.torch.base.action.AdInteraction;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.core.loader.BaseAdLoader;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.game.common.cons.BannerAnimation;
@@ -35,8 +35,8 @@ public class BannerLoader extends BaseLoader implements ILoader {
     private BannerViewCallback adListenerProxy;
     private Task refreshTask = null;
     Activity activity;
-    AdEntry currentAd;
-    AdEntry firstAd;
+    AdInteraction currentAd;
+    AdInteraction firstAd;
 
     public BannerView getBannerView() {
         if (bannerView == null) {
@@ -96,14 +96,25 @@ public class BannerLoader extends BaseLoader implements ILoader {
         getAdLoader().load();
         if (refreshTask == null) {
             refreshTask = new BannerRefreshTimer(this);
-            TaskManager.getInstance().addTask(refreshTask);
+            TaskManager.getInstance().submit(refreshTask);
         }
         return this;
     }
 
+    // 视图关闭后回到刚创建时的状态，之后的 loadAds 重新开始
+    final void init() {
+        adQueue.clear();
+        loadPending = false;
+        viewVisible = true;
+    }
+
+    final void releaseCurrentAd() {
+        currentAd = null;
+    }
+
     final void stopRefresh() {
         if (refreshTask != null) {
-            TaskManager.getInstance().removeTask(refreshTask);
+            TaskManager.getInstance().cancel(refreshTask);
             refreshTask = null;
         }
     }
@@ -117,13 +128,13 @@ public class BannerLoader extends BaseLoader implements ILoader {
                 renderNext();
             }
         } else {
-            Logger.info("Banner轮播：BannerView不可见，等待下一次机会");
+            Logger.log("Banner轮播：BannerView不可见，等待下一次机会");
         }
     }
 
     @Override
     public String getKey() {
-        return currentAd == null ? null : currentAd.getKey();
+        return currentAd == null ? null : currentAd.getSource();
     }
 
     @Override
@@ -146,7 +157,7 @@ public class BannerLoader extends BaseLoader implements ILoader {
             getAdListener().onAdLoadFailed(30010001, "获取到的广告数据为空");
             return;
         }
-        Queue<AdEntry> queue = toAdQueue(bridgeObjects);
+        Queue<AdInteraction> queue = toAdQueue(bridgeObjects);
         adQueue.addAll(queue);
         renderNext();
     }
@@ -154,7 +165,7 @@ public class BannerLoader extends BaseLoader implements ILoader {
     final void renderNext() {
         if (getBannerView().isVisibility()) {
             viewVisible = true;
-            currentAd = (AdEntry) adQueue.poll();
+            currentAd = (AdInteraction) adQueue.poll();
             AdResponse resource = toResource(currentAd);
             if (firstAd == null) {
                 firstAd = currentAd;
@@ -164,10 +175,10 @@ public class BannerLoader extends BaseLoader implements ILoader {
             } else {
                 getBannerView().rendering(resource);
             }
-            Logger.info("Banner渲染");
+            Logger.log("Banner渲染");
         } else {
             viewVisible = false;
-            Logger.info("Banner渲染：BannerView不可见，等待下一次机会");
+            Logger.log("Banner渲染：BannerView不可见，等待下一次机会");
         }
     }
 

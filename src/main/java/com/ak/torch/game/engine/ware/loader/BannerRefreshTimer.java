@@ -1,24 +1,23 @@
 package com.ak.torch.game.engine.ware.loader;
 
-import com.ak.timer.PeriodicTask;
+import com.ak.task.Task;
 
 /**
- * Starts in its constructor, first firing one interval after creation and then asking the loader
- * for the next ad on every tick.
+ * Once submitted, first fires one interval later and then asks the loader to refresh on every
+ * tick.
  */
-final class BannerRefreshTimer extends PeriodicTask {
+final class BannerRefreshTimer extends Task {
     private BannerLoader loader;
 
     BannerRefreshTimer(BannerLoader loader) {
         this.loader = loader;
         setDelay(refreshIntervalTime);
-        setInterval(refreshIntervalTime);
-        start();
+        setPeriod(refreshIntervalTime);
     }
 
     @Override
-    protected final void onTimerTick() {
-        loader.loadNext();
+    protected final void execute() {
+        loader.refresh();
     }
     /**
      * 30 * 1000 = 30000 ms, which is 30 seconds.

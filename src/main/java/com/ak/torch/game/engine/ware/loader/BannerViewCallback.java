@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import com.ak.common.AppContext;
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.torch.game.common.listeners.BannerAdListener;
 import com.ak.torch.game.engine.view.banner.BannerViewListener;
 
@@ -62,7 +62,7 @@ final class BannerViewCallback
     @Override
     public final void onAdShow(View view) {
         if (loader.currentAd != null) {
-            loader.currentAd.reportShow(view);
+            loader.currentAd.attachView(view);
             Logger.log("横幅广告" + loader.spaceId + "广告展示");
         }
         if (adListener != null) {
@@ -74,7 +74,7 @@ final class BannerViewCallback
     @Override
     public final void onAdClick(View view, Point downPoint, Point upPoint) {
         if (loader.currentAd != null) {
-            loader.currentAd.reportClick(loader.activity, view, downPoint, upPoint);
+            loader.currentAd.startTouchAction(loader.activity, view, downPoint, upPoint);
             Logger.log("横幅广告" + loader.spaceId + "广告点击");
         }
         if (adListener != null) {

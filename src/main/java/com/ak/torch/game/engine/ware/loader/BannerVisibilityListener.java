@@ -1,8 +1,8 @@
 package com.ak.torch.game.engine.ware.loader;
 
-import com.ak.torch.game.engine.view.banner.BannerView$VisibilityListener;
+import com.ak.torch.game.engine.view.banner.BannerView;
 
-final class BannerVisibilityListener implements BannerView$VisibilityListener {
+final class BannerVisibilityListener implements BannerView.VisibilityListener {
 
   private BannerLoader bannerLoader;
 

@@ -3,8 +3,8 @@ package com.ak.torch.game.engine.ware.loader;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeAd;
 import com.ak.torch.core.loader.LoadResultListener;
-import com.ak.torch.base.entry.AdEntry;
-import com.ak.torch.base.response.AdResponse;
+import com.ak.torch.base.action.AdInteraction;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.game.common.listeners.AdViewListener;
 
 import java.util.ArrayDeque;
@@ -24,7 +24,7 @@ abstract class BaseLoader implements LoadResultListener {
     @Override
     public boolean onPlLoadFailed(int what, int errorCode, String errorMessage) {
         getAdListener().onAdLoadFailed(errorCode, errorMessage);
-        return true;
+        return false;
     }
 
     @Override
@@ -34,16 +34,16 @@ abstract class BaseLoader implements LoadResultListener {
 
 
     static Queue toAdQueue(List bridgeObjects) {
-        Queue<AdEntry> queue = new ArrayDeque<>();
+        Queue<AdInteraction> queue = new ArrayDeque<>();
         for (BridgeObject bridgeObject : (List<BridgeObject>) bridgeObjects) {
             queue.offer(((NativeAd) bridgeObject).ad);
         }
         return queue;
     }
 
-    static AdResponse toResource(AdEntry currentAd) {
+    static AdResponse toResource(AdInteraction currentAd) {
         if (currentAd == null) return null;
-        JSONObject resJson = currentAd.getBidInfo().getResponse().getJson(true);
+        JSONObject resJson = currentAd.getAdItem().getAdInfo().getJsonData(true);
         return resJson == null ? null : new AdResponse(resJson);
     }
 }

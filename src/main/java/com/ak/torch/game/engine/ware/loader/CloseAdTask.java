@@ -2,9 +2,9 @@ package com.ak.torch.game.engine.ware.loader;
 
 final class CloseAdTask implements Runnable {
 
-    private RwdVdLoader$RwdVdAdListenerProxy proxy;
+    private RwdVdLoader.RwdVdAdListenerProxy proxy;
 
-    CloseAdTask(RwdVdLoader$RwdVdAdListenerProxy proxy) {
+    CloseAdTask(RwdVdLoader.RwdVdAdListenerProxy proxy) {
         this.proxy = proxy;
     }
 

@@ -2,9 +2,9 @@ package com.ak.torch.game.engine.ware.loader;
 
 import android.app.Activity;
 
-import com.ak.ads.request.AdSlot;
-import com.ak.torch.base.entry.AdEntry;
-import com.ak.torch.base.response.AdResponse;
+import com.ak.ad.model.AdSlot;
+import com.ak.torch.base.action.AdInteraction;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.game.common.listeners.AdListener;
 import com.ak.torch.game.common.listeners.AdViewListener;
@@ -24,7 +24,7 @@ public class InterstitialLoader extends BaseLoader implements ILoader {
     private Queue adQueue;
     private InterstitialView interstitialView;
     private NativeAdLoader adLoader;
-    AdEntry currentAd;
+    AdInteraction currentAd;
     Activity activity;
 
     @Override
@@ -39,7 +39,7 @@ public class InterstitialLoader extends BaseLoader implements ILoader {
 
     public InterstitialLoader(Activity activity) {
         this.activity = activity;
-        adQueue = new ArrayDeque<AdEntry>();
+        adQueue = new ArrayDeque<AdInteraction>();
     }
 
     private InterstitialViewListener getViewListener() {
@@ -89,7 +89,7 @@ public class InterstitialLoader extends BaseLoader implements ILoader {
 
     @Override
     public String getKey() {
-        return currentAd == null ? null : currentAd.getKey();
+        return currentAd == null ? null : currentAd.getSource();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class InterstitialLoader extends BaseLoader implements ILoader {
             return;
         }
         adQueue.addAll(toAdQueue(bridgeObjects));
-        currentAd = (AdEntry) adQueue.poll();
+        currentAd = (AdInteraction) adQueue.poll();
         AdResponse resource = toResource(currentAd);
         if (resource == null) {
             getViewListener().onAdLoadFailed(30010001, "广告内容为空");

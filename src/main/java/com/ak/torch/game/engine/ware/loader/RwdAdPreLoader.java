@@ -1,8 +1,8 @@
 package com.ak.torch.game.engine.ware.loader;
 
-import com.ak.support.log.Logger;
-import com.ak.torch.base.response.AdResponse;
-import com.ak.torch.common.pool.TorchExecutorManager;
+import com.ak.base.log.Logger;
+import com.ak.torch.base.config.AdResponse;
+import com.ak.threadpool.DefaultExecutorManager;
 
 public class RwdAdPreLoader {
 
@@ -15,16 +15,21 @@ public class RwdAdPreLoader {
         this.callback = callback;
         cache = new AdCachePathProvider();
         // 后台执行激励视频缓存清理任务
-        TorchExecutorManager.getInstance().forBackground(new RwdAdPreloadTask(this, "rwd_vd_clean"));
+        DefaultExecutorManager.getInstance().forBackground(new RwdAdPreloadTask(this, "rwd_vd_clean"));
     }
 
     public void saveResource(AdResponse resource, boolean playWithoutCache) {
-        Logger.info("激励视频素材正在保存到本地");
-        TorchExecutorManager.getInstance().forBackground(
+        Logger.log("激励视频素材正在保存到本地");
+        DefaultExecutorManager.getInstance().forBackground(
                 new RwdVideoDownloadTask(this, "rwd_ad_cache",
                         resource, playWithoutCache));
     }
 
+
+    // 素材校验通过后标记为可播放
+    final void loadNext() {
+        ready = true;
+    }
 
     public boolean isReady() {
         return ready;

@@ -1,6 +1,6 @@
 package com.ak.torch.game.engine.ware.loader;
 
-import com.ak.file.FileOps;
+import com.ak.io.FileOps;
 import com.ak.threadpool.kernel.PriorityRunnable;
 
 /**

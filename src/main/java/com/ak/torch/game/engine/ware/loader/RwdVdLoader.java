@@ -1,12 +1,15 @@
 package com.ak.torch.game.engine.ware.loader;
 
 import android.app.Activity;
+import android.graphics.Point;
+import android.view.View;
 
-import com.ak.support.log.Logger;
-import com.ak.file.FileOps;
-import com.ak.ads.request.AdSlot;
-import com.ak.torch.base.entry.AdEntry;
-import com.ak.torch.base.response.AdResponse;
+import com.ak.common.AppContext;
+import com.ak.base.log.Logger;
+import com.ak.io.FileOps;
+import com.ak.ad.model.AdSlot;
+import com.ak.torch.base.action.AdInteraction;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.game.common.listeners.AdListener;
 import com.ak.torch.game.common.listeners.AdViewListener;
@@ -27,10 +30,10 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
     private final boolean autoPlay;
     String spaceId;
     private RwdVdView rwdView;
-    AdEntry currentAd = null;
+    AdInteraction currentAd = null;
     RwdAdPreLoader preLoader = null;
     private NativeAdLoader adLoader;
-    private RwdVdLoader$RwdVdAdListenerProxy listenerProxy;
+    private RwdVdAdListenerProxy listenerProxy;
     private Map preLoaders;
     Activity activity;
 
@@ -52,7 +55,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
 
     final RwdVdViewListener getViewListener() {
         if (listenerProxy == null) {
-            listenerProxy = new RwdVdLoader$RwdVdAdListenerProxy(this);
+            listenerProxy = new RwdVdAdListenerProxy(this);
         }
         return listenerProxy;
     }
@@ -63,7 +66,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
     }
 
     public RwdVdLoader setAdListener(RwdVdAdListener rewardVideoAdListener) {
-        ((RwdVdLoader$RwdVdAdListenerProxy) getViewListener()).setListener(rewardVideoAdListener);
+        ((RwdVdAdListenerProxy) getViewListener()).setListener(rewardVideoAdListener);
         return this;
     }
 
@@ -77,13 +80,13 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
     public RwdVdLoader loadAds() {
         if (isReady()) {
             if (rwdView == null) {
-                rwdView = new RwdVdViewImpl(activity, currentAd.getKey());
+                rwdView = new RwdVdViewImpl(activity, currentAd.getSource());
                 rwdView.setAdListener(listenerProxy);
             }
             AdResponse resource = preLoader.obtain();
             rwdView.rendering(resource);
         } else {
-            Logger.info("激励视频广告尚未准备完成");
+            Logger.log("激励视频广告尚未准备完成");
         }
         return this;
     }
@@ -126,7 +129,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
                     boolean verifyResourceRes = verifyResource(keyPreLoader.obtain());
                     if (verifyResourceRes) {
                         this.preLoader = keyPreLoader;
-                        this.currentAd = (AdEntry) preLoaders.get(keyPreLoader);
+                        this.currentAd = (AdInteraction) preLoaders.get(keyPreLoader);
                         return;
                     } else {
                         iterator.remove();
@@ -139,7 +142,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
     @Override
     public String getKey() {
         selectReadyAd();
-        return currentAd == null ? null : currentAd.getKey();
+        return currentAd == null ? null : currentAd.getSource();
     }
 
     public boolean isReady() {
@@ -163,9 +166,9 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
             return;
         }
 
-        Logger.info("激励视频广告获取成功");
-        Queue<AdEntry> queue = toAdQueue(bridgeObjects);
-        AdEntry ad = queue.poll();
+        Logger.log("激励视频广告获取成功");
+        Queue<AdInteraction> queue = toAdQueue(bridgeObjects);
+        AdInteraction ad = queue.poll();
         RwdAdPreLoader preLoader1 = new RwdAdPreLoader(new RwdVdLoadCallbackAdapter(this));
         preLoader1.saveResource(toResource(ad), autoPlay);
         preLoaders.put(preLoader1, ad);
@@ -184,5 +187,98 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
     public void destroy() {
         clearCurrent();
         preLoaders.clear();
+    }
+
+    static final class RwdVdAdListenerProxy implements RwdVdViewListener {
+
+        private RwdVdLoader loader;
+        RwdVdAdListener listener;
+
+        public RwdVdAdListenerProxy(RwdVdLoader loader) {
+            this.loader = loader;
+        }
+
+        public void setListener(RwdVdAdListener rwdVdAdListener) {
+            this.listener = rwdVdAdListener;
+        }
+
+        private boolean hasListener() {
+            return listener != null;
+        }
+
+        @Override
+        public void onAdLoadSuccess() {
+            if (hasListener()) {
+                AppContext.post(new RwdVdLoadSuccessTask(this));
+            }
+        }
+
+        @Override
+        public void onAdLoadFailed(int errorCode, String message) {
+            if (hasListener()) {
+                AppContext.post(new RwdVdLoadFailedTask(this, errorCode, message));
+            }
+        }
+
+        @Override
+        public void onAdShow(View view) {
+            if (loader.currentAd != null) {
+                loader.currentAd.attachView(view);
+                Logger.log("激励视频" + loader.spaceId + "广告展示");
+            }
+        }
+
+        @Override
+        public void onAdClick(View clickView, Point clickDownPoint, Point clickPoint) {
+            if (loader.currentAd != null) {
+                loader.currentAd.startTouchAction(loader.activity, clickView, clickDownPoint, clickPoint);
+                Logger.log("激励视频" + loader.spaceId + "广告点击");
+            }
+            if (hasListener()) {
+                AppContext.post(new RwdVdClickTask(this));
+            }
+        }
+
+        @Override
+        public void onVideoChanged(int what, int duration) {
+            if (loader.currentAd != null) {
+                loader.currentAd.onVideoChanged(what, duration);
+                if (hasListener()) {
+                    switch (what) {
+                        case 85:
+                        case 84:
+                            AppContext.post(new RwdVdVideoStopTask(this));
+                            break;
+                        case 81:
+                            AppContext.post(new RwdVdVideoPlayTask(this));
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                Logger.log("激励视频状态改变：" + what + "：" + duration);
+            }
+        }
+
+        @Override
+        public void updateVideoProgress(int progress) {
+            if (loader.currentAd != null) {
+                loader.currentAd.updateVideoProgress(progress);
+                Logger.log("激励视频进度更新：" + progress);
+            }
+        }
+
+        @Override
+        public void onViewClose() {
+            if (loader.currentAd != null) {
+                loader.currentAd.release();
+                Logger.log("激励视频" + loader.spaceId + "广告关闭");
+            }
+            if (hasListener()) {
+                AppContext.post(new CloseAdTask(this));
+            }
+            loader.currentAd = null;
+            loader.preLoader = null;
+        }
     }
 }

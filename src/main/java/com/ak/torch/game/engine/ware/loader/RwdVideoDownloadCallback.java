@@ -1,8 +1,8 @@
 package com.ak.torch.game.engine.ware.loader;
 
-import com.ak.common.log.Logger;
+import com.ak.base.log.Logger;
 import com.ak.download.DownloadCallback;
-import com.ak.file.FileOps;
+import com.ak.io.FileOps;
 
 import java.io.File;
 
@@ -17,12 +17,12 @@ final class RwdVideoDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(String msg, File file) {
+    public final void onDownloadSuccess(String msg, File file) {
         if (file != null && file.exists()) {
-            // On a matching MD5, the path is stored, the resource is set and success is reported
-            // before the next preload starts.
-            if (FileOps.checkMd5(file, task.adData.getJson(true).optString("video_md5"))) {
-                task.adData.setVideoPath(file.getAbsolutePath());
+            // On a matching MD5, the path is stored, the resource is set, success is reported
+            // (delivered later on the main thread) and the loader is marked ready.
+            if (FileOps.verifyMd5(file, task.adData.getJson(true).optString("video_md5"))) {
+                task.adData.setVideo(file.getAbsolutePath());
                 task.loader.resource = task.adData;
                 task.loader.callback.onLoadSuccess();
                 task.loader.loadNext();
@@ -39,7 +39,7 @@ final class RwdVideoDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public final void onFailure(String msg, String error) {
+    public final void onDownloadFailed(String msg, String error) {
         // The download back end's error text is passed on, but the error code is always 30030001.
         task.loader.callback.onLoadFailed(30030001, error);
     }

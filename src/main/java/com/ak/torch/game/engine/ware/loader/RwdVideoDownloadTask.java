@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import com.ak.common.hash.FileHashUtil;
 import com.ak.download.DownloadCallback;
-import com.ak.download.DownloadManager;
-import com.ak.torch.base.model.AdResponse;
-import com.ak.torch.core.loader.offline.DownloadManagerProvider;
+import com.ak.download.FileDownloader;
+import com.ak.torch.base.config.AdResponse;
 import com.ak.torch.core.loader.offline.DownloadRequest;
 import com.ak.threadpool.kernel.PriorityRunnable;
 
@@ -38,7 +37,7 @@ final class RwdVideoDownloadTask extends PriorityRunnable {
         } else {
             // The file name is a hash of the URL, so the same URL maps to the same cached file
             // within one date folder.
-            String fileName = FileHashUtil.hash(url);
+            String fileName = FileHashUtil.md5(url);
 
             AdCachePathProvider cache = loader.cache;
             final boolean useDownloader = this.useDownloader;
@@ -47,16 +46,16 @@ final class RwdVideoDownloadTask extends PriorityRunnable {
             File file = new File(cache.getCachePath() + fileName);
 
             // A cached file skips the download, but it still goes through the MD5 check in
-            // onSuccess.
+            // onDownloadSuccess.
             if (file.exists()) {
-                callback.onSuccess("", file);
+                callback.onDownloadSuccess("", file);
             } else {
                 // Chooses between two download back ends; both write to the same path and use the
                 // same callback.
                 if (useDownloader) {
-                    DownloadManager.getInstance().download(url, cache.getCachePath(), fileName, "", callback);
+                    FileDownloader.getInstance().download(url, cache.getCachePath(), fileName, "", callback);
                 } else {
-                    DownloadManagerProvider.getInstance().addTask(new DownloadRequest(url, cache.getCachePath(), fileName,
+                    com.ak.torch.core.loader.offline.DownloadManager.getInstance().addTask(new DownloadRequest(url, cache.getCachePath(), fileName,
                             ""), callback);
                 }
             }

@@ -2,7 +2,7 @@ package com.ak.torch.game.engine.view.rewardvideo.video;
 
 import android.view.View;
 
-import com.ak.torch.common.pool.TorchExecutorManager;
+import com.ak.threadpool.DefaultExecutorManager;
 
 /**
  * A click on the root layout reports an ad click from a background task rather than from the UI
@@ -18,7 +18,7 @@ final class BridgeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TorchExecutorManager.getInstance().forBackground(
+        DefaultExecutorManager.getInstance().forBackground(
                 new AdClickTask(this, "ad_click", v)
         );
     }

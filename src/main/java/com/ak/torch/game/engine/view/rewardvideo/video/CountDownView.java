@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ak.app.AppContext;
+import com.ak.common.AppContext;
 
 /**
  * Pill-shaped label at the top right that shows the seconds left, then "关闭" once it can be used to

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ak.torch.game.engine.image.AdImageLoader;
+import com.ak.torch.game.engine.diskcache.ImageLoader;
 
 /**
  * End card shown when playback finishes: logo, title, description and a button, docked to the
@@ -32,7 +32,7 @@ public class FinishView extends RelativeLayout {
     public FinishView(Context context, int alignMode, String logo, String title, String desc, String btntext) {
         super(context);
         this.alignMode = alignMode;
-        AdImageLoader loader = AdImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
 
         logoView = new ImageView(getContext());
         // RelativeLayout rules refer to siblings by id, so each view that another rule points at

@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ak.app.AppContext;
+import com.ak.common.AppContext;
 import com.ak.torch.base.actbirdge.AbstractActivityBridge;
 import com.ak.torch.base.player.PlayerControl;
 import com.ak.torch.base.player.PlayerListener;
-import com.ak.torch.common.pool.TorchExecutorManager;
-import com.ak.torch.game.engine.image.AdImageLoader;
+import com.ak.threadpool.DefaultExecutorManager;
+import com.ak.torch.game.engine.diskcache.ImageLoader;
 import com.ak.torch.game.engine.view.listener.MyGestureListener;
 import com.ak.torch.game.engine.view.rewardvideo.GameVideoListenerCache;
 import com.ak.torch.game.engine.view.rewardvideo.RwdVdViewListener;
@@ -123,9 +123,9 @@ public class VideoPageBridge extends AbstractActivityBridge implements PlayerLis
         );
 
         // 开启线程播放视频
-        TorchExecutorManager.getInstance().forBackground(new PrepareTask(this, "prepare"));
+        DefaultExecutorManager.getInstance().forBackground(new PrepareTask(this, "prepare"));
 
-        AdImageLoader loader = AdImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         coverView = new ImageView(getActivity());
         coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         rootParams = new RelativeLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class VideoPageBridge extends AbstractActivityBridge implements PlayerLis
         soundView.setOnClickListener(new SoundClickListener(this));
         rootLayout.addView(soundView);
 
-        TorchExecutorManager.getInstance().forBackground(new AdShowTask(this, "ad_show"));
+        DefaultExecutorManager.getInstance().forBackground(new AdShowTask(this, "ad_show"));
 
     }
 

@@ -2,7 +2,7 @@ package com.ak.torch.game.engine.view.rewardvideo.video;
 
 import android.util.TypedValue;
 
-import com.ak.app.AppContext;
+import com.ak.common.AppContext;
 
 public class ViewUtils {
 

@@ -1,0 +1,22 @@
+package com.ak.module;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The names of the SDK modules started in this process.
+ */
+public final class ModuleRegistry {
+    private static final Set<String> modules = new LinkedHashSet<>();
+
+    private ModuleRegistry() {
+    }
+
+    public static synchronized void register(String name) {
+        modules.add(name);
+    }
+
+    public static synchronized boolean isRegistered(String name) {
+        return modules.contains(name);
+    }
+}

@@ -1,0 +1,8 @@
+package com.ak.threadpool.kernel;
+
+/**
+ * Receives the Throwables that pool jobs throw.
+ */
+public interface CatchCallBack {
+    void onExceptionCatched(Throwable t);
+}
