@@ -1,0 +1,92 @@
+package com.ak.torch.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ak.common.time.TimeUtil;
+import com.ak.torch.TestHost;
+import com.ak.torch.base.util.DirUtils;
+import com.ak.torch.core.loader.offline.OfflineScheduler;
+import com.ak.torch.core.loader.offline.OfflineSchedulerRegistry;
+import com.ak.torch.shell.server.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Offline splash pre-download (J14) and the app key (J19). The scheduler's first run is 30 s after the start call,
+ * so the test fires it through OfflineScheduler.runImmediately, the class's own "run now" (LinkedImageAd uses it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashOfflineTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Core 71009 saves the slot's ad under today's folder and fetches its images; a second start keeps the first. */
+    @Test
+    public void preDownloadSavesTodaysAdOnce() throws Exception {
+        Core core = new Core();
+        core.invoke(71009, null, "splash1", 1, true);
+        OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance().getScheduler("splash1");
+        core.invoke(71009, null, "splash1", 2, false);
+        assertSame(scheduler, OfflineSchedulerRegistry.getInstance().getScheduler("splash1"));
+        assertTrue(scheduler.offlineEnabled);
+
+        scheduler.runImmediately();
+        File saved = awaitSaved("splash1");
+        assertEquals("splash1-a1", new JSONObject(read(saved)).getString("adid"));
+        assertFalse(server.awaitHits("/files/splash.png", 1, 20000).isEmpty());
+        assertFalse(server.awaitHits("/files/logo.png", 1, 20000).isEmpty());
+    }
+
+    /** The key given by Core 71012 goes with the next ad request: the ad saved from it (71005) carries it. */
+    @Test
+    public void appKeyGoesWithTheNextRequest() throws Exception {
+        server.slots.put("splash2", server.slots.get("splash1"));
+        Core core = new Core();
+        core.invoke(71012, null, "appkey-t4a");
+        core.invoke(71005, null, "splash2");
+        OfflineSchedulerRegistry.getInstance().getScheduler("splash2").runImmediately();
+
+        JSONObject ad = new JSONObject(read(awaitSaved("splash2")));
+        assertEquals("appkey-t4a", ad.getJSONObject("torchext").getString("appkey"));
+    }
+
+    /** The "<id>.d" file of today's folder of the slot, once written. */
+    private static File awaitSaved(String slotKey) throws InterruptedException {
+        File today = new File(DirUtils.getOlDir(slotKey) + TimeUtil.formatNow("yyyy-MM-dd"));
+        File[] found = new File[1];
+        TestHost.await(() -> {
+            File[] files = today.listFiles((dir, name) -> name.endsWith("splash1-a1.d"));
+            found[0] = files == null || files.length == 0 ? null : files[0];
+            return found[0] != null && found[0].length() > 0;
+        }, 20000);
+        assertNotNull("no saved ad in " + today, found[0]);
+        return found[0];
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
