@@ -1,5 +1,6 @@
 package com.ak.crypto;
 
+import com.ak.common.hash.FileHashUtil;
 import com.ak.http.HttpRequest;
 
 import java.util.Arrays;
@@ -28,16 +29,7 @@ public final class Encryptor {
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(IV));
         r.setBody(cipher.doFinal(plain));
-        r.addParam("k=" + toHex(key));
+        r.addParam("k=" + FileHashUtil.toHex(key));
         return r;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-            sb.append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
     }
 }

@@ -24,7 +24,8 @@ public final class FileHashUtil {
         }
     }
 
-    private static String toHex(byte[] bytes) {
+    /** Lowercase hex of the bytes. */
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16));
