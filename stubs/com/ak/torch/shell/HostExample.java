@@ -1,18 +1,22 @@
 /*
  * Stand-in for a host app using the plug-in: sets Config, points the SdkConfig server URLs at the local stand-in
- * server, initialises Engine and Core, loads native ads of slot "s1" through Core 71003 and prints what comes back.
+ * server, initialises Engine and Core, loads native ads of slot "s1" through Core 71003 and prints what comes back,
+ * then shows a banner of slot "banner1" in an activity and prints the listener calls.
  * It needs an Android runtime (a Robolectric test calls run with the application context).
  */
 package com.ak.torch.shell;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
 
 import com.ak.torch.base.util.SdkConfig;
 import com.ak.torch.common.base.Config;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.Core;
+import com.ak.torch.game.common.listeners.BannerAdListener;
 import com.ak.torch.game.engine.Engine;
-import com.ak.torch.shell.server.StandInServer;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -23,16 +27,6 @@ import org.json.JSONObject;
 public final class HostExample {
 
     private HostExample() {
-    }
-
-    /** Runs the example against a stand-in server of its own; returns the ads delivered (empty on failure). */
-    public static List<BridgeObject> run(Context context, PrintStream out) throws Exception {
-        StandInServer server = new StandInServer().start();
-        try {
-            return run(context, server.baseUrl(), out);
-        } finally {
-            server.stop();
-        }
     }
 
     /** Runs the example against the stand-in server at baseUrl (like "http://127.0.0.1:PORT"). */
@@ -77,5 +71,52 @@ public final class HostExample {
         }
         loader.invoke(73002);
         return ads;
+    }
+
+    /**
+     * Shows a banner of slot "banner1" in the activity (Engine 2101001, 2102001, 2103001) after run; the listener
+     * prints its calls. They arrive on the main thread.
+     */
+    public static BridgeObject showBanner(Activity activity, PrintStream out) {
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        BridgeObject banner = (BridgeObject) new Engine().invoke(2101001, "banner1", frame, activity);
+        banner.invoke(2102001, new BannerAdListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                out.println("banner onAdLoadSuccess");
+            }
+
+            @Override
+            public void onAdLoadFailed(int code, String message) {
+                out.println("banner onAdLoadFailed " + code + " " + message);
+            }
+
+            @Override
+            public void onAdShow() {
+                out.println("banner onAdShow");
+            }
+
+            @Override
+            public void onAdClick() {
+                out.println("banner onAdClick");
+            }
+
+            @Override
+            public void onAdClose() {
+                out.println("banner onAdClose");
+            }
+        });
+        // loads once the banner's views, which the SDK adds on the main thread, are laid out
+        frame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (frame.getChildCount() > 0) {
+                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    banner.invoke(2103001);
+                }
+            }
+        });
+        return banner;
     }
 }
