@@ -6,17 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ak.common.AppContext;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.ak.download.model.DownloadEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The store of APK download tasks: one JSON record per tag. The row id is the download id.
+ * The store of APK download tasks, one row per task; the row id is the download id. Rows are never
+ * deleted: a canceled task keeps its row.
  */
 public final class DownloadDatabase extends SQLiteOpenHelper {
+    private static final String[] COLUMNS = {"id", "url", "dl_key", "dir", "file_name", "pkg_name", "title",
+            "channel", "tag", "icon_url", "status", "current_bytes", "total_bytes"};
     private static DownloadDatabase instance;
 
     private final String table;
@@ -43,7 +44,9 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT UNIQUE, data TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, dl_key TEXT,"
+                + " dir TEXT, file_name TEXT, pkg_name TEXT, title TEXT, channel TEXT, tag TEXT, icon_url TEXT,"
+                + " status INTEGER, current_bytes INTEGER, total_bytes INTEGER)");
     }
 
     @Override
@@ -51,48 +54,60 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the record, or replaces the one with the same tag (which keeps its id). Returns the
-     * row id, or -1 on failure.
+     * Returns the new row id, or -1 on failure.
      */
-    public synchronized long put(String tag, JSONObject data) {
-        try {
-            SQLiteDatabase db = getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("tag", tag);
-            values.put("data", data.toString());
-            String[] args = new String[]{tag};
-            if (db.update(table, values, "tag = ?", args) > 0) {
-                Cursor c = db.query(table, new String[]{"_id"}, "tag = ?", args, null, null, null);
-                try {
-                    return c.moveToFirst() ? c.getLong(0) : -1;
-                } finally {
-                    c.close();
-                }
-            }
-            return db.insert(table, null, values);
-        } catch (RuntimeException e) {
-            return -1;
-        }
+    public synchronized int insert(DownloadEntry entry) {
+        return (int) getWritableDatabase().insert(table, null, toValues(entry));
+    }
+
+    public synchronized void update(DownloadEntry entry) {
+        getWritableDatabase().update(table, toValues(entry), "id = ?", new String[]{String.valueOf(entry.id)});
     }
 
     /**
-     * All records in id order, each with "_id" added.
+     * All tasks in id order.
      */
-    public synchronized List<JSONObject> findAll() {
-        List<JSONObject> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(table, new String[]{"_id", "data"}, null, null, null, null, "_id ASC");
+    public synchronized List<DownloadEntry> loadAll() {
+        List<DownloadEntry> list = new ArrayList<>();
+        Cursor c = getReadableDatabase().query(table, COLUMNS, null, null, null, null, "id ASC");
         try {
             while (c.moveToNext()) {
-                try {
-                    JSONObject record = new JSONObject(c.getString(1));
-                    record.put("_id", c.getLong(0));
-                    list.add(record);
-                } catch (JSONException ignored) {
-                }
+                DownloadEntry entry = new DownloadEntry();
+                entry.id = c.getInt(0);
+                entry.url = c.getString(1);
+                entry.key = c.getString(2);
+                entry.dir = c.getString(3);
+                entry.fileName = c.getString(4);
+                entry.pkgName = c.getString(5);
+                entry.title = c.getString(6);
+                entry.channel = c.getString(7);
+                entry.tag = c.getString(8);
+                entry.iconUrl = c.getString(9);
+                entry.status = c.getInt(10);
+                entry.currentBytes = c.getLong(11);
+                entry.totalBytes = c.getLong(12);
+                list.add(entry);
             }
         } finally {
             c.close();
         }
         return list;
+    }
+
+    private static ContentValues toValues(DownloadEntry entry) {
+        ContentValues values = new ContentValues();
+        values.put("url", entry.url);
+        values.put("dl_key", entry.key);
+        values.put("dir", entry.dir);
+        values.put("file_name", entry.fileName);
+        values.put("pkg_name", entry.pkgName);
+        values.put("title", entry.title);
+        values.put("channel", entry.channel);
+        values.put("tag", entry.tag);
+        values.put("icon_url", entry.iconUrl);
+        values.put("status", entry.status);
+        values.put("current_bytes", entry.currentBytes);
+        values.put("total_bytes", entry.totalBytes);
+        return values;
     }
 }

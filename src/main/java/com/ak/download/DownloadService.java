@@ -8,7 +8,6 @@ import com.ak.download.model.DownloadEntry;
 import com.ak.event.core.Event;
 import com.ak.event.core.EventListener;
 import com.ak.event.core.EventSource;
-import com.ak.torch.base.json.JsonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +25,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import org.json.JSONObject;
 
 /**
  * APK task engine. Tasks are rows of DownloadDatabase, keyed by tag; a transfer resumes from the
@@ -62,9 +59,8 @@ public final class DownloadService extends EventSource {
      * Loads every row; a row left downloading by a dead process is saved as paused.
      */
     private DownloadService() {
-        List<JSONObject> rows = DownloadDatabase.getInstance().findAll();
-        for (JSONObject row : rows) {
-            DownloadEntry entry = fromJson(row);
+        List<DownloadEntry> rows = DownloadDatabase.getInstance().loadAll();
+        for (DownloadEntry entry : rows) {
             if (entry.status == 1) {
                 entry.status = 2;
                 save(entry);
@@ -114,7 +110,7 @@ public final class DownloadService extends EventSource {
             entry.channel = channel;
             entry.tag = tag;
             entry.iconUrl = iconUrl;
-            entry.id = (int) DownloadDatabase.getInstance().put(tag, toJson(entry));
+            entry.id = DownloadDatabase.getInstance().insert(entry);
             byId.put(entry.id, entry);
             byTag.put(tag, entry);
         }
@@ -180,7 +176,7 @@ public final class DownloadService extends EventSource {
     }
 
     private void save(DownloadEntry entry) {
-        DownloadDatabase.getInstance().put(entry.tag, toJson(entry));
+        DownloadDatabase.getInstance().update(entry);
     }
 
     private void submit(DownloadEntry entry) {
@@ -316,45 +312,6 @@ public final class DownloadService extends EventSource {
                 }
             }
         });
-    }
-
-    private static JSONObject toJson(DownloadEntry entry) {
-        JSONObject json = new JSONObject();
-        JsonUtils.putSafely(json, "id", entry.id);
-        JsonUtils.putSafely(json, "url", entry.url);
-        JsonUtils.putSafely(json, "key", entry.key);
-        JsonUtils.putSafely(json, "dir", entry.dir);
-        JsonUtils.putSafely(json, "file_name", entry.fileName);
-        JsonUtils.putSafely(json, "pkg_name", entry.pkgName);
-        JsonUtils.putSafely(json, "title", entry.title);
-        JsonUtils.putSafely(json, "channel", entry.channel);
-        JsonUtils.putSafely(json, "tag", entry.tag);
-        JsonUtils.putSafely(json, "icon_url", entry.iconUrl);
-        JsonUtils.putSafely(json, "status", entry.status);
-        JsonUtils.putSafely(json, "current_bytes", entry.currentBytes);
-        JsonUtils.putSafely(json, "total_bytes", entry.totalBytes);
-        return json;
-    }
-
-    /**
-     * The id saved in the record wins over the row id, which a replace by tag may have changed.
-     */
-    private static DownloadEntry fromJson(JSONObject json) {
-        DownloadEntry entry = new DownloadEntry();
-        entry.id = json.optInt("id", json.optInt("_id", -1));
-        entry.url = json.optString("url");
-        entry.key = json.optString("key");
-        entry.dir = json.optString("dir");
-        entry.fileName = json.optString("file_name");
-        entry.pkgName = json.optString("pkg_name");
-        entry.title = json.optString("title");
-        entry.channel = json.optString("channel");
-        entry.tag = json.optString("tag");
-        entry.iconUrl = json.optString("icon_url");
-        entry.status = json.optInt("status");
-        entry.currentBytes = json.optLong("current_bytes");
-        entry.totalBytes = json.optLong("total_bytes");
-        return entry;
     }
 
     private static final class Registration {

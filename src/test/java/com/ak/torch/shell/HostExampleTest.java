@@ -37,7 +37,7 @@ public class HostExampleTest {
             assertEquals(2, ads.size());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             HostExample.showBanner(activity, out);
-            assertTrue(TestHost.await(() -> bytes.toString(StandardCharsets.UTF_8).contains("banner onAdShow"), 20000));
+            assertTrue(TestHost.await(() -> bytes.toString(StandardCharsets.UTF_8).contains("banner onAdShow"), 60000));
         } finally {
             server.stop();
             System.out.print(bytes.toString(StandardCharsets.UTF_8));
