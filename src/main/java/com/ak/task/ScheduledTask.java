@@ -1,15 +1,10 @@
 package com.ak.task;
 
+import com.ak.io.FileOps;
 import com.ak.torch.base.util.DirUtils;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.Charset;
 
 /**
  * A keyed task that runs at most once per interval. The last run time is kept in the file
@@ -76,19 +71,10 @@ public abstract class ScheduledTask extends Task {
     @Override
     final void beforeRun() {
         immediate = false;
-        File record = getRecordFile();
-        File dir = record.getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(record);
-            out.write(String.valueOf(System.currentTimeMillis()).getBytes(Charset.forName("UTF-8")));
+            FileOps.writeString(getRecordFile(), String.valueOf(System.currentTimeMillis()));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            close(out);
         }
     }
 
@@ -100,33 +86,11 @@ public abstract class ScheduledTask extends Task {
      * A missing or unreadable record counts as 0, so the task is due at once.
      */
     private long readLastRun() {
-        InputStream in = null;
         try {
             File record = getRecordFile();
-            if (!record.isFile()) {
-                return 0;
-            }
-            in = new FileInputStream(record);
-            byte[] buffer = new byte[64];
-            int length = 0;
-            int read;
-            while (length < buffer.length && (read = in.read(buffer, length, buffer.length - length)) > 0) {
-                length += read;
-            }
-            return Long.parseLong(new String(buffer, 0, length, Charset.forName("UTF-8")).trim());
+            return record.isFile() ? Long.parseLong(FileOps.readString(record).trim()) : 0;
         } catch (Throwable e) {
             return 0;
-        } finally {
-            close(in);
-        }
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
         }
     }
 }

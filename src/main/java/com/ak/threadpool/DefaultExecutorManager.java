@@ -1,8 +1,6 @@
 package com.ak.threadpool;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.ak.common.AppContext;
 import com.ak.threadpool.kernel.CatchCallBack;
 import com.ak.threadpool.kernel.PoolExecutorInfo;
 import com.ak.threadpool.kernel.PriorityRunnable;
@@ -24,7 +22,6 @@ public final class DefaultExecutorManager {
     private static final AtomicInteger threadCount = new AtomicInteger(1);
 
     private volatile ExecutorService executor;
-    private volatile Handler mainHandler;
 
     public static DefaultExecutorManager getInstance() {
         if (instance == null) {
@@ -49,14 +46,7 @@ public final class DefaultExecutorManager {
     }
 
     public void forMain(Runnable runnable) {
-        if (mainHandler == null) {
-            synchronized (this) {
-                if (mainHandler == null) {
-                    mainHandler = new Handler(Looper.getMainLooper());
-                }
-            }
-        }
-        mainHandler.post(runnable);
+        AppContext.post(runnable);
     }
 
     /**

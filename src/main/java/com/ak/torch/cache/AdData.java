@@ -208,6 +208,13 @@ public final class AdData implements AdDetail {
 
     @Override
     public final String buildTrackingUrl(String template) {
+        return fillTrackingUrl(template, 0);
+    }
+
+    /**
+     * The template with time, network, finger print and the caller filled.
+     */
+    public static String fillTrackingUrl(String template, int caller) {
         List<String> urls = new ArrayList<>();
         urls.add(template);
 
@@ -216,7 +223,7 @@ public final class AdData implements AdDetail {
         macros.put("__EVENT_TIME_END__", TimeUtil.now());
         macros.put("__NET_STATE__", NetworkInfo.getNetworkType());
         macros.put("__FINGER_PRINT__", SdkConfig.getFingerPrint());
-        macros.put("__CALLER__", 0);
+        macros.put("__CALLER__", caller);
 
         EventReporter.replaceMacros(urls, macros);
         return urls.get(0);
