@@ -1,5 +1,7 @@
 package com.ak.ad.model;
 
+import android.text.TextUtils;
+
 import com.ak.torch.base.json.JsonUtils;
 
 import java.util.HashMap;
@@ -19,6 +21,7 @@ public final class AdSlot {
     private final int count;
     private final JSONObject options;
 
+    private String sourceType;
     private int adCount = 0;
     private int adType = 3;
     private int displayType = 0;
@@ -57,10 +60,21 @@ public final class AdSlot {
     }
 
     /**
-     * The slot key; the ad space id and the torch space id of the served ads.
+     * The slot key; the ad space id of the served ads.
      */
     public String getKey() {
         return key;
+    }
+
+    /**
+     * The torch space id of the served ads: the placement id the host set (Core 73006), else the key.
+     */
+    public String getSourceType() {
+        return TextUtils.isEmpty(sourceType) ? key : sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
     }
 
     public int getRequestAdCount() {

@@ -29,8 +29,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 /** J9 native ad loading and J11 show/click/release reporting, started through Core 71003 as a host does. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
-public class NativeAdLoadTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class NativeAdLoadTest extends TestHost.WithServer {
 
     /** Core 71003 with placements {key, count} pairs; returns the host's loader object. */
     static BridgeObject loader(Recorder target, Object... keysAndCounts) throws Exception {
@@ -95,6 +81,18 @@ public class NativeAdLoadTest {
             assertEquals(1, new JSONObject(hit.text()).getInt("reqtimes"));
         }
         assertNull(target.next(500));
+    }
+
+    /** Core 73006: the host's placement id becomes the torch space id of the ads the loader delivers. */
+    @Test
+    public void placementIdBecomesTheTorchSpaceIdOfTheAds() throws Exception {
+        Recorder target = new Recorder();
+        BridgeObject loader = loader(target, "s1", 1);
+        loader.invoke(73006, "space1", "placement1");
+        loader.invoke(73001);
+        Recorder.Call call = target.next(30000);
+        assertEquals(73101, call.code());
+        assertEquals("placement1", ((NativeAd) ((List<?>) call.args()[0]).get(0)).invoke(73213));
     }
 
     @Test

@@ -41,9 +41,7 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
     private int retries;
 
     private HashMap extraParams;
-    private HashSet adFilters;
     private HashSet categories;
-    private String adSpaceId;
     private String placementId;
 
     public BaseAdLoader(AdSlot adSlot) {
@@ -124,6 +122,7 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
         params.setRequestTimes(requestTimes);
         params.setExtras(extraParams);
         params.setUtags(categories);
+        params.setSourceType(placementId);
         return new AdRequest(params, UUID.randomUUID().toString());
     }
 
@@ -143,14 +142,10 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
     }
 
     private void send() {
-        Throwable failure = null;
         try {
             new AdRequestTask(loadOfflineAd(), this).send();
         } catch (Throwable t) {
-            failure = t;
-        }
-        if (failure != null) {
-            onError(11020000, String.valueOf(failure));
+            onError(11020000, String.valueOf(t));
         }
     }
 
@@ -198,11 +193,10 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
     }
 
     /**
-     * Stored only: the request protocol has no field for filters.
+     * Ignored: the request protocol has no field for filters.
      */
     @Override
     public void setAdFilters(HashSet filterSet) {
-        this.adFilters = filterSet;
     }
 
     @Override
@@ -211,11 +205,11 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
     }
 
     /**
-     * Stored only: the request sends the slot key as both space ids.
+     * The placement id becomes the torch space id of the served ads; the ad space id stays the slot
+     * key, since the request sends the key.
      */
     @Override
     public void setPlacement(String adSpaceId, String placementId) {
-        this.adSpaceId = adSpaceId;
         this.placementId = placementId;
     }
 
