@@ -29,8 +29,8 @@ public final class HostExample {
     private HostExample() {
     }
 
-    /** Runs the example against the stand-in server at baseUrl (like "http://127.0.0.1:PORT"). */
-    public static List<BridgeObject> run(Context context, String baseUrl, PrintStream out) throws Exception {
+    /** The host's set-up: Config, the SdkConfig server URLs at baseUrl, then Core 71002; returns that Core. */
+    public static Core setUp(Context context, String baseUrl) {
         Config.CONTEXT = context;
         Config.DEBUG = true;
         Config.ADTEST = true;
@@ -42,6 +42,12 @@ public final class HostExample {
 
         Core core = new Core();
         core.invoke(71002);
+        return core;
+    }
+
+    /** Runs the example against the stand-in server at baseUrl (like "http://127.0.0.1:PORT"). */
+    public static List<BridgeObject> run(Context context, String baseUrl, PrintStream out) throws Exception {
+        Core core = setUp(context, baseUrl);
         core.invoke(71001);
         Engine engine = new Engine();
         engine.invoke(2001002);

@@ -2,16 +2,15 @@ package com.ak.torch;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.ak.torch.base.util.SdkConfig;
-import com.ak.torch.common.base.Config;
-import com.ak.torch.core.Core;
+import com.ak.torch.shell.HostExample;
 import com.ak.torch.shell.server.StandInServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: plays the host's set-up (Config, SdkConfig URLs at the stand-in server, Core 71002). */
@@ -23,18 +22,23 @@ public final class TestHost {
     /** Starts a stand-in server, points the SDK at it and runs Core 71002 (set-up) with the test's application. */
     public static StandInServer setUp() {
         StandInServer server = new StandInServer().start();
-        String base = server.baseUrl();
-        SdkConfig.adServerUrl = base + "/adsdk?pver=4";
-        SdkConfig.cloudUrl = base + "/cloud";
-        SdkConfig.eventReportUrl = base + "/report/event";
-        SdkConfig.errorReportUrl = base + "/report/error";
-        SdkConfig.deviceReportUrl = base + "/report/device";
-        Application app = RuntimeEnvironment.getApplication();
-        Config.CONTEXT = app;
-        Config.DEBUG = true;
-        Config.ADTEST = true;
-        new Core().invoke(71002);
+        HostExample.setUp(RuntimeEnvironment.getApplication(), server.baseUrl());
         return server;
+    }
+
+    /** Base of test classes that run {@link #setUp()} before each test and stop its server after it. */
+    public abstract static class WithServer {
+        protected StandInServer server;
+
+        @Before
+        public void startServer() {
+            server = setUp();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** Runs what is posted to the main looper. */

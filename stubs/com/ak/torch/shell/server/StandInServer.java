@@ -144,12 +144,6 @@ public final class StandInServer {
         return hitsTo(pathPrefix);
     }
 
-    public void clearHits() {
-        synchronized (hits) {
-            hits.clear();
-        }
-    }
-
     /** Replaces "${BASE}" and "${MD5:/files/<name>}" (MD5 of an unknown file: empty). */
     public String fill(String text) {
         Matcher m = MD5_REF.matcher(text.replace("${BASE}", baseUrl()));

@@ -32,7 +32,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,26 +42,18 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Core 71001 start-up (J2), crash reports (J8) and the default page bridge 76001 (J23). */
 @RunWith(RobolectricTestRunner.class)
-public class CoreStartupTest {
+public class CoreStartupTest extends TestHost.WithServer {
 
     /** Every task TaskManager arms, in order (re-arms included); the timer itself is TaskManager's, only watched. */
     private static final List<Task> ARMED = new CopyOnWriteArrayList<>();
 
-    private StandInServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = TestHost.setUp();
+    public void watchTimer() throws Exception {
         Field timer = TaskManager.class.getDeclaredField("timer");
         timer.setAccessible(true);
         if (!(timer.get(TaskManager.getInstance()) instanceof WatchedTimer)) {
             timer.set(TaskManager.getInstance(), new WatchedTimer());
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

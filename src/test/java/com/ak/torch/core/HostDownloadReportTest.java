@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: the host runs the download of an ad itself and reports its progress through Core 71011. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
-public class HostDownloadReportTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HostDownloadReportTest extends TestHost.WithServer {
 
     private StandInServer.Hit awaitTrack(String path) throws InterruptedException {
         List<StandInServer.Hit> hits = server.awaitHits(path, 1, 10000);

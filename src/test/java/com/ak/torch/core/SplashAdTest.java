@@ -9,12 +9,9 @@ import android.content.SharedPreferences;
 import com.ak.torch.TestHost;
 import com.ak.torch.core.ad.NativeSplashAd;
 import com.ak.torch.shell.Recorder;
-import com.ak.torch.shell.server.StandInServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /** J12 splash ad, offline first: Core 71006 {_, slotKey, Integer mode, target}. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
-public class SplashAdTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SplashAdTest extends TestHost.WithServer {
 
     private static Recorder.Call splash(int mode) throws InterruptedException {
         Recorder target = new Recorder();

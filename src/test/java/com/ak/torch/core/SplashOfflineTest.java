@@ -7,19 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ak.common.time.TimeUtil;
+import com.ak.io.FileOps;
 import com.ak.torch.TestHost;
 import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.core.loader.offline.OfflineScheduler;
 import com.ak.torch.core.loader.offline.OfflineSchedulerRegistry;
-import com.ak.torch.shell.server.StandInServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * so the test fires it through OfflineScheduler.runImmediately, the class's own "run now" (LinkedImageAd uses it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashOfflineTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SplashOfflineTest extends TestHost.WithServer {
 
     /** Core 71009 saves the slot's ad under today's folder and fetches its images; a second start keeps the first. */
     @Test
@@ -55,7 +39,7 @@ public class SplashOfflineTest {
 
         scheduler.runImmediately();
         File saved = awaitSaved("splash1");
-        assertEquals("splash1-a1", new JSONObject(read(saved)).getString("adid"));
+        assertEquals("splash1-a1", new JSONObject(FileOps.readString(saved)).getString("adid"));
         assertFalse(server.awaitHits("/files/splash.png", 1, 20000).isEmpty());
         assertFalse(server.awaitHits("/files/logo.png", 1, 20000).isEmpty());
     }
@@ -69,7 +53,7 @@ public class SplashOfflineTest {
         core.invoke(71005, null, "splash2");
         OfflineSchedulerRegistry.getInstance().getScheduler("splash2").runImmediately();
 
-        JSONObject ad = new JSONObject(read(awaitSaved("splash2")));
+        JSONObject ad = new JSONObject(FileOps.readString(awaitSaved("splash2")));
         assertEquals("appkey-t4a", ad.getJSONObject("torchext").getString("appkey"));
     }
 
@@ -84,9 +68,5 @@ public class SplashOfflineTest {
         }, 20000);
         assertNotNull("no saved ad in " + today, found[0]);
         return found[0];
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -23,27 +23,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The direct ad request path: AdRequest + AdRequestTask against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
-public class AdRequestTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AdRequestTest extends TestHost.WithServer {
 
     /** Sends one request for two ads of the slot; returns {List} on success or {code, message} on error. */
     private static Object[] load(String slotKey) throws Exception {

@@ -81,10 +81,7 @@ public class DiskCacheTest {
         cache.get("a").close();
         // 13 bytes > 10: the cleanup drops "b", the least recently used entry.
         put(cache, "c", "123");
-        long end = System.currentTimeMillis() + 10000;
-        while (new File(dir, "b.0").exists() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        TestHost.await(() -> !new File(dir, "b.0").exists(), 10000);
         assertFalse(new File(dir, "b.0").exists());
         assertNull(cache.get("b"));
         assertNotNull(cache.get("a"));
