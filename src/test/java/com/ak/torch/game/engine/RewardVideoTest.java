@@ -51,6 +51,7 @@ public class RewardVideoTest {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private StandInServer server;
+    private BridgeObject ware;
     private ViewGroup root;
 
     private BridgeObject ware() {
@@ -59,7 +60,7 @@ public class RewardVideoTest {
         engine.invoke(2001002);
         engine.invoke(2001001);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BridgeObject ware = (BridgeObject) engine.invoke(2105004, "video1", activity, true);
+        ware = (BridgeObject) engine.invoke(2105004, "video1", activity, true);
         ware.invoke(2105003, new RwdVdAdListener() {
             @Override public void onAdClose() { calls.add("close"); }
             @Override public void onAdVideoPlay() { calls.add("play"); }
@@ -73,7 +74,7 @@ public class RewardVideoTest {
 
     /** Preloads "video1", shows it and builds the page from the started intent; returns once the video plays. */
     private ActivityController<TorchActivity> openPage() throws Exception {
-        BridgeObject ware = ware();
+        ware();
         assertEquals(Boolean.FALSE, ware.invoke(2105002));
         ware.invoke(2105001);
         assertTrue(calls.toString(), TestHost.await(() -> calls.contains("loaded"), 20000));
@@ -172,6 +173,20 @@ public class RewardVideoTest {
         page.pause().stop().destroy();
         assertTrue(TestHost.await(() -> calls.contains("close"), 10000));
         assertTrue(hit("/track/ad_close"));
+
+        // the closed ad leaves the ready set: the next show plays the next preloaded ad
+        assertEquals(Boolean.FALSE, ware.invoke(2105002));
+        server.slots.put("video1", server.slots.get("video1").replace("video1-a1", "video1-a2")
+                .replace("/files/app.apk\"", "/files/app.apk?2\""));
+        ware.invoke(2105001);
+        assertTrue(TestHost.await(() -> calls.stream().filter("loaded"::equals).count() == 2, 20000));
+        ware.invoke(2103001);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String path = new JSONObject(next.getStringExtra("content")).getString("video");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        page = Robolectric.buildActivity(TorchActivity.class, next).setup();
+        assertEquals("adid=video1-a2", server.awaitHits("/track/v_start", 2, 10000).get(1).query());
+        page.pause().stop().destroy();
     }
 
     @Test

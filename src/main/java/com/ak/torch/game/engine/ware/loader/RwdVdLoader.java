@@ -272,6 +272,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
         public void onViewClose() {
             if (loader.currentAd != null) {
                 loader.currentAd.release();
+                loader.preLoaders.remove(loader.preLoader);
                 Logger.log("激励视频" + loader.spaceId + "广告关闭");
             }
             if (hasListener()) {
