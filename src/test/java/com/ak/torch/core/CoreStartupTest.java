@@ -20,12 +20,14 @@ import com.ak.torch.core.task.CacheCleanTask;
 import com.ak.torch.core.task.DeviceCollectorTask;
 import com.ak.torch.core.task.cloud.CoreUpdateTask;
 import com.ak.torch.core.uninstall.UninstallTask;
+import com.ak.torch.game.engine.Engine;
 import com.ak.torch.shell.server.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Core 71001 start-up (J2), crash reports (J8) and the default page bridge 76001 (J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +100,17 @@ public class CoreStartupTest extends TestHost.WithServer {
         assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.equals("initSDK")).count());
     }
 
-    /** An uncaught throwable from SDK code is reported as 700000, a foreign one is not; both reach the host's handler. */
+    /**
+     * An uncaught throwable from SDK code is reported as 700000 once, a foreign one is not; both reach the host's
+     * handler. The report waiting in the queue is sent by the next process's upload.
+     */
     @Test
     public void uncaughtSdkThrowableIsReportedAndPassedOn() throws Exception {
         List<Throwable> passedOn = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         Core core = new Core();
         core.invoke(71002);
+        new Engine().invoke(2001002);
         core.invoke(71001);
 
         Error foreign = new Error("host fault");
@@ -116,10 +123,13 @@ public class CoreStartupTest extends TestHost.WithServer {
         sdkThread.join();
         assertEquals(2, passedOn.size());
 
+        // as in the next process, the queue's memory is gone: the upload sends the reports kept in its file
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ReportScheduler.class, "QUEUE")).clear();
+        ReflectionHelpers.setStaticField(ReportScheduler.class, "loaded", false);
         List<Task> schedulers = instances(since(0), ReportScheduler.class);
         schedulers.get(schedulers.size() - 1).run();
         assertTrue(TestHost.await(() -> errorReports().contains("crash-sdk"), 20000));
-        assertTrue(errorReports().contains("\"code\":700000"));
+        assertEquals(2, errorReports().split("\"code\":700000", -1).length);
         assertFalse(errorReports().contains("crash-host"));
     }
 

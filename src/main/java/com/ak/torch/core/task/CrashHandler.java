@@ -15,7 +15,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private CrashHandler() {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (defaultHandler != this)
+        if (!(defaultHandler instanceof CrashHandler))
             Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
