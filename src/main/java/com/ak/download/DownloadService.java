@@ -78,13 +78,15 @@ public final class DownloadService extends EventSource {
     }
 
     /**
-     * Starts the task with this tag. An existing task is reused (it keeps its bytes when paused
-     * or failed) and one that is downloading is returned untouched. An empty fileName becomes
-     * md5(tag) + ".apk". The id of a new task is its row id (-1 if the insert failed).
+     * Starts the task with this tag. An existing task is reused (when paused or failed it keeps
+     * its bytes and is announced as resumed) and one that is downloading is returned untouched.
+     * An empty fileName becomes md5(tag) + ".apk". The id of a new task is its row id (-1 if the
+     * insert failed).
      */
     public synchronized DownloadEntry addTask(String url, String key, String dir, String fileName, String pkgName,
                                               String title, String channel, String tag, String iconUrl) {
         DownloadEntry entry = byTag.get(tag);
+        int event = 0;
         if (entry != null) {
             if (entry.status == 1) {
                 return entry;
@@ -98,6 +100,8 @@ public final class DownloadService extends EventSource {
                 new File(entry.dir + entry.fileName).delete();
                 entry.currentBytes = 0;
                 entry.totalBytes = 0;
+            } else {
+                event = 4;
             }
         } else {
             entry = new DownloadEntry();
@@ -116,7 +120,7 @@ public final class DownloadService extends EventSource {
         }
         entry.status = 1;
         save(entry);
-        post(new DownloadEvent(0, entry));
+        post(new DownloadEvent(event, entry));
         submit(entry);
         return entry;
     }

@@ -8,14 +8,17 @@ import android.content.SharedPreferences;
 
 import com.ak.torch.TestHost;
 import com.ak.torch.core.ad.NativeSplashAd;
+import com.ak.torch.core.registry.AdRegistry;
 import com.ak.torch.shell.Recorder;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12 splash ad, offline first: Core 71006 {_, slotKey, Integer mode, target}. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,9 @@ public class SplashAdTest extends TestHost.WithServer {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("torch_config", 0);
         assertEquals(key, prefs.getString("splash_cache1", ""));
 
-        // online failure: the remembered ad is served; with none remembered the failure reaches the host
+        // online failure in a later run (the registry's memory is gone): the remembered ad is served;
+        // with none remembered the failure reaches the host
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(AdRegistry.class, "ADS")).clear();
         server.adStatus = 500;
         assertEquals(key, key(splash(0)));
         prefs.edit().clear().commit();

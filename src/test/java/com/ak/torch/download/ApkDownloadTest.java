@@ -18,6 +18,8 @@ import com.ak.torch.base.util.DirUtils;
 import com.ak.torch.bridge.CoreBridge;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.Core;
+import com.ak.torch.core.registry.AdRegistry;
+import com.ak.torch.download.extend.ApkDownloadManager;
 import com.ak.torch.shell.Recorder;
 import com.ak.torch.shell.server.StandInServer;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's APK download of a registered download ad: start, pause, resume from the notification, install. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,15 +102,26 @@ public class ApkDownloadTest {
         until(host, 78002, null);
         bridge.invoke(103002, 22, key);
         until(host, 78006, null);
+        // the start code continues a paused download from its bytes: a resume (78007), no new start
+        List<Recorder.Call> seen = new ArrayList<>();
+        bridge.invoke(103002, 21, null, key);
+        until(host, 78007, seen);
+        until(host, 78002, seen);
+        bridge.invoke(103002, 22, key);
+        until(host, 78006, seen);
+        assertFalse(seen.stream().anyMatch(c -> c.code() == 78001));
         assertEquals(2, ad.invoke(73206));
         Notification paused = onlyNotification();
         assertEquals("已暂停，点击继续", paused.extras.getString(Notification.EXTRA_TEXT));
 
+        // as in a new process, the ads in memory are gone: the tap finds the ad by its download tag
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(AdRegistry.class, "ADS")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(ApkDownloadManager.getInstance(), "appEntries")).clear();
         // tapping the paused notification resumes from the bytes on disk (Range): no new start (78001)
         server.chunkDelayMs = 0;
         paused.contentIntent.send();
         until(host, 78007, null);
-        List<Recorder.Call> seen = new ArrayList<>();
+        seen.clear();
         assertEquals(Set.of(key), until(host, 78003, seen).args()[0]);
         assertFalse(seen.stream().anyMatch(c -> c.code() == 78001));
         File[] apks = new File(DirUtils.getApkDir()).listFiles();
