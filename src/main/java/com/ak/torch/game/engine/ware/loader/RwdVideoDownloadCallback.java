@@ -19,13 +19,13 @@ final class RwdVideoDownloadCallback implements DownloadCallback {
     @Override
     public final void onDownloadSuccess(String msg, File file) {
         if (file != null && file.exists()) {
-            // On a matching MD5, the path is stored, the resource is set, success is reported
-            // (delivered later on the main thread) and the loader is marked ready.
+            // On a matching MD5, the path is stored, the resource is set, the loader is marked
+            // ready and success is reported (delivered later on the main thread).
             if (FileOps.verifyMd5(file, task.adData.getJson(true).optString("video_md5"))) {
                 task.adData.setVideo(file.getAbsolutePath());
                 task.loader.resource = task.adData;
-                task.loader.callback.onLoadSuccess();
                 task.loader.loadNext();
+                task.loader.callback.onLoadSuccess();
                 Logger.log("激励视频广告预加载成功:" + file.getAbsolutePath());
             } else {
                 // A file that fails the check is deleted so that the cache-hit path cannot reuse
