@@ -52,11 +52,13 @@ public final class AdRegistry {
             return null;
         }
         AdInfo info = ADS.get(key);
-        File file = new File(DirUtils.getAdBeanDir(), key);
-        if (info == null && file.isFile()) {
+        if (info == null) {
+            File file = new File(DirUtils.getAdBeanDir(), key);
             try {
-                info = new CacheAd(new JSONObject(FileOps.readString(file)));
-                ADS.put(key, info);
+                if (file.isFile()) {
+                    info = new CacheAd(new JSONObject(FileOps.readString(file)));
+                    ADS.put(key, info);
+                }
             } catch (Exception e) {
                 Logger.error(e);
             }

@@ -58,8 +58,9 @@ public final class ReportScheduler extends Task {
         if (!loaded) {
             loaded = true;
             try {
-                if (file().isFile()) {
-                    JSONObject saved = new JSONObject(FileOps.readString(file()));
+                File file = file();
+                if (file.isFile()) {
+                    JSONObject saved = new JSONObject(FileOps.readString(file));
                     for (Iterator<String> urls = saved.keys(); urls.hasNext(); ) {
                         String url = urls.next();
                         QUEUE.put(url, saved.getJSONArray(url));
@@ -92,8 +93,10 @@ public final class ReportScheduler extends Task {
         synchronized (QUEUE) {
             load();
             pending = new LinkedHashMap<>(QUEUE);
-            QUEUE.clear();
-            save();
+            if (!pending.isEmpty()) {
+                QUEUE.clear();
+                save();
+            }
         }
         for (Map.Entry<String, JSONArray> entry : pending.entrySet()) {
             // a non-empty body makes the request a POST
