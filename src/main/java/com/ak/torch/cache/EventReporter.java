@@ -55,9 +55,11 @@ public final class EventReporter extends TrackingEvent {
     public final EventReporter withDpCode(int code, String msg) {
         Map<String, Object> macros = new HashMap<>();
         macros.put("__DP_CODE__", code);
-        // An empty message leaves __DP_MSG__ unreplaced in the URL.
+        // An empty message leaves __DP_MSG__ unreplaced in the URL; any other is URL-encoded.
         if (!TextUtils.isEmpty(msg)) {
-            macros.put("__DP_MSG__", msg);
+            try {
+                macros.put("__DP_MSG__", URLEncoder.encode(msg, "UTF-8"));
+            } catch (UnsupportedEncodingException ignored) { }
         }
         replaceMacros(urls, macros);
         return this;

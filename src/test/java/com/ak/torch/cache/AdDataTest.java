@@ -96,6 +96,10 @@ public class AdDataTest {
         assertEquals("http://h/c?r=3&t=" + URLEncoder.encode("不感兴趣", "UTF-8"),
                 new EventReporter(31, d.getTrackingUrls()).withDislikeTag(3, "不感兴趣").build().get(0));
         assertTrue(d.buildTrackingUrl("http://h/x?t=__EVENT_TIME_END__&c=__CALLER__").matches("http://h/x\\?t=\\d{13}&c=0"));
+        // a failed deep link's message is URL-encoded like the dislike tag
+        AdDetail dp = detail("{\"tk_dp_fail\":[\"http://h/d?c=__DP_CODE__&m=__DP_MSG__\"]}");
+        assertEquals("http://h/d?c=5&m=" + URLEncoder.encode("no activity & more", "UTF-8"),
+                new EventReporter(72, dp.getTrackingUrls()).withDpCode(5, "no activity & more").build().get(0));
 
         String click = "http://h/k?dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__";
         assertEquals("http://h/k?dx=-999&dy=-999&ux=7&uy=8", ((ClickMacroBuilder) new ClickMacroBuilder()

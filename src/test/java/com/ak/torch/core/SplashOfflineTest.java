@@ -6,15 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ak.ad.model.AdSlot;
 import com.ak.common.time.TimeUtil;
 import com.ak.io.FileOps;
 import com.ak.torch.TestHost;
+import com.ak.torch.base.config.AdInfo;
+import com.ak.torch.base.config.AdPlacement;
 import com.ak.torch.base.util.DirUtils;
+import com.ak.torch.base.util.SdkConfig;
+import com.ak.torch.cache.CacheAd;
+import com.ak.torch.core.loader.offline.OfflineAdLoader;
 import com.ak.torch.core.loader.offline.OfflineScheduler;
 import com.ak.torch.core.loader.offline.OfflineSchedulerRegistry;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +51,20 @@ public class SplashOfflineTest extends TestHost.WithServer {
         assertEquals("splash1-a1", new JSONObject(FileOps.readString(saved)).getString("adid"));
         assertFalse(server.awaitHits("/files/splash.png", 1, 20000).isEmpty());
         assertFalse(server.awaitHits("/files/logo.png", 1, 20000).isEmpty());
+    }
+
+    /** A saved batch keeps every ad of a date in that date's folder. */
+    @Test
+    public void batchKeepsEveryAdOfADate() throws Exception {
+        JSONObject served = new JSONArray(server.fill(server.slots.get("splash1"))).getJSONObject(0);
+        List<AdInfo> batch = new ArrayList<>();
+        for (String id : new String[]{"splash1-a1", "splash1-a2"}) {
+            batch.add(new CacheAd(new JSONObject(served.toString().replace("splash1-a1", id)),
+                    new AdPlacement(SdkConfig.appKey, "splash1", "splash1", "r1", 1L, 0, 3)));
+        }
+        new OfflineAdLoader(new AdSlot("splash1", 1, null)).saveAds(batch);
+        String[] saved = new File(DirUtils.getOlDir("splash1") + TimeUtil.formatNow("yyyy-MM-dd")).list();
+        assertEquals(2, saved.length);
     }
 
     /** The key given by Core 71012 goes with the next ad request: the ad saved from it (71005) carries it. */

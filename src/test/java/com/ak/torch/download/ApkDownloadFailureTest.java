@@ -54,6 +54,7 @@ public class ApkDownloadFailureTest {
         assertEquals(Set.of(key), until(host, 78004, seen).args()[0]);
         assertFalse(seen.stream().anyMatch(c -> c.code() == 78003));
         assertEquals(0, apkFiles().length);
+        assertTrue(server.awaitHits("/track/dl_done", 1, 2000).isEmpty());
 
         // HTTP 404: failed (status 4), "retry" notification
         server.files.remove("app.apk");

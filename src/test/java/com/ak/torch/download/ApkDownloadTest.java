@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.ak.torch.TestHost;
@@ -35,9 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's APK download of a registered download ad: start, pause, resume from the notification, install. */
+/** The host's APK download of a registered download ad: start, network pause and resume, pause, resume from the notification, install. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
 
@@ -99,6 +102,14 @@ public class ApkDownloadTest {
         server.chunkDelayMs = 300;
         bridge.invoke(103002, 21, null, key);
         assertEquals(Set.of(key), until(host, 78001, null).args()[0]);
+        until(host, 78002, null);
+        // off Wi-Fi (Robolectric's default network is mobile) the download pauses, back on Wi-Fi it goes on
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(host, 78006, null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(host, 78007, null);
         until(host, 78002, null);
         bridge.invoke(103002, 22, key);
         until(host, 78006, null);

@@ -129,12 +129,8 @@ public class ApkDownloadManager implements EventListener {
                                     notifyListeners(taskInfo, appEntry);
                                 }
                             } else {
-                                // On a mismatch, only the dispatcher hears status 6 before the
-                                // file is deleted; every listener then receives the same event
-                                // rewritten as status 7 with error 13060012.
-                                if (appEntry != null) {
-                                    dispatcher.onTaskUpdate(taskInfo, appEntry);
-                                }
+                                // On a mismatch the file is deleted and every listener receives
+                                // the event rewritten as status 7 with error 13060012.
                                 file.delete();
                                 taskInfo.type = 7;
                                 taskInfo.errorCode = 13060012;

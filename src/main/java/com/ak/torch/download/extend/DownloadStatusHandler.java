@@ -27,6 +27,11 @@ public final class DownloadStatusHandler implements DownloadListener {
     private ConcurrentHashMap pausedTasks = new ConcurrentHashMap();
 
     /**
+     * 网络变化暂停的任务
+     */
+    private Set networkPausedTasks = ConcurrentHashMap.newKeySet();
+
+    /**
      * 任务管理
      */
     private final ApkDownloadManager taskManager;
@@ -45,9 +50,9 @@ public final class DownloadStatusHandler implements DownloadListener {
             boolean tts = false;
             for (Object entry : runningTasks.values()) {
                 DownloadEntry downloadEntry = (DownloadEntry) entry;
-                // pausedTasks holds user or event pauses keyed by task id, so a network return
-                // does not undo them; resumeTask stores false, which still counts as a key here.
-                if (downloadEntry.getStatus() == 2 && !pausedTasks.containsKey(downloadEntry.getId())) {
+                // pausedTasks holds true for user or event pauses keyed by task id, so a network
+                // return does not undo them; resumes and network pauses store false.
+                if (downloadEntry.getStatus() == 2 && !Boolean.TRUE.equals(pausedTasks.get(downloadEntry.getId()))) {
                     DownloadService.getInstance().resumeDownload(downloadEntry);
                     progressTracker.resume(downloadEntry.getId(), downloadEntry.getTitle());
                     tts = true;
@@ -63,6 +68,7 @@ public final class DownloadStatusHandler implements DownloadListener {
                 DownloadEntry downloadEntry = (DownloadEntry) entry;
 
                 if (downloadEntry.getStatus() == 1) {
+                    networkPausedTasks.add(downloadEntry.getId());
                     DownloadService.getInstance().pauseDownload(downloadEntry);
                     progressTracker.pause(downloadEntry.getId(), downloadEntry.getTitle());
                     tts = true;
@@ -138,7 +144,7 @@ public final class DownloadStatusHandler implements DownloadListener {
 
             case 3:
                 progressTracker.pause(evt.entry.getId(), evt.entry.getTitle());
-                pausedTasks.put(evt.entry.getId(), true);
+                pausedTasks.put(evt.entry.getId(), !networkPausedTasks.remove(evt.entry.getId()));
                 break;
 
             case 6:

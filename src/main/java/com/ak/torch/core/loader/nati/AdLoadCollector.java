@@ -1,5 +1,6 @@
 package com.ak.torch.core.loader.nati;
 
+import com.ak.torch.core.loader.AdLoadListener;
 import com.ak.torch.core.loader.LoadResultListener;
 
 import java.util.ArrayList;
@@ -74,8 +75,9 @@ final class AdLoadCollector implements LoadResultListener {
         synchronized (LoadResultListener.class) {
             if (isAllLoaded()) {
                 if (adsBuffer.size() == 0) {
-                    if (proxy.listener != null) {
-                        proxy.listener.onAdFailed(code, msg);
+                    AdLoadListener listener = proxy.listener;
+                    if (listener != null) {
+                        listener.onAdFailed(code, msg);
                     }
                 } else {
                     deliverResults();
@@ -86,8 +88,9 @@ final class AdLoadCollector implements LoadResultListener {
 
     private void deliverResults() {
         resultAds.addAll(adsBuffer);
-        if (proxy.listener != null) {
-            proxy.listener.onAdLoaded(resultAds);
+        AdLoadListener listener = proxy.listener;
+        if (listener != null) {
+            listener.onAdLoaded(resultAds);
         }
     }
 

@@ -13,7 +13,9 @@ import com.ak.common.time.TimeUtil;
 
 import java.io.File;
 import java.text.ParseException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -23,6 +25,7 @@ import org.json.JSONObject;
  */
 public final class OfflineAdLoader extends BaseSplashLoader {
     String cacheDir;
+    final Set<String> clearedDates = new HashSet<>();
 
     public OfflineAdLoader(AdSlot adSlot) {
         super(adSlot, (byte) 0);
@@ -46,6 +49,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
 
     @Override
     public final boolean saveAds(List ads) {
+        clearedDates.clear();
         // The list is cast unchecked; a non-AdInfo element throws ClassCastException at this line.
         for (AdInfo adEntity : (List<AdInfo>) ads) {
             Logger.debug("offline ad save start");

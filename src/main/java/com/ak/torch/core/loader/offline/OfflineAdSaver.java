@@ -15,8 +15,8 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Saves one offline ad: clears its date folder, queues its creative downloads, then writes the ad
- * JSON as "<id><suffix>.d" under that folder.
+ * Saves one offline ad: clears its date folder if it is the batch's first ad of that date, queues
+ * its creative downloads, then writes the ad JSON as "<id><suffix>.d" under that folder.
  */
 final class OfflineAdSaver {
     private AdInfo adItem;
@@ -42,9 +42,9 @@ final class OfflineAdSaver {
             Logger.debug("offline ad path outside cache dir");
             return;
         }
-        // The whole folder for this date is removed before writing, so only the ad saved last for
-        // that date survives.
-        if (expiredDir.exists()) {
+        // The whole folder for this date is removed before the batch's first ad of that date is
+        // written, so the folder holds the ads of the latest batch.
+        if (loader.clearedDates.add(adEntity.getAdInfo().getValidDate()) && expiredDir.exists()) {
             FileOps.delete(expiredDir);
         }
         OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()

@@ -35,9 +35,9 @@ public class OfflineSchedulerRegistry {
     }
 
     /**
-     * Unsynchronized read; returns null for slots never scheduled.
+     * Returns null for slots never scheduled.
      */
-    public final OfflineScheduler getScheduler(String key) {
+    public final synchronized OfflineScheduler getScheduler(String key) {
         return (OfflineScheduler) schedulers.get(key);
     }
 }

@@ -92,7 +92,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
                 switchJO.optBoolean("CORE");
             }
             //升级相关
-            JSONObject updateJO = bodyJson.getJSONObject("update");
+            JSONObject updateJO = bodyJson.optJSONObject("update");
             if (updateJO != null) {
                 config.setSdkUrl(updateJO.optString("sdk_url"));
                 config.setMd5(updateJO.optString("md5"));
