@@ -60,6 +60,7 @@ public final class LandingPageBridge extends AbstractActivityBridge {
 	public void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		try {
+			linkUrl = newIntent.getStringExtra("url");
 			if (view != null)
 				view.loadUrl(linkUrl);
 		} catch (Exception e) {

@@ -97,6 +97,7 @@ final class LandingWebViewClient extends WebViewClient {
             UrlClickReporter.reportClick(key,url);
             return true;
         } else if(url.startsWith("tel:") && PhoneNumberUtils.isGlobalPhoneNumber(url.replaceFirst("tel:",""))){
+            PackageActions.handleInstallResult(key, url, null);
             return true;
         }else if(url.startsWith("file:")){
             String current = view.getUrl();

@@ -80,12 +80,15 @@ public final class RewardedLayouter extends BaseComponent {
         updateLayout();
     }
 
-    // Shows the current video frame as the overlay's background
+    // Shows the current video frame as the overlay's background; once the player has let go of
+    // its activity the holder has no views, and there is nothing to show
     private void loadBackground() {
         ComponentHolder holder = player.getPlayerConfig();
         VideoTextureView videoView = holder.getVideoView();
         FixedSizeLayout overlayView = holder.getOverlayView();
-        AppContext.post(new BackgroundSetter(videoView, overlayView));
+        if (videoView != null && overlayView != null) {
+            AppContext.post(new BackgroundSetter(videoView, overlayView));
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Landing page in TorchActivity type 1 (as AdActionHandler opens it), driven through ShadowWebView. */
@@ -78,10 +79,14 @@ public class LandingPageTest {
         String url = server.baseUrl() + "/landing/p.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class)
                 .putExtra("type", 1).putExtra("url", url).putExtra("key", "k1");
-        TorchActivity activity = Robolectric.buildActivity(TorchActivity.class, intent).setup().get();
+        ActivityController<TorchActivity> page = Robolectric.buildActivity(TorchActivity.class, intent).setup();
+        TorchActivity activity = page.get();
         LandingPageView view = (LandingPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView web = shadowOf(view.webView);
         assertEquals(url, web.getLastLoadedUrl());
+        // The page reused for a new intent loads that intent's url.
+        page.newIntent(new Intent(intent).putExtra("url", url + "?2"));
+        assertEquals(url + "?2", web.getLastLoadedUrl());
 
         // Only the first page finish is reported (93); the progress bar shows while loading.
         WebViewClient client = web.getWebViewClient();

@@ -371,16 +371,18 @@ public final class MediaPlayerImpl implements MediaPlayer.OnBufferingUpdateListe
                 progressTask = null;
             }
 
-            // Release errors are ignored; the object is unusable afterwards anyway.
+            // Errors of the position read and the stop are ignored; the player is released either
+            // way, and the object is unusable afterwards.
             try {
                 savedPosition = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();
+            } catch (Throwable e) {
+            } finally {
                 mediaPlayer.release();
                 mediaPlayer = null;
-            } catch (Throwable e) {
             }
 
-            // The release errors have already been ignored above.
+            // The errors of the position read and the stop have already been ignored above.
             state = this.state;
             this.state = -1;
             Logger.log("PlayerImp has destroyed");

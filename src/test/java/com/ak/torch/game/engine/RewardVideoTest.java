@@ -53,6 +53,7 @@ public class RewardVideoTest {
     private StandInServer server;
     private BridgeObject ware;
     private ViewGroup root;
+    private volatile ShadowMediaPlayer media;
 
     private BridgeObject ware() {
         server = TestHost.setUp();
@@ -74,6 +75,14 @@ public class RewardVideoTest {
 
     /** Preloads "video1", shows it and builds the page from the started intent; returns once the video plays. */
     private ActivityController<TorchActivity> openPage() throws Exception {
+        return openPage(0);
+    }
+
+    /**
+     * As {@link #openPage()}, with the video's preparation delay; -1: the video is never prepared, the page
+     * returns at once, and the media player throws on calls that a device refuses in its state.
+     */
+    private ActivityController<TorchActivity> openPage(int preparationDelay) throws Exception {
         ware();
         assertEquals(Boolean.FALSE, ware.invoke(2105002));
         ware.invoke(2105001);
@@ -90,13 +99,17 @@ public class RewardVideoTest {
         assertTrue(path, path.startsWith(DirUtils.getRewardDir()));
         assertEquals(StandInServer.md5(server.files.get("v.mp4")), StandInServer.md5(Files.readAllBytes(new File(path).toPath())));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(15000, preparationDelay));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 1280);
             ReflectionHelpers.setField(shadow, "videoHeight", 720);
+            if (preparationDelay < 0) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            }
+            media = shadow;
         });
         ActivityController<TorchActivity> page = Robolectric.buildActivity(TorchActivity.class, intent).setup();
-        assertTrue(calls.toString(), TestHost.await(() -> calls.contains("play"), 20000));
+        assertTrue(calls.toString(), preparationDelay < 0 || TestHost.await(() -> calls.contains("play"), 20000));
         root = (ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
         return page;
     }
@@ -198,6 +211,15 @@ public class RewardVideoTest {
         assertEquals(Boolean.FALSE, ware.invoke(2105002));
         File[] cached = new File(DirUtils.getRewardDir()).listFiles(File::isDirectory);
         assertEquals(0, cached[0].list().length);
+    }
+
+    /** Leaving the page while the video is still being prepared releases the media player all the same. */
+    @Test
+    public void pageLeftBeforeTheVideoIsPreparedReleasesThePlayer() throws Exception {
+        ActivityController<TorchActivity> page = openPage(-1);
+        assertTrue(TestHost.await(() -> media != null && media.getState() == ShadowMediaPlayer.State.PREPARING, 10000));
+        page.pause().stop().destroy();
+        assertTrue(String.valueOf(media.getState()), TestHost.await(() -> media.getState() == ShadowMediaPlayer.State.END, 10000));
     }
 
     @Test
