@@ -113,6 +113,14 @@ public class BannerTest {
         assertEquals(1, server.hitsTo("/adsdk").size());
     }
 
+    /** An ad without a width ("w") is rendered at zero size instead of failing the render. */
+    @Test
+    public void adWithoutWidthStillLoads() throws Exception {
+        server.slots.put("banner1", server.slots.get("banner1").replace("\"w\": 320, ", ""));
+        ware.invoke(2103001);
+        assertTrue(calls.toString(), TestHost.await(() -> calls.contains("loaded"), 20000));
+    }
+
     @Test
     public void carouselRendersOnlyWhenVisibleAndStopsOnClose() throws Exception {
         Object loader = ReflectionHelpers.getField(ware, "loader");

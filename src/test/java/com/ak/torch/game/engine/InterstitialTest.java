@@ -30,14 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 
-    @Test
-    public void interstitialShowsClicksAndClosesOnBack() throws Exception {
-        StandInServer server = TestHost.setUp();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    /** Engine 2101002 for slot inter1 with a listener that records its calls. */
+    private BridgeObject ware() {
         Engine engine = new Engine();
         engine.invoke(2001002);
         engine.invoke(2001001);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> calls = new CopyOnWriteArrayList<>();
         BridgeObject ware = (BridgeObject) engine.invoke(2101002, "inter1", activity);
         ware.invoke(2102002, new InterstitialAdListener() {
             @Override public void onAdShow() { calls.add("show"); }
@@ -46,6 +46,13 @@ public class InterstitialTest {
             @Override public void onAdLoadSuccess() { calls.add("loaded"); }
             @Override public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
         });
+        return ware;
+    }
+
+    @Test
+    public void interstitialShowsClicksAndClosesOnBack() throws Exception {
+        StandInServer server = TestHost.setUp();
+        BridgeObject ware = ware();
         ware.invoke(2103001);
         assertTrue(calls.toString(), TestHost.await(() -> calls.contains("show"), 20000));
         assertEquals("[loaded, show]", calls.toString());
@@ -76,5 +83,15 @@ public class InterstitialTest {
         assertTrue(TestHost.await(() -> calls.contains("close"), 10000));
         assertFalse(dialog.isShowing());
         assertEquals(1, server.awaitHits("/track/ad_close", 1, 10000).size());
+    }
+
+    /** An ad without a width ("w") is shown at zero size instead of failing the render. */
+    @Test
+    public void adWithoutWidthStillLoadsAndShows() throws Exception {
+        StandInServer server = TestHost.setUp();
+        server.slots.put("inter1", server.slots.get("inter1").replace("\"w\": 300, ", ""));
+        ware().invoke(2103001);
+        assertTrue(calls.toString(), TestHost.await(() -> calls.contains("show"), 20000));
+        assertEquals("[loaded, show]", calls.toString());
     }
 }

@@ -42,19 +42,17 @@ final class BannerListenerProxy implements BannerViewListener {
 
     @Override
     public final void onAdLoadSuccess() {
-        // The flag changes only while a listener is set, so a load that finishes before a listener
-        // is attached leaves shows suppressed.
+        adShown = true;
         if (listener != null) {
-            adShown = true;
             listener.onAdLoadSuccess();
         }
     }
 
     @Override
     public final void onAdLoadFailed(int code, String messsage) {
+        // A failed load blocks show callbacks until the next successful load.
+        adShown = false;
         if (listener != null) {
-            // A failed load blocks show callbacks until the next successful load.
-            adShown = false;
             listener.onAdLoadFailed(code, messsage);
         }
     }

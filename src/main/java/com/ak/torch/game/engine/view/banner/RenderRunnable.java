@@ -39,9 +39,9 @@ final class RenderRunnable implements Runnable {
         double rate = picWidth != 0 ? Math.min((double) screenWidth / picWidth, 2.0) : 2; // 缩放倍数最大为2
         // The width is also capped at the screen width and at the parent's width.
         int scaleWidth = (int) Math.min(Math.min(rate * picWidth, screenWidth), screenWidth - bannerView.leftOffset);
-        // The height keeps the aspect ratio, e.g. 720 wide with a 360x60 image gives 120. Integer
-        // division fails when picWidth is 0.
-        int scaleHeight = (int) (scaleWidth * picHeight / picWidth);
+        // The height keeps the aspect ratio, e.g. 720 wide with a 360x60 image gives 120. Without
+        // a picWidth the width above is 0, and so is the height.
+        int scaleHeight = picWidth != 0 ? (int) (scaleWidth * picHeight / picWidth) : 0;
         int[] picWidthHeights = new int[]{scaleWidth, scaleHeight};
 
         //分层视图

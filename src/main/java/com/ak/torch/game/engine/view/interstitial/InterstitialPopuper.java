@@ -13,8 +13,7 @@ import com.ak.base.log.Logger;
 public class InterstitialPopuper {
 
     /**
-     * Only one dialog is tracked; a second show replaces the reference without dismissing the
-     * earlier dialog.
+     * Only one dialog is tracked; a second show dismisses the earlier dialog first.
      */
     private static Dialog dialog = null;
     /**
@@ -29,6 +28,7 @@ public class InterstitialPopuper {
         if (activity == null || activity.isFinishing() || v == null) {
             return;
         }
+        dismiss();
         dialog = new Dialog(activity, android.R.style.Theme_Translucent);
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -27,7 +27,10 @@ final class RenderCallback implements RenderListener {
                 viewImpl.listenerProxy.onAdLoadFailed(30020001, "插屏渲染过程出现异常" + e.getMessage());
             }
             InterstitialPopuper.show(viewImpl.activity, viewImpl, sizes[0], sizes[1]);
-            viewImpl.listenerProxy.onAdShow(viewImpl.imageView);
+            // show does nothing without a live activity, and then no show is reported.
+            if (InterstitialPopuper.isShowing()) {
+                viewImpl.listenerProxy.onAdShow(viewImpl.imageView);
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ public class RwdVdViewImpl implements RwdVdView {
 
     private Activity activity;
     private String placementKey;
+    private RwdVdViewListener listener;
 
     @Override
     public void setAdListener(AdViewListener listener) {
@@ -50,12 +51,16 @@ public class RwdVdViewImpl implements RwdVdView {
 
     @Override
     public void destroy() {
-        // Removes the listener so the static map does not keep it after the view is gone.
-        GameVideoListenerCache.listenerMap.remove(placementKey);
+        // Removes this view's listener so the static map does not keep it after the view is gone;
+        // a listener that a newer view set for the same key stays.
+        if (GameVideoListenerCache.listenerMap.get(placementKey) == listener) {
+            GameVideoListenerCache.listenerMap.remove(placementKey);
+        }
     }
 
     public void setAdListener(RwdVdViewListener listener) {
         // Stores a single listener per placement; a second view with the same key replaces it.
+        this.listener = listener;
         GameVideoListenerCache.listenerMap.put(placementKey, listener);
     }
 }

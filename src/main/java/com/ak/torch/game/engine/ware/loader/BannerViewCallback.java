@@ -32,16 +32,15 @@ final class BannerViewCallback
 
     @Override
     public final void onAdLoadSuccess() {
-        // Callbacks without a listener are dropped entirely, so the old ad is not released here
-        // either until a listener is set.
-        if (adListener != null) {
-            //新广告替换旧广告时释放旧广告
-            if (loader.currentAd != loader.firstAd) {
-                if (loader.firstAd != null) {
-                    loader.firstAd.release();
-                }
-                loader.firstAd = loader.currentAd;
+        //新广告替换旧广告时释放旧广告
+        if (loader.currentAd != loader.firstAd) {
+            if (loader.firstAd != null) {
+                loader.firstAd.release();
             }
+            loader.firstAd = loader.currentAd;
+        }
+        // The callback is dropped without a listener.
+        if (adListener != null) {
             //只回调一次加载成功
             if (!loaded) {
                 loaded = true;
@@ -89,6 +88,8 @@ final class BannerViewCallback
             loader.releaseCurrentAd();
             Logger.log("横幅广告" + loader.spaceId + "广告关闭");
         }
+        // Cleared so the next successful load does not release the closed ad again.
+        loader.firstAd = null;
     }
 
     @Override
