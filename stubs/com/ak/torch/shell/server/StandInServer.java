@@ -3,7 +3,8 @@
  * (POST /cloud), the tracking and report endpoints (GET /track/..., POST /report/..., any other request) and the
  * CDN that serves creatives, videos, APKs and the core jar (GET /files/<name>, with Range).
  * A local JDK HttpServer on 127.0.0.1 and an ephemeral port; it records every hit.
- * Ads come from ads.json: {"<slot key>":[ad, ...], ...}, ads in the ad JSON format of design D §4.1;
+ * Ads come from ads.json: {"<slot key>":[ad, ...], ...}, each ad an item of the ad server's "ads" array as the SDK
+ * reads it (adid, action_type, process_id, action, ad_info, tk_* tracking URL lists);
  * "${BASE}" becomes baseUrl() and "${MD5:/files/<name>}" the MD5 of that served file when an ad is served.
  * The file is read from the system property "standin.ads", else "stubs/com/ak/torch/shell/server/ads.json"
  * relative to the working directory (the project directory under Maven).
