@@ -9,5 +9,5 @@ public interface DataSource {
      */
     ActionResult parse(byte[] data);
     String getUrl();
-    HttpRequest getResponse();
+    HttpRequest getRequest();
 }

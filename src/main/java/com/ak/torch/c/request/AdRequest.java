@@ -206,8 +206,8 @@ public final class AdRequest extends BaseAdRequest {
 
 
     @Override
-    public final HttpRequest getResponse() {
-        HttpRequest httpRequest = super.getResponse();
+    public final HttpRequest getRequest() {
+        HttpRequest httpRequest = super.getRequest();
         httpRequest.addParam("m2id=" + DeviceInfo.getM2id());
         HttpRequest encryptedHttpRequest;
         try {

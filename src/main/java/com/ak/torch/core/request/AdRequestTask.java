@@ -24,7 +24,7 @@ public final class AdRequestTask implements HttpCallback {
     private ResultListener listener;
 
     public final void send() {
-        HttpResponse requestTask = new HttpTask(adRequest.getResponse());
+        HttpResponse requestTask = new HttpTask(adRequest.getRequest());
         requestTask.setCallback(this);
         HttpDispatcher.getInstance().submit(requestTask);
     }

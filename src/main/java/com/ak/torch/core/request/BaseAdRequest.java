@@ -30,7 +30,7 @@ public abstract class BaseAdRequest implements DataSource {
     public abstract byte[] getRawData();
 
     @Override
-    public HttpRequest getResponse() {
+    public HttpRequest getRequest() {
         HttpRequest request = new HttpRequest(getUrl(), getRawData());
         String postJson = new String(request.getBody());
         // Slot type 7 uses SdkConfig's connect and read timeouts. All other slots use the write
