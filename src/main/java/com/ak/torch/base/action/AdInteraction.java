@@ -18,15 +18,15 @@ public interface AdInteraction {
 
     void setSize(int w, int h);
 
-    void setMessage(int arg1, String arg2);
+    void setMessage(int reasonId, String reason);
 
     void bindView(Activity activity, View adView);
 
-    void startAction(Activity act, View data, int type, ActionCallBack callBack);
+    void startAction(Activity act, View adView, int type, ActionCallBack callBack);
 
-    void startActionAtPoints(Activity act, View data, int type, ActionCallBack callBack, Point p, Point p1);
+    void startActionAtPoints(Activity act, View adView, int type, ActionCallBack callBack, Point downPoint, Point upPoint);
 
-    void startTouchAction(Activity act, View data, Point p, Point p1);
+    void startTouchAction(Activity act, View adView, Point downPoint, Point upPoint);
 
     void attachView(View adView);
 
