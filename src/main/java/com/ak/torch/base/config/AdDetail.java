@@ -23,7 +23,7 @@ public interface AdDetail {
 
     AdDataSource getTrackingUrls();
 
-    JSONObject getJsonData(boolean arg1);
+    JSONObject getJsonData(boolean inMemory);
 
     void reportDeepLink(boolean success, int dpCode, String errMsg);
 
