@@ -6,7 +6,7 @@ public interface ResultListener {
     /**
      * The List is raw, so its element type is not fixed here and callers must cast.
      */
-    void onLoaded(List arg1);
+    void onLoaded(List ads);
 
-    void onError(int arg1, String arg2);
+    void onError(int code, String msg);
 }
