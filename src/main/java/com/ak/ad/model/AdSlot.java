@@ -21,7 +21,7 @@ public final class AdSlot {
     private final int count;
     private final JSONObject options;
 
-    private String sourceType;
+    private String torchSpaceId;
     private int adCount = 0;
     private int adType = 3;
     private int displayType = 0;
@@ -69,12 +69,12 @@ public final class AdSlot {
     /**
      * The torch space id of the served ads: the placement id the host set (Core 73006), else the key.
      */
-    public String getSourceType() {
-        return TextUtils.isEmpty(sourceType) ? key : sourceType;
+    public String getTorchSpaceId() {
+        return TextUtils.isEmpty(torchSpaceId) ? key : torchSpaceId;
     }
 
-    public void setSourceType(String sourceType) {
-        this.sourceType = sourceType;
+    public void setTorchSpaceId(String torchSpaceId) {
+        this.torchSpaceId = torchSpaceId;
     }
 
     public int getRequestAdCount() {

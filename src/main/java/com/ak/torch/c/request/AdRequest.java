@@ -268,7 +268,7 @@ public final class AdRequest extends BaseAdRequest {
                             if (null != element && element.keys().hasNext()) {
                                 try {
                                     nativeAdDataList.add(new CacheAd(element, new AdPlacement(SdkConfig.appKey, adInfo
-                                            .getSourceType(), adInfo
+                                            .getTorchSpaceId(), adInfo
                                             .getKey(), requestKey, TimeUtil.now(), i, adInfo.getAdType())));
                                 } catch (JSONException e) {
                                     String message = element.toString();

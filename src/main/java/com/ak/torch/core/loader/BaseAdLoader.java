@@ -122,7 +122,7 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
         params.setRequestTimes(requestTimes);
         params.setExtras(extraParams);
         params.setUtags(categories);
-        params.setSourceType(placementId);
+        params.setTorchSpaceId(placementId);
         return new AdRequest(params, UUID.randomUUID().toString());
     }
 
