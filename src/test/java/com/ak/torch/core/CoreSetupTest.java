@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the host's set-up call (Engine 2001002; Core 71002 runs the same steps) in a fresh process. */
+/** The host's set-up call (Engine 2001002; Core 71002 runs the same steps) in a fresh process. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreSetupTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Core 71001 start-up (J2), crash reports (J8) and the default page bridge 76001 (J23). */
+/** Core 71001 start-up, crash reports and the default page bridge 76001. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartupTest extends TestHost.WithServer {
 

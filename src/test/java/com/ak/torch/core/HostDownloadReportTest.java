@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the host runs the download of an ad itself and reports its progress through Core 71011. */
+/** The host runs the download of an ad itself and reports its progress through Core 71011. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
 public class HostDownloadReportTest extends TestHost.WithServer {

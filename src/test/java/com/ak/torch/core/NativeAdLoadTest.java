@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 native ad loading and J11 show/click/release reporting, started through Core 71003 as a host does. */
+/** Native ad loading and show/click/release reporting, started through Core 71003 as a host does. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
 public class NativeAdLoadTest extends TestHost.WithServer {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12 splash ad, offline first: Core 71006 {_, slotKey, Integer mode, target}. */
+/** Splash ad, offline first: Core 71006 {_, slotKey, Integer mode, target}. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(sdk = 35)
 public class SplashAdTest extends TestHost.WithServer {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Offline splash pre-download (J14) and the app key (J19). The scheduler's first run is 30 s after the start call,
+ * Offline splash pre-download and the app key. The scheduler's first run is 30 s after the start call,
  * so the test fires it through OfflineScheduler.runImmediately, the class's own "run now" (LinkedImageAd uses it).
  */
 @RunWith(RobolectricTestRunner.class)
