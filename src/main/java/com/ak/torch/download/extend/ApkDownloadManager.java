@@ -409,7 +409,6 @@ public class ApkDownloadManager implements EventListener {
             DownloadEntry info;
             for (JSONObject object : (Collection<JSONObject>) orphanRecords.values()) {
                 UninstallRecord record = UninstallRecord.fromJson(object);
-                new StringBuilder("time:").append(CloudSwitchCache.getSwitchValue("notification_time", 6));
 
                 // With the default of 6, records more than 6 * 3,600,000 = 21,600,000 ms old
                 // qualify.

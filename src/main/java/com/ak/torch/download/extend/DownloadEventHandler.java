@@ -131,7 +131,6 @@ public final class DownloadEventHandler implements DownloadListener {
             String authority = SdkConfig.providerAuthority;
 
             if (apk.exists()) {
-                new StringBuilder("Apk path: ").append(apk);
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(apk);
@@ -171,7 +170,6 @@ public final class DownloadEventHandler implements DownloadListener {
         AdDetail adDetail = adInfo.getAdInfo();
         switch (evt.type) {
             case 2:
-                new StringBuilder("开始下载...").append(evt.entry.getId());
                 adDetail.reportDownloadBegin(0);
                 new TaskEventReporter(adInfo, 42, 0).report();
 

@@ -160,7 +160,6 @@ public final class DownloadStatusHandler implements DownloadListener {
                 break;
 
             case 5:
-                new StringBuilder().append(evt.entry.getId()).append("   progress...").append(evt.progress);
                 progressTracker.updateProgress(evt.entry.getId(), evt.progress, evt.entry.getTitle());
                 break;
 

@@ -146,7 +146,6 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
         try {
             if (url.equals(jarUrl)) {
                 String realMd5 = FileHashUtil.md5(file);
-                new StringBuilder("服务器提供的md5 ").append(expectedMd5);
                 if (expectedMd5.equals(realMd5)) {
                     File newcore = new File(DirUtils.getCoreDir() + "newcore.jar");
                     if (newcore.exists()) {
