@@ -79,11 +79,8 @@ public final class AdData implements AdDetail {
             action.path = actionJson.optString("path");
             action.appPkg = actionJson.optString("app_pkg");
             action.appName = actionJson.optString("app_name");
-            // These two reads have no effect; the values are not stored on ActionInfo.
-            actionJson.optString("browser_pkg");
             action.appMd5 = actionJson.optString("app_md5");
             action.appVc = actionJson.optInt("app_vc");
-            actionJson.optLong("app_size", 0);
 
             action.raw = actionJson;
         }

@@ -40,7 +40,6 @@ public abstract class AdActionHandler implements AdInteraction {
         this.adData = adInfo;
         this.config = adData.getAdInfo().getTrackingUrls();
         this.adType = adType;
-        new PackageActions();
     }
 
     public AdInfo adData;
@@ -264,7 +263,6 @@ public abstract class AdActionHandler implements AdInteraction {
         switch (detail.getActionType()) {
             case 0: {
                 String key = detail.getKey();
-                detail.getAction();
                 String path = AdRegistry.get(key).getAdInfo().getAction().path;
                 // Nothing is started when the registered action has no path.
                 if (!TextUtils.isEmpty(path)) {

@@ -87,9 +87,7 @@ public final class CoreUpdateTask extends ScheduledTask implements HttpCallback,
             JSONObject switchJO = bodyJson.optJSONObject("switch");
             config.setSwitchJson(switchJO);
             if (switchJO != null) {
-                switchJO.optBoolean("CUSBROWSER");
                 config.setDefaultCoreEnabled(switchJO.optBoolean("DEFAULTCORE"));
-                switchJO.optBoolean("CORE");
             }
             //升级相关
             JSONObject updateJO = bodyJson.optJSONObject("update");
