@@ -25,8 +25,7 @@ public final class CacheAd extends AdInfo {
 
     @Override
     protected final AdDetail createAdInfo(JSONObject adContent) {
-        AdData adData = new AdData(adContent, torchInfo);
-        return adData;
+        return new AdData(adContent, torchInfo);
     }
 
 

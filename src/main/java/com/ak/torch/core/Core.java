@@ -166,7 +166,7 @@ public class Core implements SdkModule, BridgeObject {
                 String adKey = (String) args[1];
                 // The player needs API 14 or higher; older devices get null.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    return (BridgeObject) SplashAdHub.invoke(103004, context, adKey);
+                    return SplashAdHub.invoke(103004, context, adKey);
                 } else {
                     Logger.debug("视频广告播放器仅支持 Android 4.0 及以上版本");
                     return null;

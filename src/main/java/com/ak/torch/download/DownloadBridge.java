@@ -76,7 +76,7 @@ public final class DownloadBridge {
         if (object != null) {
             ApkDownloadManager.getInstance().setCallBackProxy(new ApkCallBackProxy(object));
         } else {
-            ApkDownloadManager.getInstance().setCallBackProxy((ApkCallBackProxy) null);
+            ApkDownloadManager.getInstance().setCallBackProxy(null);
         }
 
     }

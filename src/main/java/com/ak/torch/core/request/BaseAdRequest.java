@@ -32,7 +32,6 @@ public abstract class BaseAdRequest implements DataSource {
     @Override
     public HttpRequest getRequest() {
         HttpRequest request = new HttpRequest(getUrl(), getRawData());
-        String postJson = new String(request.getBody());
         // Slot type 7 uses SdkConfig's connect and read timeouts. All other slots use the write
         // and upload timeouts.
         boolean isSplash = adInfo.getAdType() == 7;

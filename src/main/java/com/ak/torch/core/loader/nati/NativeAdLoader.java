@@ -69,6 +69,6 @@ public final class NativeAdLoader extends BaseAdLoader {
      */
     @Override
     public final BridgeObject loadAd(AdInfo data, int channelId) {
-        return (NativeAd) SplashAdHub.invoke(102003, new Object[]{data, Integer.valueOf(channelId)});
+        return (NativeAd) SplashAdHub.invoke(102003, data, channelId);
     }
 }

@@ -209,7 +209,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader {
                 setPlacement((String) paramsArray[0], (String) paramsArray[1]);
                 break;
             case 73007:
-                load(((Integer) paramsArray[0]).intValue());
+                load((Integer) paramsArray[0]);
                 return null;
             default:
                 break;

@@ -54,14 +54,13 @@ public class DownloadManager implements EventListener {
                     request.key, callback);
             Logger.debug("addTask download now");
         } else {
-            FileKeyValueStore store = this.pendingStore;
             JSONObject json = new JSONObject();
             JsonUtils.putSafely(json, "url", request.url);
             JsonUtils.putSafely(json, "key", request.key);
             JsonUtils.putSafely(json, "fileDir", request.fileDir);
             JsonUtils.putSafely(json, "fileName", request.fileName);
             // Saved immediately so queued requests survive a process restart.
-            store.put(json.toString(), "");
+            this.pendingStore.put(json.toString(), "");
             this.pendingStore.save();
             Logger.debug("addTask waiting for wifi");
         }

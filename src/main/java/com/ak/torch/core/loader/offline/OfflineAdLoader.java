@@ -79,7 +79,6 @@ public final class OfflineAdLoader extends BaseSplashLoader {
         File[] fileList = new File(DirUtils.getOlDir(slotKey)
                 + TimeUtil.formatNow("yyyy-MM-dd") + "/").listFiles();
         ActionResult list = new ActionResult();
-        int error;
         // A missing folder makes listFiles return null, which lands in the same "no offline ads"
         // branch as an empty one.
         if (fileList != null && fileList.length > 0) {
@@ -136,8 +135,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
                     Logger.error(e);
                 }
         } else {
-            error = ResultCode.FAILURE;
-            list.status = error;
+            list.status = ResultCode.FAILURE;
             list.code = 11070001;
             list.message = "没有离线广告";
         }
