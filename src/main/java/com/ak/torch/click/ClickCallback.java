@@ -8,6 +8,8 @@ import com.ak.torch.base.json.JsonUtils;
 import com.ak.torch.core.report.ErrorReporter;
 import com.ak.model.action.ActionInfo;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ final class ClickCallback implements HttpCallback {
 
 	@Override
 	public void onSuccess(HttpResponse response, int stateCode, byte[] data) {
-		if (stateCode == 200) {
+		if (stateCode == HttpURLConnection.HTTP_OK) {
 			if (owner.actionType == 1) {
 				try {
 					JSONObject json = new JSONObject(new String(data));

@@ -145,7 +145,7 @@ public final class DownloadEventHandler implements DownloadListener {
 
                 Logger.log("Start installing .apk,uri: " + uri);
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setType("application/vnd.android.package-archive");
                 intent.setData(uri);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -1,5 +1,7 @@
 package com.ak.torch.core.loader.offline;
 
+import android.net.ConnectivityManager;
+
 import com.ak.download.DownloadCallback;
 import com.ak.download.FileDownloader;
 import com.ak.event.system.SystemEventSource;
@@ -84,7 +86,7 @@ public class DownloadManager implements EventListener {
     @Override
     public final void onEvent(EventSource source,
                               Event event) {
-        if (((android.content.Intent) event.data).getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (((android.content.Intent) event.data).getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             scheduleWaitingTask();
         }
     }
