@@ -14,18 +14,6 @@ public abstract class BaseSplashLoader extends BaseAdLoader {
         super(adSlot);
     }
 
-    /**
-     * The byte and char tags only pick different super constructors; the public byte one reaches
-     * super(0, adSlot, null).
-     */
-    public BaseSplashLoader(AdSlot adSlot, byte none) {
-        this(adSlot, '\0');
-    }
-
-    private BaseSplashLoader(AdSlot adSlot, char none) {
-        super(0, adSlot, null);
-    }
-
     @Override
     public final int getType() {
         return 7;

@@ -28,7 +28,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
     final Set<String> clearedDates = new HashSet<>();
 
     public OfflineAdLoader(AdSlot adSlot) {
-        super(adSlot, (byte) 0);
+        super(adSlot);
         cacheDir = DirUtils.getOlDir(adSlot.getKey());
     }
 
