@@ -53,11 +53,11 @@ public final class DownloadEventHandler implements DownloadListener {
     }
 
     @Override
-    public final void onNetworkChanged(boolean connect, ConcurrentHashMap runningTasks) {
+    public final void onNetworkChanged(boolean isWifi, ConcurrentHashMap runningTasks) {
     }
 
     @Override
-    public final void onPackageAdded(String pkgName, ConcurrentHashMap eventQueue) {
+    public final void onPackageAdded(String pkgName, ConcurrentHashMap runningTasks) {
         // Only packages recorded by enqueueInstall are handled; an install of any other package is
         // ignored here.
         AdInfo adInfo = (AdInfo) installQueue.get(pkgName);

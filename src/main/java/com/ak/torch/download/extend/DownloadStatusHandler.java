@@ -41,13 +41,13 @@ public final class DownloadStatusHandler implements DownloadListener {
     }
 
     /**
-     * On reconnect, tasks with status 2 resume unless the user paused them; on disconnect, tasks
+     * On Wi-Fi, tasks with status 2 resume unless the user paused them; on a mobile network, tasks
      * with status 1 pause. One toast is shown only if at least one task changed.
      */
     @Override
-    public final void onNetworkChanged(boolean connect, ConcurrentHashMap runningTasks) {
-        if (connect) {
-            boolean tts = false;
+    public final void onNetworkChanged(boolean isWifi, ConcurrentHashMap runningTasks) {
+        if (isWifi) {
+            boolean changed = false;
             for (Object entry : runningTasks.values()) {
                 DownloadEntry downloadEntry = (DownloadEntry) entry;
                 // pausedTasks holds true for user or event pauses keyed by task id, so a network
@@ -55,15 +55,15 @@ public final class DownloadStatusHandler implements DownloadListener {
                 if (downloadEntry.getStatus() == 2 && !Boolean.TRUE.equals(pausedTasks.get(downloadEntry.getId()))) {
                     DownloadService.getInstance().resumeDownload(downloadEntry);
                     progressTracker.resume(downloadEntry.getId(), downloadEntry.getTitle());
-                    tts = true;
+                    changed = true;
                 }
             }
 
-            if (tts) {
+            if (changed) {
                 AppContext.showToast("网络环境变化，应用下载继续");
             }
         } else {
-            boolean tts = false;
+            boolean changed = false;
             for (Object entry : runningTasks.values()) {
                 DownloadEntry downloadEntry = (DownloadEntry) entry;
 
@@ -71,11 +71,11 @@ public final class DownloadStatusHandler implements DownloadListener {
                     networkPausedTasks.add(downloadEntry.getId());
                     DownloadService.getInstance().pauseDownload(downloadEntry);
                     progressTracker.pause(downloadEntry.getId(), downloadEntry.getTitle());
-                    tts = true;
+                    changed = true;
                 }
             }
 
-            if (tts) {
+            if (changed) {
                 AppContext.showToast("网络环境变化，应用下载暂停");
             }
         }
@@ -96,8 +96,8 @@ public final class DownloadStatusHandler implements DownloadListener {
     }
 
     @Override
-    public final void onNotificationUpdate(String tag, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
-        if (DownloadActions.ACTION_RESTART.equals(tag)) {
+    public final void onNotificationUpdate(String action, int downloadId, String title, DownloadEntry entry, AdInfo adInfo) {
+        if (DownloadActions.ACTION_RESTART.equals(action)) {
             progressTracker.remove(downloadId);
             if (entry != null) {
                 AppContext.showToast("下载继续");
@@ -115,20 +115,20 @@ public final class DownloadStatusHandler implements DownloadListener {
                 DownloadService.getInstance().resumeDownload(entry);
                 pausedTasks.remove(downloadId);
             }
-        } else if (DownloadActions.ACTION_SUCCESS.equals(tag)) {
+        } else if (DownloadActions.ACTION_SUCCESS.equals(action)) {
             progressTracker.remove(downloadId);
             pausedTasks.remove(downloadId);
-        } else if (DownloadActions.ACTION_RESUME.equals(tag)) {
+        } else if (DownloadActions.ACTION_RESUME.equals(action)) {
             progressTracker.resume(downloadId, title);
             pausedTasks.remove(downloadId);
             AppContext.showToast("下载继续");
             DownloadService.getInstance().resumeDownload(entry);
-        } else if (DownloadActions.ACTION_PAUSE.equals(tag)) {
+        } else if (DownloadActions.ACTION_PAUSE.equals(action)) {
             progressTracker.pause(downloadId, title);
             AppContext.showToast("下载暂停");
             DownloadService.getInstance().pauseDownload(entry);
             pausedTasks.put(downloadId, true);
-        } else if (DownloadActions.ACTION_FINISH.equals(tag)) {
+        } else if (DownloadActions.ACTION_FINISH.equals(action)) {
             progressTracker.remove(downloadId);
             pausedTasks.remove(downloadId);
         }
