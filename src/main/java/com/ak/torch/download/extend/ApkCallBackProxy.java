@@ -16,38 +16,38 @@ public class ApkCallBackProxy extends BridgeObjectProxy {
         super(object);
     }
 
-    public void onApkDownloadStart(Set tags) {
-        AppContext.post(new ApkDownloadStartTask(this,tags));
+    public void onApkDownloadStart(Set keys) {
+        AppContext.post(new ApkDownloadStartTask(this,keys));
     }
 
-    public void onApkDownloadProgress(Set tags, final int step) {
-        AppContext.post(new ApkDownloadProgressTask(this,tags,step));
+    public void onApkDownloadProgress(Set keys, final int progress) {
+        AppContext.post(new ApkDownloadProgressTask(this,keys,progress));
     }
 
-    public void onApkDownloadCompleted(Set tags) {
-        AppContext.post(new ApkDownloadCompletedTask(this,tags));
+    public void onApkDownloadCompleted(Set keys) {
+        AppContext.post(new ApkDownloadCompletedTask(this,keys));
     }
 
-    public void onApkDownloadFailed(Set tags) {
-        AppContext.post(new ApkDownloadFailedTask(this,tags));
+    public void onApkDownloadFailed(Set keys) {
+        AppContext.post(new ApkDownloadFailedTask(this,keys));
     }
 
-    public void onApkDownloadCanceled(Set tags) {
-        AppContext.post(new ApkDownloadCanceledTask(this,tags));
+    public void onApkDownloadCanceled(Set keys) {
+        AppContext.post(new ApkDownloadCanceledTask(this,keys));
     }
 
-    public void onApkDownloadPaused(Set tags) {
-        AppContext.post(new ApkDownloadPausedTask(this,tags));
+    public void onApkDownloadPaused(Set keys) {
+        AppContext.post(new ApkDownloadPausedTask(this,keys));
     }
 
-    public void onApkDownloadContinued(Set tags) {
-        AppContext.post(new ApkDownloadContinuedTask(this,tags));
+    public void onApkDownloadContinued(Set keys) {
+        AppContext.post(new ApkDownloadContinuedTask(this,keys));
     }
 
     /**
      * Only install completion carries a package name besides the key set.
      */
-    public void onApkInstallCompleted(Set tags, String packageName) {
-        AppContext.post(new ApkInstallCompletedTask(this,tags,packageName));
+    public void onApkInstallCompleted(Set keys, String packageName) {
+        AppContext.post(new ApkInstallCompletedTask(this,keys,packageName));
     }
 }
