@@ -271,10 +271,10 @@ public class ApkDownloadManager implements EventListener {
     /**
      * 按当前下载状态开始下载、安装已下载的文件或打开已安装的应用
      */
-    public final synchronized void startDownload(String tag, String url) {
-        // Reads the entry and its tag from the store; the tag argument is kept separately as the
-        // key added to the key maps.
-        final AdInfo appEntry = AdRegistry.get(tag);
+    public final synchronized void startDownload(String key, String url) {
+        // Reads the entry and its tag from the store; the key itself is what the key maps
+        // record.
+        final AdInfo appEntry = AdRegistry.get(key);
         if (appEntry != null) {
             final AdDetail config = appEntry.getAdInfo();
             // An empty url falls back to the configured download URL.
@@ -293,13 +293,13 @@ public class ApkDownloadManager implements EventListener {
                 case 4:
                 case 5: {
                     launchDownload(appEntry, downloadUrl, pkg, appName, iconUrl);
-                    installingKeys.add(spareTag, tag);
+                    installingKeys.add(spareTag, key);
                     return;
                 }
                 case 1: {
                     AppContext.showToast("正在下载" + (TextUtils.isEmpty(appName) ? "" : (":" + appName)));
-                    downloadingKeys.add(spareTag, tag);
-                    installingKeys.add(spareTag, tag);
+                    downloadingKeys.add(spareTag, key);
+                    installingKeys.add(spareTag, key);
                     return;
                 }
                 case 3: {
