@@ -20,7 +20,7 @@ public abstract class BaseSplashLoader extends BaseAdLoader {
     }
 
     @Override
-    public BridgeObject loadAd(AdInfo adEntity, int limitBindCode) {
-        return SplashAdHub.getInstance().newSplashAd(adEntity, limitBindCode);
+    public BridgeObject loadAd(AdInfo adEntity, int sourceType) {
+        return SplashAdHub.getInstance().newSplashAd(adEntity, sourceType);
     }
 }

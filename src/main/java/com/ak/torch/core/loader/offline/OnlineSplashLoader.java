@@ -26,8 +26,8 @@ public final class OnlineSplashLoader extends BaseSplashLoader {
     }
 
     @Override
-    public final BridgeObject loadAd(AdInfo adEntity, int limitBindCode) {
-        BridgeObject content = super.loadAd(adEntity, limitBindCode);
+    public final BridgeObject loadAd(AdInfo adEntity, int sourceType) {
+        BridgeObject content = super.loadAd(adEntity, sourceType);
         if (content != null) {
             NativeSplashAd bridge = (NativeSplashAd) content;
             String date = adEntity.getAdInfo().getValidDate();

@@ -60,7 +60,7 @@ final class SplashLoadCallback implements LoadResultListener {
     }
 
     @Override
-    public final void onAdLoadFailed(int i, String s) {
-        listener.onAdFailed(i, s);
+    public final void onAdLoadFailed(int code, String message) {
+        listener.onAdFailed(code, message);
     }
 }
