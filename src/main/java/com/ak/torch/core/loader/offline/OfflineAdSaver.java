@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 final class OfflineAdSaver {
     private AdInfo adItem;
-    private String sessionKey;
+    private String resDir;
     private String filePath;
     private File targetFile;
 
     public OfflineAdSaver(OfflineAdLoader loader, AdInfo adEntity) {
         this.adItem = adEntity;
-        sessionKey = DirUtils.getAdResDir();
-        File expiredDir = new File(loader.cacheDir + adEntity.getAdInfo()
+        resDir = DirUtils.getAdResDir();
+        File dateDir = new File(loader.cacheDir + adEntity.getAdInfo()
                 .getValidDate());
         this.filePath = loader.cacheDir
                 + adEntity.getAdInfo().getValidDate()
@@ -37,15 +37,15 @@ final class OfflineAdSaver {
         this.targetFile = new File(this.filePath);
         // Both paths must sit strictly inside the cache dir after canonicalizing, so a date or id
         // containing ".." or separators cannot reach other files.
-        if (!isWithin(loader.cacheDir, expiredDir)
+        if (!isWithin(loader.cacheDir, dateDir)
                 || !isWithin(loader.cacheDir, this.targetFile)) {
             Logger.debug("offline ad path outside cache dir");
             return;
         }
         // The whole folder for this date is removed before the batch's first ad of that date is
         // written, so the folder holds the ads of the latest batch.
-        if (loader.clearedDates.add(adEntity.getAdInfo().getValidDate()) && expiredDir.exists()) {
-            FileOps.delete(expiredDir);
+        if (loader.clearedDates.add(adEntity.getAdInfo().getValidDate()) && dateDir.exists()) {
+            FileOps.delete(dateDir);
         }
         OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()
                 .getScheduler(adEntity.getTorchInfo().getTorchSpaceId());
@@ -64,7 +64,7 @@ final class OfflineAdSaver {
         JSONObject creative = this.adItem.getAdInfo().getJsonData(true);
         String contentimg = creative.optString("contentimg", "");
         if (!TextUtils.isEmpty(contentimg)) {
-            FileDownloader.getInstance().download(contentimg, sessionKey,
+            FileDownloader.getInstance().download(contentimg, resDir,
                     "", "", null);
         }
         String video = creative.optString("video", "");
@@ -72,16 +72,16 @@ final class OfflineAdSaver {
         // at once.
         if (!TextUtils.isEmpty(video)) {
             DownloadManager.getInstance().addTask(new DownloadRequest(video,
-                    sessionKey, "", ""), null);
+                    resDir, "", ""), null);
         }
         String logo = creative.optString("logo", "");
         if (!TextUtils.isEmpty(logo)) {
-            FileDownloader.getInstance().download(logo, sessionKey, "",
+            FileDownloader.getInstance().download(logo, resDir, "",
                     "", null);
         }
         String linkedimg = creative.optString("linkedimg", "");
         if (!TextUtils.isEmpty(linkedimg)) {
-            FileDownloader.getInstance().download(linkedimg, sessionKey,
+            FileDownloader.getInstance().download(linkedimg, resDir,
                     "", "", null);
         }
         save();
