@@ -25,7 +25,7 @@ public final class LinkedImageAd extends NativeVideoAd implements Availability {
 
     @Override
     public final void attachView(View view) {
-        if (super.adType == 2 && !clicked) {
+        if (super.adType == 2 && !shown) {
             OfflineScheduler scheduler = OfflineSchedulerRegistry.getInstance()
                     .getScheduler(super.adData.getTorchInfo().getTorchSpaceId());
             if (scheduler != null) {

@@ -36,7 +36,7 @@ public class NativeVideoAd extends AdActionHandler {
 
     @Override
     public void attachView(View view) {
-        if (clicked) {
+        if (shown) {
             new EventReporter(11, this.config).report();
         } else {
             new EventReporter(10, this.config).report();

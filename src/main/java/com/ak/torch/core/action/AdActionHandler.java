@@ -45,15 +45,15 @@ public abstract class AdActionHandler implements AdInteraction {
     public AdInfo adData;
     protected int adType;
     protected AdDataSource config;
-    protected boolean clicked = false;
+    protected boolean shown = false;
 
     @Override
     public void attachView(View adView) {
-        // Only the first attachView on a handler reports event 10 and sets clicked. Later calls
+        // Only the first attachView on a handler reports event 10 and sets shown. Later calls
         // report 11. This class never resets the flag.
-        if (clicked) new TaskEventReporter(adData, 11, 0).setAdType(adType).report();
+        if (shown) new TaskEventReporter(adData, 11, 0).setAdType(adType).report();
         else {
-            clicked = !clicked;
+            shown = !shown;
             new TaskEventReporter(adData, 10, 0).setAdType(adType).report();
         }
         // A count of 7 clears the cached "splash_cache<plid>" entry by writing an empty string.
