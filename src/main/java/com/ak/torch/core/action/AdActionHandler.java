@@ -228,16 +228,16 @@ public abstract class AdActionHandler implements AdInteraction {
                     int currentVersionCode = AppInfo.getVersionCode(packageName);
                     // An installed version code below minVersion also falls through to the
                     // callback.
-                    boolean launchSuccess = currentVersionCode >= detail.getAction().appVc;
-                    if (launchSuccess) {
+                    boolean versionOk = currentVersionCode >= detail.getAction().appVc;
+                    if (versionOk) {
                         // Once the version check passes, the method returns without calling the
                         // callback, whether or not the package is installed.
                         if (AppInfo.isInstalled(packageName)) {
-                            boolean isLocked = ApkStateStore.isPendingActive(detail.getKey());
+                            boolean pendingActive = ApkStateStore.isPendingActive(detail.getKey());
                             // A key whose install waits for activation reports 61 and is marked
                             // activated; all other installed cases report 65. Neither branch
                             // starts anything here.
-                            if (isLocked) {
+                            if (pendingActive) {
                                 new TaskEventReporter(adData, 61, 0).report();
                                 ApkStateStore.markActivated(detail.getKey());
                                 return;
