@@ -53,13 +53,13 @@ public class Core implements SdkModule, BridgeObject {
      */
     private static NativeAdLoaderProxy buildNativeLoader(BridgeObject target, ArrayList placementList) {
         // 抽取配置
-        List<AdSlot> configViews = new ArrayList<>();
+        List<AdSlot> slots = new ArrayList<>();
         for (Object o : placementList) {
             JSONObject pc = (JSONObject) o;
-            configViews.add(new AdSlot(pc));
+            slots.add(new AdSlot(pc));
         }
         // 构建原生广告调度器
-        return new NativeAdLoaderProxy(configViews, new AdLoadListener(target));
+        return new NativeAdLoaderProxy(slots, new AdLoadListener(target));
     }
 
     @Override
@@ -281,9 +281,9 @@ public class Core implements SdkModule, BridgeObject {
     @Override
     public final String getSdkTag() {
         try {
-            String gameId = SdkConfig.getSdkVersion();
-            if (TextUtils.isEmpty(gameId)) return "";
-            return "TORCH_GAME_[" + gameId + ".1010]";
+            String version = SdkConfig.getSdkVersion();
+            if (TextUtils.isEmpty(version)) return "";
+            return "TORCH_GAME_[" + version + ".1010]";
         } catch (Throwable ignored) {
             return "";
         }
