@@ -118,8 +118,8 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader {
                 adLoaders.add(adLoader);
             }
             for (Iterator i = adLoaders.iterator(); i.hasNext(); ) {
-                AdLoader loader_t = (AdLoader) i.next();
-                LoadTask task = new LoadTask(loader_t, loadId);
+                AdLoader loader = (AdLoader) i.next();
+                LoadTask task = new LoadTask(loader, loadId);
                 TaskManager.getInstance().submit(task);
                 loadTasks.add(task);
             }
