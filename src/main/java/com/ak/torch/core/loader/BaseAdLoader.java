@@ -111,7 +111,7 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
     /**
      * The request of the current load.
      */
-    public AdRequest loadOfflineAd() {
+    public AdRequest createRequest() {
         return buildRequest(adSlot.getKey(), getType(), loadId);
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseAdLoader implements AdLoader, ResultListener {
 
     private void send() {
         try {
-            new AdRequestTask(loadOfflineAd(), this).send();
+            new AdRequestTask(createRequest(), this).send();
         } catch (Throwable t) {
             onError(11020000, String.valueOf(t));
         }

@@ -33,7 +33,7 @@ public final class OfflineAdLoader extends BaseSplashLoader {
     }
 
     @Override
-    public final AdRequest loadOfflineAd() {
+    public final AdRequest createRequest() {
         return buildRequest(adSlot.getKey(), 7, 0);
     }
 
