@@ -20,7 +20,7 @@ public class CacheCleanTaskTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
 
-    /** Files past 5 d (pictures), 10 d (ad beans), 2 d (log cache) go; younger ones stay (not minutes: * 1000L). */
+    /** Files past 5 d (pictures), 10 d (ad beans), 2 d (log cache) go; younger ones stay. */
     @Test
     public void deletesOnlyFilesPastTheirLimit() throws Exception {
         TestHost.setUp().stop();
