@@ -20,7 +20,7 @@ public final class RewardedLayouter extends BaseComponent {
     }
 
     @Override
-    public final void onHidden() {
+    public final void start() {
         player.getLifecycleCallback().onResume();
     }
 
@@ -92,8 +92,8 @@ public final class RewardedLayouter extends BaseComponent {
     }
 
     @Override
-    public final void onVisible() {
-        super.onVisible();
+    public final void destroy() {
+        super.destroy();
         Logger.debug("RewardedLayouter has destroyed");
     }
 }

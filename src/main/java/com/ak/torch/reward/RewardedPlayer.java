@@ -60,7 +60,7 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
     @Override
     public final void onShow() {
         addView(componentHolder.getControlView());
-        controller.onHidden();
+        controller.start();
     }
 
     /**

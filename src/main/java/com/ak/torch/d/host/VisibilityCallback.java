@@ -1,9 +1,9 @@
 package com.ak.torch.d.host;
 
 /**
- * Notified when the player becomes visible or hidden.
+ * Started when the player is set up, and destroyed when it is released.
  */
 public interface VisibilityCallback {
-    void onVisible();
-    void onHidden();
+    void destroy();
+    void start();
 }

@@ -42,10 +42,10 @@ public abstract class BaseComponent implements VisibilityCallback, CompletedList
     }
 
     /**
-     * Empty by default; subclasses override to react to visibility changes.
+     * Empty by default; subclasses override to clean up on release.
      */
     @Override
-    public void onVisible() {
+    public void destroy() {
 
     }
 }

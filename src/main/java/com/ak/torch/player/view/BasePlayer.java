@@ -83,7 +83,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
      */
     public void release() {
         if (null != controller) {
-            controller.onVisible();
+            controller.destroy();
         }
 
         if (null != viewHandler) {
