@@ -14,8 +14,8 @@ public final class RewardedDisplayer extends ViewLayoutManager {
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void destroy() {
+        super.destroy();
         Logger.debug("RewardedDisplayer has destroyed");
     }
 

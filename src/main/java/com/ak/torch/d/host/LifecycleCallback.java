@@ -10,5 +10,5 @@ public interface LifecycleCallback {
 
     void onResume();
 
-    void onStop();
+    void destroy();
 }

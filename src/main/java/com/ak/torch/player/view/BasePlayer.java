@@ -78,7 +78,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     }
 
     /**
-     * Release order: visibility callback, lifecycle stop, view holder, displayer, then dispatcher,
+     * Release order: visibility callback, layout manager, view holder, displayer, then dispatcher,
      * so components can still emit events before the dispatcher is destroyed.
      */
     public void release() {
@@ -87,7 +87,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
         }
 
         if (null != viewHandler) {
-            viewHandler.onStop();
+            viewHandler.destroy();
         }
 
         if (null != eventObserver) {

@@ -48,7 +48,7 @@ public class ViewLayoutManager implements LifecycleCallback {
     }
 
     @Override
-    public void onStop() {
+    public void destroy() {
 
     }
 
