@@ -58,17 +58,17 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
     }
 
     @Override
-    public final void onShow() {
+    public final void attachViews() {
         addView(componentHolder.getControlView());
         controller.start();
     }
 
     /**
-     * The listeners are registered here and not in initViews, so events dispatched before onHide
+     * The listeners are registered here and not in initViews, so events dispatched before addListeners
      * reach no one here. Each call adds again, and repeat calls lead to duplicate notifications.
      */
     @Override
-    public final void onHide() {
+    public final void addListeners() {
         eventDispatcher.addPreparedListener(this);
         eventDispatcher.addPlayedListener(this);
         eventDispatcher.addProgressListener(this);

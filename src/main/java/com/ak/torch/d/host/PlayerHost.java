@@ -21,7 +21,7 @@ public interface PlayerHost {
 
     PlayerObserver  getPlaybackListener();
 
-    void onShow();
+    void attachViews();
 
-    void onHide();
+    void addListeners();
 }

@@ -72,9 +72,9 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
         // initViews is abstract and runs in the super constructor, before subclass field
         // initializers; it must not rely on them.
         initViews();
-        // onShow and onHide are called once at construction, after the views exist.
-        onShow();
-        onHide();
+        // attachViews and addListeners are called once at construction, after the views exist.
+        attachViews();
+        addListeners();
     }
 
     /**
