@@ -83,7 +83,7 @@ public final class RewardedLayouter extends BaseComponent {
     // Shows the current video frame as the overlay's background; once the player has let go of
     // its activity the holder has no views, and there is nothing to show
     private void loadBackground() {
-        ComponentHolder holder = player.getPlayerConfig();
+        ComponentHolder holder = player.getComponentHolder();
         VideoTextureView videoView = holder.getVideoView();
         FixedSizeLayout overlayView = holder.getOverlayView();
         if (videoView != null && overlayView != null) {

@@ -7,7 +7,7 @@ import com.ak.torch.player.component.PlayerParams;
 import com.ak.torch.observer.PlayerObserver;
 
 /**
- * Supplies what the player needs: activity, media info, config and playback observer.
+ * Supplies what the player needs: activity, media info, component holder and playback observer.
  */
 public interface PlayerHost {
 
@@ -17,7 +17,7 @@ public interface PlayerHost {
 
     PlayerParams getMediaInfo();
 
-    ComponentHolder getPlayerConfig();
+    ComponentHolder getComponentHolder();
 
     PlayerObserver  getPlaybackListener();
 

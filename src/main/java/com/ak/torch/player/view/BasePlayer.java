@@ -123,7 +123,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     }
 
     @Override
-    public final ComponentHolder getPlayerConfig() {
+    public final ComponentHolder getComponentHolder() {
         return componentHolder;
     }
 

@@ -25,13 +25,13 @@ public class ViewLayoutManager implements LifecycleCallback {
     @Override
     public final void onStart() {
         // Start shows the video surface inside the control container.
-        ComponentHolder holder = player.getPlayerConfig();
+        ComponentHolder holder = player.getComponentHolder();
         attachView(holder.getControlView(), holder.getVideoView());
     }
 
     @Override
     public final void onPause() {
-        ComponentHolder holder = player.getPlayerConfig();
+        ComponentHolder holder = player.getComponentHolder();
         // Pause brings the overlay layer to the front of the same container.
         attachView(holder.getControlView(), holder.getOverlayView());
     }
@@ -39,7 +39,7 @@ public class ViewLayoutManager implements LifecycleCallback {
     @Override
     public final void onResume() {
         // Null when the host's activity is already released, in which case nothing is hidden.
-        ResetLayout resetLayout = player.getPlayerConfig().getControlView();
+        ResetLayout resetLayout = player.getComponentHolder().getControlView();
         if (null != resetLayout) {
             // Hiding runs on the UI thread after any show tasks already posted, so a view just
             // shown survives one hide pass.
