@@ -58,13 +58,10 @@ final class ClickCallback implements ClickListener {
         AdRegistry.register(owner.adData);
 
         if (owner.tagValue.equals(owner.adData.getAdInfo().getAction().path)) {
-            final JSONObject file = new JSONObject();
-            JsonUtils.putSafely(file, "path", url);
-
-            ActionInfo apkCache = owner.adData.getAdInfo().getAction();
-            apkCache.path = url;
-            JsonUtils.putSafely(apkCache.raw, "path", url);
-            owner.adData.getAdInfo().setAction(apkCache);
+            ActionInfo action = owner.adData.getAdInfo().getAction();
+            action.path = url;
+            JsonUtils.putSafely(action.raw, "path", url);
+            owner.adData.getAdInfo().setAction(action);
         }
         owner.launchWithFlags(activity, position, callback);
     }
