@@ -18,15 +18,15 @@ final class ClickCallback implements ClickListener {
     private NativeVideoAd owner;
 
     private Activity activity;
-    private int position;
+    private int control;
 
     private ActionCallBack callback;
 
 
-    ClickCallback(NativeVideoAd ad, Activity activity, int position, ActionCallBack back) {
+    ClickCallback(NativeVideoAd ad, Activity activity, int control, ActionCallBack back) {
         this.owner = ad;
         this.activity = activity;
-        this.position = position;
+        this.control = control;
         this.callback = back;
     }
 
@@ -63,11 +63,11 @@ final class ClickCallback implements ClickListener {
             JsonUtils.putSafely(action.raw, "path", url);
             owner.adData.getAdInfo().setAction(action);
         }
-        owner.launchWithFlags(activity, position, callback);
+        owner.launchWithFlags(activity, control, callback);
     }
 
     @Override
     public final void onComplete() {
-        owner.launchWithFlags(activity, position, callback);
+        owner.launchWithFlags(activity, control, callback);
     }
 }
