@@ -274,12 +274,6 @@ public final class AdRequest extends BaseAdRequest {
                                     String message = element.toString();
                                     ErrorReporter reporter = new ErrorReporter(11032000,
                                             message).setThrowable(e);
-                                    if (!TextUtils.isEmpty(null)) {
-                                        reporter.setAdSpaceId(null);
-                                    }
-                                    if (!TextUtils.isEmpty(null)) {
-                                        reporter.setAdId(null);
-                                    }
                                     reporter.send();
                                 }
                             }
