@@ -44,7 +44,6 @@ public final class LandingPageBridge extends AbstractActivityBridge {
 		view = new LandingPageView(getActivity(), key);
 		getActivity().setContentView(view);
 		view.loadUrl(linkUrl);
-		new StringBuilder("LandingPage:").append(linkUrl);
 	}
 
 	@Override
