@@ -105,7 +105,7 @@ final class LandingWebViewClient extends WebViewClient {
         }else if(url.startsWith("https:") || url.startsWith("http:")){
             return false;
         }else {
-            new PackageActions().handleInstallResult(key, url,null);
+            PackageActions.handleInstallResult(key, url,null);
             AdInfo adInfo = AdRegistry.get(key);
             TaskEventReporter reporter = new TaskEventReporter(adInfo, 91, 0);
             reporter.addUrl(url, 1);

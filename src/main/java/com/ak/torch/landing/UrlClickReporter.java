@@ -19,7 +19,7 @@ public final class UrlClickReporter {
             try {
                 JSONObject data = new JSONObject();
                 data.put("path", url);
-                new PackageActions().openPathWithPkg(key, data);
+                PackageActions.openPathWithPkg(key, data);
                 AdInfo adInfo = AdRegistry.get(key);
                 TaskEventReporter reporter = new TaskEventReporter(adInfo, 91, 0);
                 reporter.addUrl(url, 0);
