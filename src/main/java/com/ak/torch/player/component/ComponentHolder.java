@@ -119,10 +119,9 @@ public final class ComponentHolder {
         }
 
         if (null != overlayView) {
-            FixedSizeLayout overlay = overlayView;
             // Listeners are cleared so the overlay holds no references back to components.
-            overlay.setOnClickListener(null);
-            overlay.setOnTouchListener(null);
+            overlayView.setOnClickListener(null);
+            overlayView.setOnTouchListener(null);
         }
 
         Logger.debug("BeanCompnent has destroyed");
