@@ -32,10 +32,10 @@ public final class CustomWebView extends WebView {
 		settings.setDomStorageEnabled(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		CustomWebView.this.setBackgroundColor(Color.parseColor("#00000000"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			CustomWebView.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			CustomWebView.this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
