@@ -17,11 +17,11 @@ public final class CustomWebView extends WebView {
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			WebView.setWebContentsDebuggingEnabled(false);
-		WebSettings settings = CustomWebView.this.getSettings();
+		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
 
 		settings.setDatabaseEnabled(true);
-		String dbPath = CustomWebView.this.getContext()
+		String dbPath = getContext()
 				.getDir("database", Context.MODE_PRIVATE).getPath();
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
@@ -31,12 +31,12 @@ public final class CustomWebView extends WebView {
 		settings.setGeolocationDatabasePath(dbPath);
 		settings.setDomStorageEnabled(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		CustomWebView.this.setBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.parseColor("#00000000"));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			CustomWebView.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			CustomWebView.this.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings
