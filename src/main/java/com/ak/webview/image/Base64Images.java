@@ -12,7 +12,7 @@ public final class Base64Images {
 		if (TextUtils.isEmpty(base64) || oView == null)
 			return;
 		byte[] img = Base64.decode(base64, Base64.DEFAULT);
-		Bitmap bmtOpt = BitmapFactory.decodeByteArray(img, 0, img.length);
-		oView.setImageBitmap(bmtOpt);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
+		oView.setImageBitmap(bitmap);
 	}
 }
