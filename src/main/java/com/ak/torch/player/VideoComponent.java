@@ -22,8 +22,8 @@ public final class VideoComponent implements PlayerControl {
      * unchanged.
      */
     public VideoComponent(Activity activity, String source,
-                          int videoWidth, int videoHeight, PlayerListener playerParams) {
-        player = new RewardedPlayer(activity, source, videoWidth, videoHeight, playerParams);
+                          int videoWidth, int videoHeight, PlayerListener playerListener) {
+        player = new RewardedPlayer(activity, source, videoWidth, videoHeight, playerListener);
     }
 
     /**

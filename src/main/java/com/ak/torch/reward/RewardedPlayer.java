@@ -25,7 +25,7 @@ import com.ak.torch.player.view.BasePlayer;
 
 /**
  * A rewarded video player that listens to its own player events and to activity lifecycle events,
- * and forwards both to the player and to playerParams.
+ * and forwards both to the player and to playerListener.
  */
 public final class RewardedPlayer extends BasePlayer implements Application.ActivityLifecycleCallbacks,
         CompletedListener, ContinuedListener, ErrorListener, PausedListener, PlayedListener,
@@ -174,7 +174,7 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
     public final void onPrepared(int totalTime, int videoWidth, int videoHeight) {
 
         // A zero dimension would give an infinite or NaN scale, so sizing is skipped and
-        // playerParams is not told about preparation.
+        // playerListener is not told about preparation.
         if (videoWidth == 0 || videoHeight == 0)
             return;
 
@@ -206,62 +206,62 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
         componentHolder.getVideoView().setSize(options.getLeft(), options.getTop());
         componentHolder.getOverlayView().setSize(options.getLeft(), options.getTop());
 
-        if (playerParams != null) {
-            playerParams.onPrepared(totalTime);
+        if (playerListener != null) {
+            playerListener.onPrepared(totalTime);
         }
     }
 
     @Override
     public final void onPlayed(int startTime) {
-        if (playerParams != null) {
+        if (playerListener != null) {
             // A start position other than 0 means playback resumed
             if (startTime == 0) {
-                playerParams.onPlayed();
+                playerListener.onPlayed();
             } else {
-                playerParams.onContinued(startTime);
+                playerListener.onContinued(startTime);
             }
         }
     }
 
     @Override
     public final void onProgressChanged(int currentTime, int totalTime) {
-        if (playerParams != null) {
-            playerParams.onProgressChanged(currentTime, totalTime);
+        if (playerListener != null) {
+            playerListener.onProgressChanged(currentTime, totalTime);
         }
     }
 
     @Override
     public final void onPaused(int pauseTime) {
-        if (playerParams != null) {
-            playerParams.onPaused(pauseTime);
+        if (playerListener != null) {
+            playerListener.onPaused(pauseTime);
         }
     }
 
     @Override
     public final void onContinued(int continueTime) {
-        if (playerParams != null) {
-            playerParams.onContinued(continueTime);
+        if (playerListener != null) {
+            playerListener.onContinued(continueTime);
         }
     }
 
     @Override
     public final void onStopped(int stopTime) {
-        if (playerParams != null) {
-            playerParams.onStopped(stopTime);
+        if (playerListener != null) {
+            playerListener.onStopped(stopTime);
         }
     }
 
     @Override
     public final void onCompleted(int completeTime) {
-        if (playerParams != null) {
-            playerParams.onCompleted(completeTime);
+        if (playerListener != null) {
+            playerListener.onCompleted(completeTime);
         }
     }
 
     @Override
     public final void onError(int errorCode, String errorMessage) {
-        if (playerParams != null) {
-            playerParams.onError(errorCode, errorMessage);
+        if (playerListener != null) {
+            playerListener.onError(errorCode, errorMessage);
         }
     }
 }

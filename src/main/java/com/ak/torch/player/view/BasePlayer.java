@@ -56,18 +56,18 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     /**
      * 参数
      */
-    protected PlayerListener playerParams = null;
+    protected PlayerListener playerListener = null;
     /**
      * 标识播放器是否准备完成
      */
     protected boolean ready = false;
 
-    public BasePlayer(Activity activity, PlayerListener playerParams) {
+    public BasePlayer(Activity activity, PlayerListener playerListener) {
         // The view holds the application context, while the activity is kept separately and
         // cleared in release.
         super(activity.getApplicationContext());
         this.activity = activity;
-        this.playerParams = playerParams;
+        this.playerListener = playerListener;
 
         // initViews is abstract and runs in the super constructor, before subclass field
         // initializers; it must not rely on them.
@@ -109,7 +109,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
         // Clearing the activity makes ComponentHolder getters return null from now on.
         activity = null;
         options = null;
-        playerParams = null;
+        playerListener = null;
     }
 
     @Override
