@@ -47,8 +47,8 @@ public final class AdRequest extends BaseAdRequest {
     // AES密钥
     private byte[] aesKey;
 
-    public AdRequest(AdSlot adRequest, String key) {
-        super(adRequest, key);
+    public AdRequest(AdSlot adSlot, String key) {
+        super(adSlot, key);
     }
 
     @Override
