@@ -125,9 +125,9 @@ public final class AdRequest extends BaseAdRequest {
                     jo.put("recom_apppkg", adInfo.getRecommendAppPackage()); // 推荐应用包名
                 }
             }
-            int reqAdCount = adInfo.getRequestTimes();    // 请求次数
-            if (reqAdCount != Integer.MIN_VALUE) {
-                jo.put("reqtimes", reqAdCount);
+            int requestTimes = adInfo.getRequestTimes();    // 请求次数
+            if (requestTimes != Integer.MIN_VALUE) {
+                jo.put("reqtimes", requestTimes);
             }
             result = jo.toString().getBytes("UTF-8");
         } catch (Exception e) {
