@@ -57,7 +57,7 @@ final class ClickCallback implements ClickListener {
 
         AdRegistry.register(owner.adData);
 
-        if (owner.tagValue.equals(owner.adData.getAdInfo().getAction().path)) {
+        if (owner.downloadUrl.equals(owner.adData.getAdInfo().getAction().path)) {
             ActionInfo action = owner.adData.getAdInfo().getAction();
             action.path = url;
             JsonUtils.putSafely(action.raw, "path", url);

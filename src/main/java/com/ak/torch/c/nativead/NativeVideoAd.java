@@ -28,7 +28,7 @@ public class NativeVideoAd extends AdActionHandler {
     // 上一次上报的进度（秒）
     private int lastReportedSecond = -1;
     // 需要下载的地址，为空时取广告详情中的地址
-    String tagValue = "";
+    String downloadUrl = "";
 
     public NativeVideoAd(AdInfo adInfo, int renderType) {
         super(adInfo, renderType);
@@ -102,10 +102,10 @@ public class NativeVideoAd extends AdActionHandler {
                 }
                 eventReporter.report();
                 List<String> tagList = new ArrayList<>();
-                if (TextUtils.isEmpty(tagValue)) {
-                    tagValue = super.adData.getAdInfo().getAction().path;
+                if (TextUtils.isEmpty(downloadUrl)) {
+                    downloadUrl = super.adData.getAdInfo().getAction().path;
                 }
-                tagList.add(tagValue);
+                tagList.add(downloadUrl);
                 List<String> urls = ((ClickMacroBuilder) new ClickMacroBuilder().setUrls
                         (tagList)).buildMacros(super.adData, view, downPoint, upPoint).build();
                 new ClickTracker(super.adData, urls)
