@@ -104,14 +104,8 @@ public class Engine implements SdkModule, BridgeObject {
 
     private void doInitCore() {
         // Only the first call runs the start-up steps; later calls just log.
-        boolean isInitialized;
-        if ((isInitialized = this.initialized)) {
-            isInitialized = this.initialized;
-        } else {
+        if (!this.initialized) {
             this.initialized = true;
-            isInitialized = false;
-        }
-        if (!isInitialized) {
             SdkConfig.getSdkVersion();
             SdkConfig.initProvider();
             SdkConfig.getFingerPrint();
@@ -129,6 +123,6 @@ public class Engine implements SdkModule, BridgeObject {
 
     private static ActivityBridge createBridge(int adtype) {
         SplashAdHub.getInstance();
-        return SplashAdHub.getActivityBridge(new Object[]{Integer.valueOf(adtype)});
+        return SplashAdHub.getActivityBridge(new Object[]{adtype});
     }
 }
