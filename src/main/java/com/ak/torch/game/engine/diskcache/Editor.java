@@ -9,7 +9,7 @@ public final class Editor {
 
     private DiskCache cache;
     final Entry entry;
-    boolean written;
+    boolean hasErrors;
 
     Editor(DiskCache diskCache, Entry entry) {
         this.cache = diskCache;
@@ -21,20 +21,18 @@ public final class Editor {
      * file.
      */
     public final OutputStream newOutputStream() throws FileNotFoundException {
-        OutputStream faultHidingOutputStream;
         synchronized (cache) {
             if (entry.currentEditor != this) {
                 throw new IllegalStateException();
             }
-            faultHidingOutputStream = new FaultHidingOutputStream(this, new FileOutputStream(entry.getDirtyFile(0)));
+            return new FaultHidingOutputStream(this, new FileOutputStream(entry.getDirtyFile(0)));
         }
-        return faultHidingOutputStream;
     }
 
     public final void commit() throws IOException {
-        // written is set when any stream operation failed, so the edit is discarded and the entry
+        // hasErrors is set when any stream operation failed, so the edit is discarded and the entry
         // removed.
-        if (written) {
+        if (hasErrors) {
             DiskCache.completeEdit(cache, this, false);
             cache.remove(entry.key);
             return;

@@ -21,7 +21,7 @@ final class FaultHidingOutputStream extends FilterOutputStream {
         try {
             this.out.write(i);
         } catch (IOException e) {
-            this.editor.written = true;
+            this.editor.hasErrors = true;
         }
     }
 
@@ -33,7 +33,7 @@ final class FaultHidingOutputStream extends FilterOutputStream {
         try {
             this.out.write(buffer, offset, length);
         } catch (IOException e) {
-            this.editor.written = true;
+            this.editor.hasErrors = true;
         }
     }
 
@@ -44,7 +44,7 @@ final class FaultHidingOutputStream extends FilterOutputStream {
         try {
             this.out.close();
         } catch (IOException e) {
-            this.editor.written = true;
+            this.editor.hasErrors = true;
         }
     }
 
@@ -52,7 +52,7 @@ final class FaultHidingOutputStream extends FilterOutputStream {
         try {
             this.out.flush();
         } catch (IOException e) {
-            this.editor.written = true;
+            this.editor.hasErrors = true;
         }
     }
 
