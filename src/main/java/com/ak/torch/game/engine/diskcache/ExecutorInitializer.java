@@ -7,11 +7,11 @@ import java.util.concurrent.ThreadFactory;
 
 final class ExecutorInitializer {
 
-    private ImageLoader cache;
+    private ImageLoader loader;
     private final ThreadFactory threadFactory;
 
-    ExecutorInitializer(ImageLoader cache){
-        this.cache = cache;
+    ExecutorInitializer(ImageLoader loader){
+        this.loader = loader;
         threadFactory = new NamedThreadFactory();
     }
 
@@ -28,7 +28,7 @@ final class ExecutorInitializer {
             poolExecutorInfo.setKeepAliveTime(10000L);
             poolExecutorInfo.setFactory(threadFactory);
             poolExecutorInfo.setWorkQueue(new LinkedBlockingQueue());
-            cache.executor.createExecutor(poolExecutorInfo);
+            loader.executor.createExecutor(poolExecutorInfo);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
