@@ -14,8 +14,6 @@ import com.ak.torch.game.common.cons.BannerAnimation;
 final class BannerSwitcher extends ImageSwitcher {
     public BannerSwitcher(Context context) {
         super(context);
-        // This instance is unused; only the static helpers are called.
-        new BannerAnimations();
         this.setAnimation(BannerAnimation.RIGHT_TO_LEFT);
         //设置图片视图工厂
         this.setFactory(new ImageViewFactory(context));
