@@ -41,12 +41,11 @@ final class RenderRunnable implements Runnable {
         int scaleWidth = (int) Math.min(Math.min(rate * picWidth, screenWidth), screenWidth - bannerView.leftOffset);
         // The height keeps the aspect ratio, e.g. 720 wide with a 360x60 image gives 120. Without
         // a picWidth the width above is 0, and so is the height.
-        int scaleHeight = picWidth != 0 ? (int) (scaleWidth * picHeight / picWidth) : 0;
-        int[] picWidthHeights = new int[]{scaleWidth, scaleHeight};
+        int scaleHeight = picWidth != 0 ? scaleWidth * picHeight / picWidth : 0;
 
         //分层视图
         FrameLayout.LayoutParams bnrLayoutParam = new FrameLayout.LayoutParams(
-                picWidthHeights[0], picWidthHeights[1]);
+                scaleWidth, scaleHeight);
         bnrLayoutParam.gravity = Gravity.CENTER;
         bannerView.container.setLayoutParams(bnrLayoutParam);
         //更新视图
@@ -54,7 +53,7 @@ final class RenderRunnable implements Runnable {
         ImageLoader loader = bannerView.adLoader;
         // The image loads into the hidden next view, and showNext then animates it in.
         loader.load(adData.getContentImg(), (ImageView) switcher.getNextView(),
-                picWidthHeights[0], picWidthHeights[1]);
+                scaleWidth, scaleHeight);
         switcher.showNext();
         //设置标准显示
         bannerView.logoView.setText("广告" + ((TextUtils.isEmpty(adData.getJson(true)
