@@ -123,7 +123,7 @@ public class BannerViewImpl extends AdView implements BannerView {
         // The parent can be set only once; later calls are ignored.
         if (this.parentView == null) {
             this.parentView = parentView;
-            DefaultExecutorManager.getInstance().forMain(new BannerRefreshRunnable(this));
+            DefaultExecutorManager.getInstance().forMain(new AddToParentRunnable(this));
         }
     }
 

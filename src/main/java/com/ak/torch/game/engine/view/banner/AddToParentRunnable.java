@@ -1,10 +1,10 @@
 package com.ak.torch.game.engine.view.banner;
 
-final class BannerRefreshRunnable implements Runnable {
+final class AddToParentRunnable implements Runnable {
 
     private BannerViewImpl bannerView;
 
-    BannerRefreshRunnable(BannerViewImpl bannerView) {
+    AddToParentRunnable(BannerViewImpl bannerView) {
         this.bannerView = bannerView;
     }
 
