@@ -23,8 +23,8 @@ public class ItemViewFactory {
         int ap = dpToPx(8);
         // The touch margin is 14 px per 720 px of width in orientation 1, otherwise per 1080 px,
         // never below 8 dp; for example a 1440 px wide screen in orientation 1 gives 28.
-        double rate = (ScreenInfo.getOrientation() == 1) ? Math.max((double) ap, ScreenInfo.getScreenWidth() / 720.0 * 14)
-                : Math.max((double) ap, ScreenInfo.getScreenWidth() / 1080.0 * 14);
+        double rate = (ScreenInfo.getOrientation() == 1) ? Math.max(ap, ScreenInfo.getScreenWidth() / 720.0 * 14)
+                : Math.max(ap, ScreenInfo.getScreenWidth() / 1080.0 * 14);
         // The outer clickable area is larger than the visible button by the margin on each side,
         // which makes it easier to hit.
         int cw = (int) (w + rate * 2);
@@ -54,7 +54,7 @@ public class ItemViewFactory {
         GradientDrawable bg = createBackground(logoView);
         logoView.setSingleLine(true);
         logoView.setGravity(Gravity.LEFT);
-        logoView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        logoView.setEllipsize(TextUtils.TruncateAt.END);
         float r = dpToPx(6);
 
         // Radii come in x,y pairs from top-left clockwise, so only the top-right corner is
@@ -79,7 +79,7 @@ public class ItemViewFactory {
         bg.setStroke(0, Color.parseColor("#66333333"));
         bg.setColor(Color.parseColor("#66333333"));
         // setBackground exists only from API 16; older devices need the deprecated call.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             tv.setBackground(bg);
         else
             tv.setBackgroundDrawable(bg);
