@@ -69,13 +69,13 @@ public class VideoPageBridge extends AbstractActivityBridge implements PlayerLis
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //根据系统版本选择横屏方向
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
             } else {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
             } else {
                 // On older APIs this sends Configuration.ORIENTATION_PORTRAIT (1), whose value is
