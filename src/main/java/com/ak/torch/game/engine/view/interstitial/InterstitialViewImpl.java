@@ -95,7 +95,7 @@ public class InterstitialViewImpl extends AdView implements View.OnKeyListener, 
         }
         // Width is further capped at 80% of the screen, e.g. a 300px image on a 1080px screen:
         // min(600, 864) = 600.
-        final int targetWidth = (int) Math.min(targetFactor * imageWidth, (float) screenWidth * 0.8F);
+        final int targetWidth = (int) Math.min(targetFactor * imageWidth, screenWidth * 0.8F);
         // The height keeps the image aspect ratio; when "w" is missing or 0 the width above is 0,
         // and so is the height.
         final int targetHeight = imageWidth != 0 ? targetWidth * imageHeight / imageWidth : 0;
