@@ -2,6 +2,7 @@ package com.ak.torch.game.engine.view.rewardvideo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.ak.device.ScreenInfo;
 import com.ak.common.AppContext;
@@ -40,12 +41,12 @@ public class RwdVdViewImpl implements RwdVdView {
             // fullscreen.
             intent.putExtra("WindowFlags", activity.getWindow().getAttributes().flags);
         } else {
-            intent.putExtra("WindowFlags", 1024);
+            intent.putExtra("WindowFlags", WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // This flag value is a combination of Intent flags; it is needed because startActivity
         // runs from a non-activity context.
-        intent.setFlags(268500992);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         AppContext.startActivity(intent);
     }
 
