@@ -27,7 +27,7 @@ public class RwdAdPreLoader {
 
 
     // 素材校验通过后标记为可播放
-    final void loadNext() {
+    final void markReady() {
         ready = true;
     }
 

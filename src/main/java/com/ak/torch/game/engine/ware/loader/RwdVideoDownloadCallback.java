@@ -24,7 +24,7 @@ final class RwdVideoDownloadCallback implements DownloadCallback {
             if (FileOps.verifyMd5(file, task.adData.getJson(true).optString("video_md5"))) {
                 task.adData.setVideo(file.getAbsolutePath());
                 task.loader.resource = task.adData;
-                task.loader.loadNext();
+                task.loader.markReady();
                 task.loader.callback.onLoadSuccess();
                 Logger.log("激励视频广告预加载成功:" + file.getAbsolutePath());
             } else {
