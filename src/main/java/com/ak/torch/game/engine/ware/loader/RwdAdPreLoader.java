@@ -15,7 +15,7 @@ public class RwdAdPreLoader {
         this.callback = callback;
         cache = new AdCachePathProvider();
         // 后台执行激励视频缓存清理任务
-        DefaultExecutorManager.getInstance().forBackground(new RwdAdPreloadTask(this, "rwd_vd_clean"));
+        DefaultExecutorManager.getInstance().forBackground(new RwdCacheCleanTask(this, "rwd_vd_clean"));
     }
 
     public void saveResource(AdResponse resource, boolean playWithoutCache) {

@@ -6,10 +6,10 @@ import com.ak.threadpool.kernel.PriorityRunnable;
 /**
  * Deletes old cache date folders under the base directory and keeps the current date folder.
  */
-final class RwdAdPreloadTask extends PriorityRunnable {
+final class RwdCacheCleanTask extends PriorityRunnable {
     private RwdAdPreLoader loader;
 
-    RwdAdPreloadTask(RwdAdPreLoader loader, String taskName) {
+    RwdCacheCleanTask(RwdAdPreLoader loader, String taskName) {
         super(taskName, 99);
         this.loader = loader;
     }
