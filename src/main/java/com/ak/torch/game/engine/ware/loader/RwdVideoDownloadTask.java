@@ -40,7 +40,6 @@ final class RwdVideoDownloadTask extends PriorityRunnable {
             String fileName = FileHashUtil.md5(url);
 
             AdCachePathProvider cache = loader.cache;
-            final boolean useDownloader = this.useDownloader;
             DownloadCallback callback = new RwdVideoDownloadCallback(this);
 
             File file = new File(cache.getCachePath() + fileName);
