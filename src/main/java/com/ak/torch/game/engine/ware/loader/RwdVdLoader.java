@@ -126,8 +126,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
             while (iterator.hasNext()) {
                 RwdAdPreLoader keyPreLoader = (RwdAdPreLoader) iterator.next();
                 if (keyPreLoader.isReady()) {
-                    boolean verifyResourceRes = verifyResource(keyPreLoader.obtain());
-                    if (verifyResourceRes) {
+                    if (verifyResource(keyPreLoader.obtain())) {
                         this.preLoader = keyPreLoader;
                         this.currentAd = (AdInteraction) preLoaders.get(keyPreLoader);
                         return;
@@ -147,11 +146,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
 
     public boolean isReady() {
         selectReadyAd();
-        if (currentAd != null && preLoader != null && preLoader.isReady()) {
-            return true;
-        } else {
-            return false;
-        }
+        return currentAd != null && preLoader != null && preLoader.isReady();
     }
 
     @Override
