@@ -22,8 +22,7 @@ final class AdCachePathProvider {
      */
     final String getCachePath() {
         // Yields base + date + separator, for example root + "20240101" + "/".
-        String f = File.separator;
-        return getBaseDir() + getDateDir() + f;
+        return getBaseDir() + getDateDir() + File.separator;
     }
 
     /**
