@@ -102,7 +102,7 @@ public class BannerLoader extends BaseLoader implements ILoader {
     }
 
     // 视图关闭后回到刚创建时的状态，之后的 loadAds 重新开始
-    final void init() {
+    final void reset() {
         adQueue.clear();
         loadPending = false;
         viewVisible = true;

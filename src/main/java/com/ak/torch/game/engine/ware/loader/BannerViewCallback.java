@@ -103,7 +103,7 @@ final class BannerViewCallback
         }
         // Cleared so the next successful load does not release an ad that is already gone.
         loader.firstAd = null;
-        loader.init();
+        loader.reset();
         loader.stopRefresh();
     }
 }
