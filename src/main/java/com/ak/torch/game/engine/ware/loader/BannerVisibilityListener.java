@@ -11,8 +11,8 @@ final class BannerVisibilityListener implements BannerView.VisibilityListener {
   }
 
   @Override
-  public final void visibilityChanged(boolean b) {
-    if (b && !bannerLoader.viewVisible && bannerLoader.loadPending) {
+  public final void visibilityChanged(boolean isVisible) {
+    if (isVisible && !bannerLoader.viewVisible && bannerLoader.loadPending) {
       bannerLoader.renderNext();
     }
   }
