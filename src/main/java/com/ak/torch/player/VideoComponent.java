@@ -38,37 +38,34 @@ public final class VideoComponent implements PlayerControl {
     public final void play() {
         if (null != player) {
             // Every control method is a no-op once release has cleared the player.
-            player.show();
+            player.buffer();
         }
     }
 
     @Override
     public final void pause() {
         if (null != player) {
-            player.hide();
+            player.play();
         }
     }
 
     @Override
     public final void stop() {
         if (null != player) {
-            // stop maps to the player's pause, so the player is not released and play can be
-            // called again.
-            player.pause();
+            player.stop();
         }
     }
 
     @Override
     public final void setMuted(boolean muted) {
         if (null != player) {
-            // The flag is passed to setVisible, whose own doc names it as the mute flag.
-            player.setVisible(muted);
+            player.setSound(muted);
         }
     }
 
     @Override
     public final boolean isPlaying() {
-        return null == player ? false : player.isPlaying();
+        return null == player ? false : player.isSoundEnabled();
     }
 
     @Override

@@ -79,42 +79,36 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
         eventDispatcher.addErrorListener(this);
     }
 
-    /**
-     * show buffers and hide plays; each call is forwarded to the displayer as written.
-     */
     @Override
-    public final void show() {
+    public final void buffer() {
         if (displayer != null) {
             displayer.buffer();
         }
     }
 
     @Override
-    public final void hide() {
+    public final void play() {
         if (displayer != null) {
             displayer.play();
         }
     }
 
     @Override
-    public final void pause() {
+    public final void stop() {
         if (displayer != null) {
             displayer.stop();
         }
     }
 
-    /**
-     * The flag is passed to setSound, and isPlaying reports the sound state.
-     */
     @Override
-    public final void setVisible(boolean visible) {
+    public final void setSound(boolean sound) {
         if (displayer != null) {
-            displayer.setSound(visible);
+            displayer.setSound(sound);
         }
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean isSoundEnabled() {
         return displayer != null && displayer.isSoundEnabled();
     }
 

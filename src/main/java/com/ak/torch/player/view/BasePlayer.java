@@ -170,31 +170,31 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     }
 
     /**
-     * 视图显示
+     * 缓冲视频
      */
-    public abstract void show();
+    public abstract void buffer();
 
     /**
-     * @param visible 静音标识位
+     * @param sound 声音开关，true表示有声音
      */
-    public abstract void setVisible(boolean visible);
+    public abstract void setSound(boolean sound);
 
     /**
-     * 隐藏
+     * 播放视频
      */
-    public abstract void hide();
+    public abstract void play();
 
     /**
-     * 暂停视频播放
+     * 停止视频播放
      */
-    public abstract void pause();
+    public abstract void stop();
 
     /**
-     * 标识视频是否在播放当中
+     * 标识声音是否开启
      *
-     * @return 播放器播放状态，true表示在播放当中，false表示没有或暂停播放
+     * @return 声音状态，true表示有声音，false表示静音
      */
-    public abstract boolean isPlaying();
+    public abstract boolean isSoundEnabled();
 
     /**
      * 加载并初始化所有视图组件
