@@ -35,7 +35,7 @@ public final class VideoComponent implements PlayerControl {
     }
 
     @Override
-    public final void play() {
+    public final void buffer() {
         if (null != player) {
             // Every control method is a no-op once release has cleared the player.
             player.buffer();
@@ -43,7 +43,7 @@ public final class VideoComponent implements PlayerControl {
     }
 
     @Override
-    public final void pause() {
+    public final void play() {
         if (null != player) {
             player.play();
         }
@@ -57,14 +57,14 @@ public final class VideoComponent implements PlayerControl {
     }
 
     @Override
-    public final void setMuted(boolean muted) {
+    public final void setSound(boolean sound) {
         if (null != player) {
-            player.setSound(muted);
+            player.setSound(sound);
         }
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean isSoundEnabled() {
         return null == player ? false : player.isSoundEnabled();
     }
 

@@ -17,12 +17,18 @@ public interface PlayerControl {
     View getView();
 
     /**
-     * 设置静音
+     * 设置声音
      *
-     * flag true-静音 false-非静音
+     * sound true-有声音 false-静音
      */
 
-    void setMuted(boolean flag);
+    void setSound(boolean sound);
+
+    /**
+     * 缓冲视频
+     */
+
+    void buffer();
 
     /**
      * 开始播放
@@ -31,24 +37,16 @@ public interface PlayerControl {
     void play();
 
     /**
-     * 暂停播放
-     */
-
-    void pause();
-
-    /**
      * 停止播放
      */
 
     void stop();
 
     /**
-     * 播放中
-     *
-     * 是否正在播放
+     * 声音是否开启
      */
 
-    boolean isPlaying();
+    boolean isSoundEnabled();
 
     /**
      * 释放资源

@@ -155,10 +155,10 @@ public class RewardVideoTest {
         assertEquals("关闭声音", label(sound));
         sound.performClick();
         assertEquals("播放声音", label(sound));
-        assertTrue(TestHost.await(() -> !player.isPlaying(), 10000));
+        assertTrue(TestHost.await(() -> !player.isSoundEnabled(), 10000));
         sound.performClick();
         assertEquals("关闭声音", label(sound));
-        assertTrue(TestHost.await(player::isPlaying, 10000));
+        assertTrue(TestHost.await(player::isSoundEnabled, 10000));
 
         page.pause();
         assertTrue(hit("/track/v_pause"));

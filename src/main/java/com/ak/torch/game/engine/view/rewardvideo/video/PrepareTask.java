@@ -3,7 +3,7 @@ package com.ak.torch.game.engine.view.rewardvideo.video;
 import com.ak.threadpool.kernel.PriorityRunnable;
 
 /**
- * Starts playback on a background thread at priority 99. The result comes back through the
+ * Buffers the video on a background thread at priority 99. The result comes back through the
  * PlayerListener callbacks.
  */
 final class PrepareTask extends PriorityRunnable {
@@ -17,6 +17,6 @@ final class PrepareTask extends PriorityRunnable {
 
     @Override
     public final void run() {
-        bridge.videoPlayer.play();
+        bridge.videoPlayer.buffer();
     }
 }

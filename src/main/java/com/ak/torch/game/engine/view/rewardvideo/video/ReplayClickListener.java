@@ -3,7 +3,7 @@ package com.ak.torch.game.engine.view.rewardvideo.video;
 import android.view.View;
 
 /**
- * On the replay button, this handler only calls pause on the player.
+ * On the replay button, this handler only calls play on the player.
  */
 final class ReplayClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ final class ReplayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (bridge.videoPlayer != null) {
-            bridge.videoPlayer.pause();
+            bridge.videoPlayer.play();
         }
     }
 

@@ -3,8 +3,8 @@ package com.ak.torch.game.engine.view.rewardvideo.video;
 import android.view.View;
 
 /**
- * Flips the sound state, reading isPlaying from the player and passing the opposite value to both
- * the view and setMuted.
+ * Flips the sound state, reading isSoundEnabled from the player and passing the opposite value to
+ * both the view and setSound.
  */
 final class SoundClickListener implements View.OnClickListener {
 
@@ -16,9 +16,9 @@ final class SoundClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        boolean isPlaying = bridge.videoPlayer.isPlaying();
-        bridge.soundView.setState(!isPlaying);
-        bridge.videoPlayer.setMuted(!isPlaying);
+        boolean soundEnabled = bridge.videoPlayer.isSoundEnabled();
+        bridge.soundView.setState(!soundEnabled);
+        bridge.videoPlayer.setSound(!soundEnabled);
     }
 
 }

@@ -198,9 +198,8 @@ public class VideoPageBridge extends AbstractActivityBridge implements PlayerLis
         // Index 0 puts the video beneath every overlay already added.
         rootLayout.addView(videoView, 0);
 
-        // Pauses right after preparing. Playback depends on later player calls, and onPlayed sets
-        // the playing state.
-        videoPlayer.pause();
+        // Playback starts once the video is prepared, and onPlayed sets the playing state.
+        videoPlayer.play();
 
     }
 
