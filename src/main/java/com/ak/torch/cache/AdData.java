@@ -137,7 +137,7 @@ public final class AdData implements AdDetail {
     }
 
     @Override
-    public final int getPlacementId() {
+    public final int getAdType() {
         return config.getAdType();
     }
 

@@ -19,7 +19,7 @@ public interface AdDetail {
 
     void reportDownloadDone(int caller);
 
-    int getPlacementId();
+    int getAdType();
 
     AdDataSource getTrackingUrls();
 

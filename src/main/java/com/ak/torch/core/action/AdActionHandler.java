@@ -56,9 +56,9 @@ public abstract class AdActionHandler implements AdInteraction {
             shown = !shown;
             new TaskEventReporter(adData, 10, 0).setAdType(adType).report();
         }
-        // A count of 7 clears the cached "splash_cache<plid>" entry by writing an empty string.
+        // A splash ad (type 7) clears the cached "splash_cache<plid>" entry by writing an empty string.
         // With no plid in the extras, the key becomes "splash_cache-1".
-        if (7 == adData.getAdInfo().getPlacementId()) {
+        if (7 == adData.getAdInfo().getAdType()) {
             int plid = getExtras().optInt("plid", -1);
             SharedPreferences preferences = AppContext.getSharedPreferences("torch_config");
             preferences.edit().putString("splash_cache" + plid, "").apply();
