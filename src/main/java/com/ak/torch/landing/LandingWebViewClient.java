@@ -97,7 +97,7 @@ final class LandingWebViewClient extends WebViewClient {
             UrlClickReporter.reportClick(key,url);
             return true;
         } else if(url.startsWith("tel:") && PhoneNumberUtils.isGlobalPhoneNumber(url.replaceFirst("tel:",""))){
-            PackageActions.handleInstallResult(key, url, null);
+            PackageActions.openDeepLink(key, url, null);
             return true;
         }else if(url.startsWith("file:")){
             String current = view.getUrl();
@@ -105,7 +105,7 @@ final class LandingWebViewClient extends WebViewClient {
         }else if(url.startsWith("https:") || url.startsWith("http:")){
             return false;
         }else {
-            PackageActions.handleInstallResult(key, url,null);
+            PackageActions.openDeepLink(key, url,null);
             AdInfo adInfo = AdRegistry.get(key);
             TaskEventReporter reporter = new TaskEventReporter(adInfo, 91, 0);
             reporter.addUrl(url, 1);

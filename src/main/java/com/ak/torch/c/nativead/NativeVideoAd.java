@@ -89,7 +89,7 @@ public class NativeVideoAd extends AdActionHandler {
                 }
                 eventReporter.report();
 
-                if (!PackageActions.handleInstallResult(detail.getKey(), detail.getAction().appPkg, detail.getDeepLink())) {
+                if (!PackageActions.openDeepLink(detail.getKey(), detail.getAction().appPkg, detail.getDeepLink())) {
                     launchWithFlags(activity, control, callBack);
                 }
             }

@@ -43,7 +43,7 @@ public class PackageActions {
      * Opens the deep link, or else target when it is a URI (contains ':'), if an activity
      * resolves it. Returns false when nothing was started.
      */
-    public static boolean handleInstallResult(String key, String target, String deepLink) {
+    public static boolean openDeepLink(String key, String target, String deepLink) {
         String uri = null;
         if (!TextUtils.isEmpty(deepLink)) {
             uri = deepLink;
