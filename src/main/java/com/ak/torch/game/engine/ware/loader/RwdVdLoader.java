@@ -165,8 +165,8 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
         Queue<AdInteraction> queue = toAdQueue(bridgeObjects);
         AdInteraction ad = queue.poll();
         RwdAdPreLoader preLoader1 = new RwdAdPreLoader(new RwdVdLoadCallbackAdapter(this));
-        preLoader1.saveResource(toResource(ad), autoPlay);
         preLoaders.put(preLoader1, ad);
+        preLoader1.saveResource(toResource(ad), autoPlay);
     }
 
 
