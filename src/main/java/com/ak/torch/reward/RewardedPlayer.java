@@ -154,8 +154,8 @@ public final class RewardedPlayer extends BasePlayer implements Application.Acti
     @Override
     public final void release() {
 
-        if (!ready) {
-            ready = true;
+        if (!released) {
+            released = true;
             // Views are removed in a posted task, so children can still be attached after this
             // returns.
             AppContext.post(new ViewRemover(this));

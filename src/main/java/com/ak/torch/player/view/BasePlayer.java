@@ -58,9 +58,9 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
      */
     protected PlayerListener playerListener = null;
     /**
-     * 标识播放器是否准备完成
+     * 标识播放器是否已释放
      */
-    protected boolean ready = false;
+    protected boolean released = false;
 
     public BasePlayer(Activity activity, PlayerListener playerListener) {
         // The view holds the application context, while the activity is kept separately and
