@@ -15,7 +15,7 @@ public interface RwdVdViewListener extends AdViewListener {
      */
     void updateVideoProgress(int position);
 
-    void onVideoChanged(int oldPos, int newPos);
+    void onVideoChanged(int actionType, int videoPosition);
 
     void onViewClose();
 }

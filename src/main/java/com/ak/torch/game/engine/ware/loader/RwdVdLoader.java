@@ -235,9 +235,9 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
         }
 
         @Override
-        public void onVideoChanged(int what, int duration) {
+        public void onVideoChanged(int what, int videoPosition) {
             if (loader.currentAd != null) {
-                loader.currentAd.onVideoChanged(what, duration);
+                loader.currentAd.onVideoChanged(what, videoPosition);
                 if (hasListener()) {
                     switch (what) {
                         case 85:
@@ -251,7 +251,7 @@ public class RwdVdLoader extends BaseLoader implements ILoader {
                             break;
                     }
                 }
-                Logger.log("激励视频状态改变：" + what + "：" + duration);
+                Logger.log("激励视频状态改变：" + what + "：" + videoPosition);
             }
         }
 
